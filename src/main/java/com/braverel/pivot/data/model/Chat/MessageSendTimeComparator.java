@@ -1,0 +1,40 @@
+package com.braverel.pivot.data.model.Chat;
+
+import java.util.Comparator;
+
+/**
+ * Puts messages that are not SENT before SENT ones, and null entries last. Within the same status,
+ * earlier sent time comes first.
+ */
+public class MessageSendTimeComparator implements Comparator<ConversationMessage> {
+    @Override
+    public int compare(ConversationMessage o1, ConversationMessage o2) {
+        if (o1 == null && o2 == null) {
+            return 0;
+        }
+
+        if (o1 == null) {
+            return 1;
+        }
+
+        if (o2 == null) {
+            return -1;
+        }
+
+        // SENDING compared with NOT_SENT falls through to 0, so those two keep their relative
+        // order.
+        if (o1.getMessageSendStatus() != o2.getMessageSendStatus()) {
+            if (o1.getMessageSendStatus() == MessageSendStatus.SENT) {
+                return 1;
+            } else if (o2.getMessageSendStatus() == MessageSendStatus.SENT) {
+                return -1;
+            }
+        } else if (o1.getMessageSentTime() > o2.getMessageSentTime()) {
+            return 1;
+        } else if (o1.getMessageSentTime() < o2.getMessageSentTime()) {
+            return -1;
+        }
+
+        return 0;
+    }
+}

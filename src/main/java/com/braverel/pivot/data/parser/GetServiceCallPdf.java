@@ -1,0 +1,47 @@
+package com.braverel.pivot.data.parser;
+
+import android.content.Context;
+
+import com.braverel.pivot.data.parser.response.GetServiceCallPdfResponse;
+import com.braverel.pivot.data.parser.response.ResponseData;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.json.JSONObject;
+
+/**
+ * Request task that fetches the PDF resource of one service call by its service order id.
+ */
+public class GetServiceCallPdf extends BaseHttpRequestTask<Void, Void> {
+	
+	private String mServiceOrderId;
+	
+	public GetServiceCallPdf(Context context, String serviceOrderId) {
+		super(context);
+		mServiceOrderId = serviceOrderId;
+	}
+
+	@Override
+	protected String getResourceType() {
+		return "serviceCalls";
+	}
+	
+	@Override
+	protected String getResourceTypeId() {
+		return mServiceOrderId;
+	}
+	
+	@Override
+	protected String getSubResourceType() {
+		return "pdf";
+	}
+
+	@Override
+	protected Object parseResult(JSONObject json, ObjectMapper mapper) {
+		// A null body yields a null result.
+		if (json != null) { 
+			return (ResponseData) mapper.readValue(json.toString(), GetServiceCallPdfResponse.class);
+		}
+		return null;
+	}
+
+}
