@@ -87,11 +87,8 @@ public class ChatHelper {
                     categories.put(item.getOptionId(), item);
                 }
             }
-        } catch (JsonParseException e) {
-            e.printStackTrace();
-        } catch (JsonMappingException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // getSelectionFieldByKey rethrows Jackson's IOException unchecked (SneakyThrows).
             e.printStackTrace();
         }
         return categories;

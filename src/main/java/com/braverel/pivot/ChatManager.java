@@ -396,13 +396,14 @@ public class ChatManager {
 
     /**
      * The status is set to 2 before the list moves. A conversation that was already completed, or
-     * whose status is not 0 or 1, only gets the broadcast. It also stays in mConversations.
+     * whose status is not 0 or 1, only gets the broadcast.
      */
     public void conversationCompleted(long conversationId) {
         Conversation targetConversation = this.getConversationById(conversationId);
         if (targetConversation != null) {
             int previousStatus = targetConversation.getStatus();
             targetConversation.setStatus(2);
+            mConversations.remove(targetConversation);
             switch (previousStatus) {
                 case 0:
                     mWaitingConversations.remove(targetConversation);
@@ -476,11 +477,12 @@ public class ChatManager {
     }
 
     /**
-     * Any status other than 1 or 2 is filed as waiting. A completed conversation also goes into
-     * mConversations here.
+     * Any status other than 1 or 2 is filed as waiting.
      */
     private void addConversation(Conversation conversation) {
-        mConversations.add(conversation);
+        if (conversation.getStatus() != 2) {
+            mConversations.add(conversation);
+        }
 
         switch (conversation.getStatus()) {
             case 1:

@@ -290,7 +290,7 @@ public class ReservationManager {
     /**
      * This must build the same intent as createAlarmReminder, or cancel will not match. Since the
      * request code is always 0 and the trigger time is not part of the intent, the match relies on
-     * the intent's component and action.
+     * the intent's component and action, which holds the reservation id.
      */
     public void removeAlertReminder(Context context, long reservationStartTime, int advanceTime, String userName,
                                     String reservationId) {
@@ -450,8 +450,9 @@ public class ReservationManager {
         intent.putExtra("com.braverel.pivot.ALARM_TAG_NUMBER", userName);
         intent.putExtra("com.braverel.pivot.ALARM_RESERVATION_START_TIME", reservationStartTime);
         intent.putExtra("com.braverel.pivot.RESERVATION_ID", reservationId);
-        // With request code 0 and FLAG_UPDATE_CURRENT, every reminder shares one PendingIntent. A
-        // new alarm's extras replace the earlier one's, and set replaces the earlier alarm.
+        // The action carries the reservation id, so each reservation has its own PendingIntent: a
+        // new alarm replaces only the earlier alarm of the same reservation.
+        intent.setAction("com.braverel.pivot.RESERVATION_ALARM:" + reservationId);
         return PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }

@@ -58,8 +58,7 @@ public class DocumentManager {
 
     /**
      * Field initializer runs before the constructor body, so it always uses the application
-     * context, not the one passed in. createDocument(byte[]) later replaces it with the cache
-     * directory of the instance context.
+     * context, not the one passed in.
      */
     public File filePath= ChooseFile.getDownloadCacheDirectory(MyApplication.getContext());
 
@@ -256,9 +255,6 @@ public class DocumentManager {
 
     public File createDocument(byte[] files) {
         File file = null;
-        // Switches the instance to the context's cache directory. Later getFromSaved calls search
-        // there, not in the download cache.
-        filePath = context.getCacheDir();
         String message;
         if (files == null){
             Toast.makeText(context, R.string.document_open_not_available, Toast.LENGTH_SHORT).show();
@@ -282,8 +278,8 @@ public class DocumentManager {
     }
 
     /**
-     * Matches by substring on the full path, not by exact name. When several files match, the last
-     * one in listing order wins, and that order is not specified.
+     * Matches the name followed by "-" (the saved timestamp) anywhere in the full path. When
+     * several files match, the last one in listing order wins, and that order is not specified.
      */
     public File getFromSaved(String fileName) {
         if (null != filePath) {
@@ -292,7 +288,7 @@ public class DocumentManager {
 
             if (null != files) {
                 for (File file : files) {
-                    if (file.toString().contains(fileName)) {
+                    if (file.toString().contains(fileName + "-")) {
                         saved =  file;
                     }
                 }

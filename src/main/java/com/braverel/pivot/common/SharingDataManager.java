@@ -353,7 +353,7 @@ public class SharingDataManager<T> {
             shareString.append("<div style='display:table-row'>");
             shareString.append("<p>");
             shareString.append(mContext.getResources()
-                    .getString(R.string.layout_details_coverage_end_user_name_text));
+                    .getString(R.string.layout_details_coverage_end_user_phone_text));
             shareString.append(": ");
             shareString.append(eqData.getContactPhone());
             shareString.append("</p>");

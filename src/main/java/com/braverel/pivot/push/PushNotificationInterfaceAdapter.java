@@ -44,7 +44,7 @@ public class PushNotificationInterfaceAdapter implements JsonDeserializer<IPushN
             case OSPushNotificationType.CHAT_CONVERSATION_STATUS_CHANGED:
                 return OSConversationStatusChangePushNotification.class;
             default:
-                return OSPushNotification.class;
+                return null;
 
         }
 
@@ -56,7 +56,7 @@ public class PushNotificationInterfaceAdapter implements JsonDeserializer<IPushN
         JsonElement element = get(messageObject, "type");
         int messageType = element.getAsInt();
         Type actualTypetype = getMessageActualType(messageType);
-        return context.deserialize(elem, actualTypetype);
+        return null == actualTypetype ? null : context.<IPushNotification>deserialize(elem, actualTypetype);
     }
 
     public JsonElement serialize(final IPushNotification pushNotification, final Type interfaceType, final JsonSerializationContext context) {

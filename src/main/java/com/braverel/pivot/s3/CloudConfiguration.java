@@ -34,4 +34,12 @@ public class CloudConfiguration {
     @SerializedName("fileTypeBucketNameMaps")
     @JsonProperty("fileTypeBucketNameMaps")
     public Map<String, String> fileTypeBucketNameMap;
+
+    /**
+     * Host that answers the S3 and Cognito calls in place of AWS, e.g. "http://host:port"; unset
+     * for AWS itself.
+     */
+    @SerializedName("endpoint")
+    @JsonProperty("endpoint")
+    public String endpoint;
 }

@@ -30,10 +30,7 @@ public class DownloadFileService extends S3Service {
     public void download() {
         TransferObserver downloadObserver = mTransferUtility.download(getBucketName(),
                 mDownloadFile.getResourceKey(),
-                mDestFile);
-        // The listener is attached after the transfer starts, so any state change fired before
-        // this line is not seen by it.
-        downloadObserver.setTransferListener(mDownloadListener);
+                mDestFile, mDownloadListener);
         addInProgressObserveId(downloadObserver.getId());
         addTransferObserver(downloadObserver);
     }

@@ -1,11 +1,16 @@
 package com.braverel.pivot.s3;
 
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.auth.CognitoCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.braverel.pivot.common.ChooseFile;
 import com.braverel.pivot.common.MyApplication;
 import com.braverel.pivot.common.StrUtil;
@@ -93,9 +98,19 @@ public class S3Manager {
             OSCognitoIdentityProvider developerProvider = new OSCognitoIdentityProvider(
                     mCloudConfiguration.identityProviderName, mCloudConfiguration.identityPoolId,
                     Regions.fromName(mCloudConfiguration.region));
-            CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
-                    MyApplication.getContext(), developerProvider, Regions.fromName(mCloudConfiguration.region));
-            mAmazonS3Client = new AmazonS3Client(credentialsProvider);
+            if (StrUtil.isEmpty(mCloudConfiguration.endpoint)) {
+                CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
+                        MyApplication.getContext(), developerProvider, Regions.fromName(mCloudConfiguration.region));
+                mAmazonS3Client = new AmazonS3Client(credentialsProvider);
+            } else {
+                // Cognito and S3 calls go to the endpoint the configuration names.
+                AmazonCognitoIdentityClient cognitoClient = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials());
+                cognitoClient.setRegion(Region.getRegion(Regions.fromName(mCloudConfiguration.region)));
+                cognitoClient.setEndpoint(mCloudConfiguration.endpoint);
+                mAmazonS3Client = new AmazonS3Client(new CognitoCredentialsProvider(developerProvider, cognitoClient));
+                mAmazonS3Client.setEndpoint(mCloudConfiguration.endpoint);
+                mAmazonS3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            }
             mTransferUtility = new TransferUtility(mAmazonS3Client, MyApplication.getContext());
         } else {
             OSLog.i("S3 cloud not setup");
@@ -124,7 +139,10 @@ public class S3Manager {
             return null;
         }
 
-        UploadFileToS3Service uploadTask = new UploadFileToS3Service(fileNames, fileType, mTransferUtility, listener, useParallel);
+        UploadFileToS3Service uploadTask = new UploadFileToS3Service(fileNames, fileType, mTransferUtility, listener, true);
+        if (useParallel) {
+            uploadTask.setPerallelSize(fileNames.size());
+        }
         uploadTask.upload();
         return uploadTask;
     }

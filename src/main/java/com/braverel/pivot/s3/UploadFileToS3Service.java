@@ -7,6 +7,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.braverel.pivot.common.ChooseFile;
 import com.braverel.pivot.common.MyApplication;
 import com.braverel.pivot.common.PicturesUtil;
@@ -279,8 +280,7 @@ public class UploadFileToS3Service extends S3Service {
             transferListener.setUploadFileKey(getKeyOfFile(temporaryFile));
             TransferObserver observer = mTransferUtility.upload(getBucketName(),
                     transferListener.getUploadFileKey(),
-                    temporaryFile);
-            observer.setTransferListener(transferListener);
+                    temporaryFile, new ObjectMetadata(), null, transferListener);
             addInProgressObserveId(observer.getId());
             addTransferObserver(observer);
         }

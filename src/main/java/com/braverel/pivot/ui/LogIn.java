@@ -133,9 +133,10 @@ public class LogIn extends BaseLoginActivity implements View.OnClickListener {
 				public void onClick(View v) {
 				String userName = userNameList.get(position);
 				UserManager.getInstance().removeRememberedLoginUserName(userName);
-				// Removes only the shown list; originalList, if already snapshotted, still holds
-				// the name until the adapter is rebuilt.
+				// Removed from the filter's snapshot too, so clearing the text does not bring the
+				// name back.
 				userNameList.remove(position);
+				synchronized (mLock) { if (originalList != null) originalList.remove(userName); }
 				notifyDataSetChanged();
 				}
 			});
@@ -380,7 +381,8 @@ public class LogIn extends BaseLoginActivity implements View.OnClickListener {
 	@Override
 	protected void onFinishLogin(boolean isLoginOK, boolean giveRegistFailedFeedback) {
 
-		// Navigates home only when login failed and the flag is set.
+		// Receives (hasExtraMessage, isLoginSuccess): navigates home when no message is pending and
+		// the login succeeded.
 		if(!isLoginOK && giveRegistFailedFeedback)
 			gotoHomeScreen();
 	}

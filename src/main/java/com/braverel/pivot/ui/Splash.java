@@ -246,11 +246,13 @@ public class Splash extends BaseLoginActivity {
             System.exit(1);
             return;
         }
-        // Only an Authenticate error counts as a finished login; other failed requests only clear
-        // the success flag.
+        // An Authenticate error finishes the login; a failed sync request goes through
+        // requestError, which marks its sync as finished, so the splash does not wait forever.
         mIsLoginSuccess = false;
         if (task instanceof Authenticate) {
             onFinishLogin(false, false);
+        } else {
+            requestError(task, errorCode, message);
         }
     }
 

@@ -66,11 +66,12 @@ public class AttachFileAdapter extends BaseAdapter {
 		Document doc = documents.get(position);
 		holder.fileName.setText(StrUtil.strNotNull(doc.getDocumentName()));
 
-		// An upload date of zero is treated as "no date". The date text is left alone here, so a
-		// recycled row keeps the date from the item it showed before.
+		// An upload date of zero is treated as "no date".
 		if (doc.getUploadDate() != 0) {
 			Date date = new Date(doc.getUploadDate());
 			holder.date.setText(date.toLocaleString());
+		} else {
+			holder.date.setText(StrUtil.EMPTYSTRING);
 		}
 
 		// The icon is picked from the file name alone, so a document with no name still gets

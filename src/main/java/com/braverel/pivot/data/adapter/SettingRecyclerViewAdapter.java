@@ -121,9 +121,8 @@ public class SettingRecyclerViewAdapter extends BaseRecyclerViewAdapter<Recycler
         // position - 1, so the first string entry is taken up by the profile row and is never
         // shown as a setting.
         String title = mSettingList.get(position);
-        // Compared against a fixed position, so in the no-finding list the size suffix lands on
-        // whatever row sits at 6.
-        if (position == POSITION_CLEAR_CACHE) {
+        // Without the RFID row the clear-cache row sits one position higher.
+        if (position == (mSettingList == mSettingListNoFinding ? POSITION_CLEAR_CACHE - 1 : POSITION_CLEAR_CACHE)) {
             // Cache size is read on every bind, so the label only refreshes when this row is
             // rebound.
             title = title + " (" + ChooseFile.calcCacheSizeString(OSGlideModule.DiskCacheFactory.getCacheSize()) + ")";

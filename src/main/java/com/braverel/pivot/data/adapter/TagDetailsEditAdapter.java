@@ -184,6 +184,10 @@ public class TagDetailsEditAdapter extends BaseExpandableListAdapter {
         return true;
     }
 
+    public void setOnItemCheckListener(TagDetailsItemAdapter.OnItemCheckChangeListener listener) {
+        mDetailsAdapter.setOnItemCheckListener(listener);
+    }
+
     /**
      * Expects a flat position counting headers, as from getChildRelativePosition; the item is
      * changed in place and then the list is redrawn.

@@ -165,7 +165,7 @@ public class ConnectionHttps
                     String[] data = cookies[0].getValue().split(";");
                     String[] d = data[0].split("=");
                     String value = URLDecoder.decode(d[1], "UTF-8");
-                    String cookie = d[0] + "=" + value + ";" + data[1];
+                    String cookie = d[0] + "=" + value + (data.length > 1 ? ";" + data[1] : "");
                     httpResult.setCookieValue(cookie);
                 }
             }

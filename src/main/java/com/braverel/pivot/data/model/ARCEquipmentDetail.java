@@ -378,6 +378,10 @@ public class ARCEquipmentDetail implements Serializable {
         return userGroupName;
     }
 
+    public String getRequestId() {
+        return requestId;
+    }
+
     public int getRequestType() {
         return requestType;
     }

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.model;
 
 import org.codehaus.jackson.annotate.JsonProperty;
+import lombok.SneakyThrows;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONException;
@@ -44,6 +45,7 @@ public abstract class OSPNotification {
      * Returns null for type 0 or any type without a matching case; a missing "notificationType"
      * key throws JSONException. Keys the subclass does not know are ignored.
      */
+    @SneakyThrows // Jackson's IOException is rethrown unchecked, as in SelectionFieldsTable.
     public static OSPNotification deserializeFromJson(final JSONObject data) throws JSONException{
         OSPNotification notification = null;
         int type = data.getInt("notificationType");

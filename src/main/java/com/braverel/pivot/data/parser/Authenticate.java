@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.app.Activity;
+import java.io.IOException;
 
 import com.braverel.pivot.ChatManager;
 import com.braverel.pivot.ReservationManager;
@@ -55,7 +56,7 @@ public class Authenticate extends BaseHttpRequestTask<String, Void> {
 	}
 	
 	@Override
-	protected Object parseResult(JSONObject jsonData, ObjectMapper mapper) {
+	protected Object parseResult(JSONObject jsonData, ObjectMapper mapper) throws IOException {
 		AuthenticateResponse response = null;
 		if(jsonData != null){
 			response = mapper.readValue(jsonData.toString(), AuthenticateResponse.class);

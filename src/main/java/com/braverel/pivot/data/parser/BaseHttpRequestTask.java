@@ -17,6 +17,7 @@ import com.braverel.pivot.data.connection.ConnectionHttps;
 import com.braverel.pivot.data.connection.HttpResult;
 import com.braverel.pivot.data.parser.response.ResponseData;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -485,8 +486,9 @@ public abstract class BaseHttpRequestTask<Params, Progress>
      * @param mapper the JSON parser
      * @return object that is parsed from JSON data
      * @throws JSONException if the JSON object cannot be parsed as required
+     * @throws IOException if the JSON data cannot be mapped to the data object
      */
-    protected Object parseResult(JSONObject jsonData, ObjectMapper mapper) throws JSONException {
+    protected Object parseResult(JSONObject jsonData, ObjectMapper mapper) throws JSONException, IOException {
         ResponseData response = null;
         if (jsonData != null)
             response = mapper.readValue(jsonData.toString(), ResponseData.class);

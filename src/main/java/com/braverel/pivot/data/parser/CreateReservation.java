@@ -38,7 +38,7 @@ public class CreateReservation extends BaseHttpRequestTask<Void, Void> {
 	}
 	
 	@Override
-	protected Object parseResult(JSONObject jsonData, ObjectMapper mapper) {
+	protected Object parseResult(JSONObject jsonData, ObjectMapper mapper) throws java.io.IOException {
 		CreateReservationResponse response = null;
 		if (jsonData != null)
 			response = mapper.readValue(jsonData.toString(), CreateReservationResponse.class);

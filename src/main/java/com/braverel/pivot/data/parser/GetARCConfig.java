@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.data.parser.response.ARCConfigurationResponse;
 import com.braverel.pivot.data.parser.response.ResponseData;
@@ -48,7 +49,7 @@ public class GetARCConfig extends BaseHttpRequestTask<String, Void> {
     }
 
     @Override
-    protected Object parseResult(JSONObject jsonObject, ObjectMapper mapper){
+    protected Object parseResult(JSONObject jsonObject, ObjectMapper mapper) throws IOException {
         // A null JSON object returns null instead of a parsed configuration response.
         if(jsonObject != null){
             return mapper.readValue(jsonObject.toString(), ARCConfigurationResponse.class);

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.UserManager;
 import com.braverel.pivot.data.parser.response.GetAvailableCustomersResponse;
@@ -145,7 +146,7 @@ public class GetAvailableCustomersForUser extends
 	 */
 	@Override
 	protected Object parseResult(JSONObject jsonObj,
-			ObjectMapper jsonObjectMapper) {
+			ObjectMapper jsonObjectMapper) throws IOException {
 		// Jackson maps the JSON by property name onto GetAvailableCustomersResponse, so the
 		// server's capitalised keys such as "Customers" must match the response class.
 		return jsonObj != null ? 

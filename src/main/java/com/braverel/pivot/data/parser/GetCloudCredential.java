@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.UserManager;
 import com.braverel.pivot.common.FastQueue;
@@ -29,7 +30,7 @@ public class GetCloudCredential extends BaseHttpRequestTask<Void, Void> {
 	
 	@Override
 	protected Object parseResult(JSONObject jsonObj,
-			ObjectMapper jsonObjectMapper) {
+			ObjectMapper jsonObjectMapper) throws IOException {
 		// A null JSON object gives a null result.
 		return jsonObj != null ? 
 				jsonObjectMapper.readValue(jsonObj.toString(), GetCloudCredentialResponse.class)

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.UserManager;
 import com.braverel.pivot.data.parser.response.GetCurrentCustomerResponse;
@@ -132,7 +133,7 @@ public class GetCurrentCustomer extends
      */
     @Override
     protected Object parseResult(JSONObject jsonObj,
-                                 ObjectMapper jsonObjectMapper) {
+                                 ObjectMapper jsonObjectMapper) throws IOException {
         if (jsonObj != null) {
             return jsonObjectMapper.readValue(jsonObj.toString(), GetCurrentCustomerResponse.class);
         }

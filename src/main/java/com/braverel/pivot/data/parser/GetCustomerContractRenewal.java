@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.UserManager;
 import com.braverel.pivot.data.parser.response.CustomerContractRenewalResponse;
@@ -130,7 +131,7 @@ public class GetCustomerContractRenewal extends
 	 */
 	@Override
 	protected Object parseResult(JSONObject jsonObj,
-			ObjectMapper jsonObjectMapper) {
+			ObjectMapper jsonObjectMapper) throws IOException {
 		if (jsonObj != null) {
 			return jsonObjectMapper.readValue(jsonObj.toString(), CustomerContractRenewalResponse.class);
 		}

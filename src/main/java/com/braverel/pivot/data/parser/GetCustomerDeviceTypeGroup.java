@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.UserManager;
 import com.braverel.pivot.common.FastQueue;
@@ -127,7 +128,7 @@ public class GetCustomerDeviceTypeGroup extends
 	 */
 	@Override
 	protected Object parseResult(JSONObject jsonObj,
-			ObjectMapper jsonObjectMapper) {
+			ObjectMapper jsonObjectMapper) throws IOException {
 		if (jsonObj != null) {
 			return jsonObjectMapper.readValue(jsonObj.toString(), CustomerTypeGroupResponse.class);
 		}

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.data.parser.response.GetEHSDetailsResponse;
 
@@ -101,7 +102,7 @@ public class GetEHSDetails extends
 	 * callers should check ErrorCode; a null JSON object gives a null result.
 	 */
 	@Override
-	protected Object parseResult(JSONObject jsonObj, ObjectMapper jsonObjectMapper) {
+	protected Object parseResult(JSONObject jsonObj, ObjectMapper jsonObjectMapper) throws IOException {
 		if (jsonObj != null) {	
 			return jsonObjectMapper.readValue(jsonObj.toString(), GetEHSDetailsResponse.class);
 		}

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.UserManager;
 import com.braverel.pivot.data.parser.response.GetEquipLocationsResponse;
@@ -109,7 +110,7 @@ public class GetEquipmentLocationList extends BaseHttpRequestTask<Void, Void> {
      * Maps the JSON onto GetEquipLocationsResponse; a null JSON object gives a null result.
      */
     @Override
-    protected Object parseResult(JSONObject jsonObj, ObjectMapper jsonObjectMapper) {
+    protected Object parseResult(JSONObject jsonObj, ObjectMapper jsonObjectMapper) throws IOException {
         if (jsonObj != null) {
             return jsonObjectMapper.readValue(jsonObj.toString(), GetEquipLocationsResponse.class);
         }

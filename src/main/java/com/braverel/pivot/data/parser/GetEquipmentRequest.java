@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.data.parser.response.GetEquipmentRequestsAddResponse;
 import com.braverel.pivot.data.parser.response.GetEquipmentRequestsDeleteResponse;
@@ -201,7 +202,7 @@ public class GetEquipmentRequest extends BaseHttpRequestTask<String, Void> {
      * GetEquipmentRequestsAddResponse, 3 to GetEquipmentRequestsDeleteResponse.
      */
     @Override
-    protected Object parseResult(JSONObject jsonObj, ObjectMapper jsonObjectMapper) {
+    protected Object parseResult(JSONObject jsonObj, ObjectMapper jsonObjectMapper) throws IOException {
         if (jsonObj != null) {
             // Type 0 matches no branch, so it yields null just like a null JSON object.
             if(type == 2) {

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.data.parser.response.EquipmentRequestSummaryResponse;
 import com.braverel.pivot.data.parser.response.ResponseData;
@@ -129,7 +130,7 @@ public class GetEquipmentRequestList extends BaseHttpRequestTask<String, Void> {
     }
 
     @Override
-    protected Object parseResult(JSONObject jsonObj, ObjectMapper jsonObjectMapper) {
+    protected Object parseResult(JSONObject jsonObj, ObjectMapper jsonObjectMapper) throws IOException {
         if (jsonObj != null) {
 
             return jsonObjectMapper.readValue(jsonObj.toString(), EquipmentRequestSummaryResponse.class);

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.common.FastQueue;
 import com.braverel.pivot.data.parser.response.GetEquipmentTypesResponse;
@@ -79,7 +80,7 @@ public class GetEquipmentType extends BaseHttpRequestTask<Void, Void> {
      * The list arrives sorted by the server; a null JSON object gives a null result.
      */
     @Override
-    protected Object parseResult(JSONObject jsonObj, ObjectMapper jsonObjectMapper) {
+    protected Object parseResult(JSONObject jsonObj, ObjectMapper jsonObjectMapper) throws IOException {
         if (jsonObj != null) {
             return jsonObjectMapper.readValue(jsonObj.toString(), GetEquipmentTypesResponse.class);
         }

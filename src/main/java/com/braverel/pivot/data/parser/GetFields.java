@@ -68,7 +68,7 @@ public class GetFields extends BaseHttpRequestTask<Void, Void>
     }
 
     @Override
-    protected Object parseResult(JSONObject json, ObjectMapper mapper) throws JSONException
+    protected Object parseResult(JSONObject json, ObjectMapper mapper) throws JSONException, IOException
     {
         // Stays null when json is null, so requestSuccess then skips saving.
         ResponseData retObj = null;
@@ -210,7 +210,9 @@ public class GetFields extends BaseHttpRequestTask<Void, Void>
             try {
                 String cloudConfiguration = SelectionFieldsTable.getInstance().getSelectionFieldByKey("cloudConfiguration", CloudConfiguration.class).mobileHubAppId;
                 pinpointConfig.withAppId(cloudConfiguration);
-            } catch (IOException ignored) {
+            } catch (Exception ignored) {
+                // getSelectionFieldByKey rethrows Jackson's IOException unchecked (SneakyThrows).
+                if (ignored instanceof RuntimeException) throw (RuntimeException) ignored;
                 ignored.printStackTrace();
             }
 

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.common.FastQueue;
 import com.braverel.pivot.common.StrUtil;
@@ -45,8 +46,7 @@ public class GetModels extends BaseHttpRequestTask<Void, Void>
     }
 
     @Override
-    protected Object parseResult(JSONObject json, ObjectMapper mapper)
-    {
+    protected Object parseResult(JSONObject json, ObjectMapper mapper) throws IOException {
         if(json != null) {
             String jsonString = json.toString();
             return mapper.readValue(jsonString, GetModelResponse.class);

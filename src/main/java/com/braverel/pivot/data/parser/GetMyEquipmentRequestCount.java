@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.data.parser.response.MyEquipmentRequestCountResponse;
 import com.braverel.pivot.data.parser.response.ResponseData;
@@ -32,8 +33,7 @@ public class GetMyEquipmentRequestCount extends BaseHttpRequestTask<String, Void
     }
 
     @Override
-    protected Object parseResult(JSONObject json, ObjectMapper mapper)
-    {
+    protected Object parseResult(JSONObject json, ObjectMapper mapper) throws IOException {
         ResponseData retObj = null;
 
         if (json != null)

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.data.parser.response.MyEquipmentRequestSummaryResponse;
 import com.braverel.pivot.data.parser.response.ResponseData;
@@ -62,8 +63,7 @@ public class GetMyEquipmentRequestList extends BaseHttpRequestTask<String, Void>
     }
 
     @Override
-    protected Object parseResult(JSONObject json, ObjectMapper mapper)
-    {
+    protected Object parseResult(JSONObject json, ObjectMapper mapper) throws IOException {
         ResponseData retObj = null;
 
         if (json != null)

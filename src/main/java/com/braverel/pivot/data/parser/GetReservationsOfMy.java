@@ -89,7 +89,7 @@ public class GetReservationsOfMy extends BaseHttpRequestTask<Void, Void> {
 	}
 
 	@Override
-	protected Object parseResult(JSONObject json, ObjectMapper mapper) {
+	protected Object parseResult(JSONObject json, ObjectMapper mapper) throws java.io.IOException {
 		if (json != null) {
 			return (ResponseData) mapper.readValue(json.toString(), GetReservationResponse.class);
 		}

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.data.parser.response.GetServiceCallListResponse;
 import com.braverel.pivot.data.parser.response.ResponseData;
@@ -43,7 +44,7 @@ public class GetServiceCallList extends BaseHttpRequestTask<String, Void> {
 	}
 	
 	@Override
-	protected Object parseResult(JSONObject json, ObjectMapper mapper) {
+	protected Object parseResult(JSONObject json, ObjectMapper mapper) throws IOException {
 		if (json != null) { 
 			return (ResponseData) mapper.readValue(json.toString(), GetServiceCallListResponse.class);
 		}

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.data.parser.response.GetServiceCallPdfResponse;
 import com.braverel.pivot.data.parser.response.ResponseData;
@@ -36,7 +37,7 @@ public class GetServiceCallPdf extends BaseHttpRequestTask<Void, Void> {
 	}
 
 	@Override
-	protected Object parseResult(JSONObject json, ObjectMapper mapper) {
+	protected Object parseResult(JSONObject json, ObjectMapper mapper) throws IOException {
 		// A null body yields a null result.
 		if (json != null) { 
 			return (ResponseData) mapper.readValue(json.toString(), GetServiceCallPdfResponse.class);

@@ -29,7 +29,7 @@ public class GetSingleReservation extends BaseHttpRequestTask<Void, Void> {
     }
 
     @Override
-    protected Object parseResult(JSONObject json, ObjectMapper mapper) {
+    protected Object parseResult(JSONObject json, ObjectMapper mapper) throws java.io.IOException {
         if (json != null) {
             return (GetSingleReservationResponse) mapper.readValue(json.toString(), GetSingleReservationResponse.class);
         }

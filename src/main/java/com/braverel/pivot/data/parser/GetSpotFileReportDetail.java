@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.UserManager;
 import com.braverel.pivot.data.parser.response.GetSpotFileReportDetailResponse;
@@ -47,7 +48,7 @@ public class GetSpotFileReportDetail extends BaseHttpRequestTask<String, Void> {
 	}
 
 	@Override
-	protected Object parseResult(JSONObject json, ObjectMapper mapper) {
+	protected Object parseResult(JSONObject json, ObjectMapper mapper) throws IOException {
 		if (json != null) {
 			return (GetSpotFileReportDetailResponse) mapper.readValue(json.toString(),
 					GetSpotFileReportDetailResponse.class);

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.UserManager;
 import com.braverel.pivot.data.parser.response.GetSpotFileReportsResponse;
@@ -39,7 +40,7 @@ public class GetSpotFileReports extends BaseHttpRequestTask<String, Void> {
 	}
 
 	@Override
-	protected Object parseResult(JSONObject json, ObjectMapper mapper) {
+	protected Object parseResult(JSONObject json, ObjectMapper mapper) throws IOException {
 		if (json != null) {
 			return (GetSpotFileReportsResponse) mapper.readValue(json.toString(), GetSpotFileReportsResponse.class);
 		}

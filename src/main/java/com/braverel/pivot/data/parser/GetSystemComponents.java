@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.data.parser.response.GetSystemComponentsResponse;
 
@@ -51,7 +52,7 @@ public class GetSystemComponents extends BaseHttpRequestTask<Void, Void> {
 	}
 
 	@Override
-	protected Object parseResult(JSONObject result, ObjectMapper mapper) {
+	protected Object parseResult(JSONObject result, ObjectMapper mapper) throws IOException {
 		return mapper.readValue(result.toString(), GetSystemComponentsResponse.class);
 	}
 }

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 import android.net.Uri;
 
 import com.braverel.pivot.TagManager;
@@ -64,7 +65,7 @@ public class GetTag extends BaseHttpRequestTask<String, Void> {
 	}
 
 	@Override
-	protected Object parseResult(JSONObject result, ObjectMapper mapper) {
+	protected Object parseResult(JSONObject result, ObjectMapper mapper) throws IOException {
         GetEquipmentDetailsResponse ret = null;
         if (result != null) {
 			ret = mapper.readValue(result.toString(), GetEquipmentDetailsResponse.class);

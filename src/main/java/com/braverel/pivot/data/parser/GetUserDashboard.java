@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.UserManager;
 import com.braverel.pivot.data.parser.response.MyEquipmentRequestCountResponse;
@@ -18,7 +19,7 @@ public class GetUserDashboard extends BaseHttpRequestTask<String, Void>{
 	}
 
 	@Override
-	protected Object parseResult(JSONObject result, ObjectMapper mapper) {
+	protected Object parseResult(JSONObject result, ObjectMapper mapper) throws IOException {
         MyEquipmentRequestCountResponse ret = null;
         if (result != null) {
         	ret = mapper.readValue(result.toString(), MyEquipmentRequestCountResponse.class);

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.TagManager;
 import com.braverel.pivot.UserManager;
@@ -23,7 +24,7 @@ public class GetUserFavorites extends BaseHttpRequestTask<String, Void> {
 	}
 
 	@Override
-	protected Object parseResult(JSONObject result, ObjectMapper mapper) {
+	protected Object parseResult(JSONObject result, ObjectMapper mapper) throws IOException {
         GetCurrentFavoriteResponse ret = null;
         if (result != null) {
             ret = mapper.readValue(result.toString(), GetCurrentFavoriteResponse.class);

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 
 import com.braverel.pivot.UserManager;
 import com.braverel.pivot.data.parser.response.UserProfileFieldResponse;
@@ -18,7 +19,7 @@ public class GetUserProfileField  extends BaseHttpRequestTask<Void, Void> {
 	}
 
 	@Override
-	protected Object parseResult(JSONObject result, ObjectMapper mapper) {
+	protected Object parseResult(JSONObject result, ObjectMapper mapper) throws IOException {
         UserProfileFieldResponse ret = null;
         if (result != null) {
         	ret = mapper.readValue(result.toString(), UserProfileFieldResponse.class);

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -122,7 +123,7 @@ public class RequestServiceCall extends BaseHttpRequestTask<String, Void> {
 	}
 
 	@Override
-	protected Object parseResult(JSONObject result, ObjectMapper mapper) {
+	protected Object parseResult(JSONObject result, ObjectMapper mapper) throws IOException {
         NewRequestResponse ret = null;
         if (result != null) {
 			ret = mapper.readValue(result.toString(), NewRequestResponse.class);

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 import android.os.Bundle;
 
 import com.google.gson.annotations.SerializedName;
@@ -59,7 +60,7 @@ public class UploadInstrumentImageInfo extends BaseHttpRequestTask<Void, Void> {
     }
 
     @Override
-    protected Object parseResult(JSONObject serverResp, ObjectMapper jsonMapper) {
+    protected Object parseResult(JSONObject serverResp, ObjectMapper jsonMapper) throws IOException {
         // A null server response gives a null result, and requestSuccess checks for that.
         return serverResp != null ? jsonMapper.readValue(serverResp.toString(), UploadInstrumentImageInfoResponse.class) : null;
     }

@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.parser;
 
 import android.content.Context;
+import java.io.IOException;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -75,7 +76,7 @@ public class UploadUserProfileAvatar extends BaseHttpRequestTask<Void, Void> {
     }
 
     @Override
-    protected Object parseResult(JSONObject serverResp, ObjectMapper jsonMapper) {
+    protected Object parseResult(JSONObject serverResp, ObjectMapper jsonMapper) throws IOException {
         return serverResp != null ? jsonMapper.readValue(serverResp.toString(), UploadImageResponse.class) : null;
     }
 

@@ -61,13 +61,8 @@ public class NotificationTable extends DbTable<OSPNotification> {
                 // The group id comes from its own column, not from the stored JSON.
                 notification.setGroupId(cursor.getString(cursor.getColumnIndex(Column.COLUMN_NOTIFICATION_GROUP_ID)));
             }
-        } catch (JsonParseException e) {
-            e.printStackTrace();
-        } catch (JsonMappingException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // JSONException, or Jackson's IOException rethrown unchecked by deserializeFromJson.
             e.printStackTrace();
         }
         return notification;
@@ -80,7 +75,7 @@ public class NotificationTable extends DbTable<OSPNotification> {
 
     @Override
     protected String getTableSchema() {
-        return Column._id + " INTEGER PRIMARY KEY," + Column.COLUMN_USER_ID + " INTEGER," + Column.COLUMN_CUSTOMER_ID + " TEXT,"
+        return Column._ID + " INTEGER PRIMARY KEY," + Column.COLUMN_USER_ID + " INTEGER," + Column.COLUMN_CUSTOMER_ID + " TEXT,"
                 + Column.COLUMN_EQUIPMENT_ID + " TEXT,"
                 + Column.COLUMN_NOTIFICATION_ID + " TEXT," + Column.COLUMN_NOTIFICATION_TYPE + " INTEGER,"
                 + Column.COLUMN_NOTIFICATION_TIME + " LONG,"

@@ -34,7 +34,7 @@ public class ReservationTable extends DbTable<Reservation> {
     @Override
     protected String getTableSchema() {
         // The reservation id is a TEXT primary key, so the server id is stored directly.
-        return Columns._id + " TEXT PRIMARY KEY," + Columns.COLUMN_USER_ID + " INTEGER," + Columns.COLUMN_CUSTOMER_ID + " TEXT,"
+        return Columns._ID + " TEXT PRIMARY KEY," + Columns.COLUMN_USER_ID + " INTEGER," + Columns.COLUMN_CUSTOMER_ID + " TEXT,"
                 + Columns.COLUMN_EQUIPMENT_ID + " TEXT," + Columns.COLUMN_START_TIME + " LONG,"
                 + Columns.COLUMN_END_TIME + " LONG," + Columns.COLUMN_COMMENT + " TEXT," + Columns.COLUMN_ALERT_TIME + " INTEGER,"
                 + Columns.COLUMN_TAG_NUM + " TEXT," + Columns.COLUMN_CREATOR_ID + " INTEGER," + Columns.COLUMN_CREATOR_NAME + " TEXT,"
@@ -89,7 +89,7 @@ public class ReservationTable extends DbTable<Reservation> {
         if (index != -1) {
             reservation.setEquipmentId(cursor.getString(index));
         }
-        index = cursor.getColumnIndex(Columns._id);
+        index = cursor.getColumnIndex(Columns._ID);
         if (index != -1) {
             reservation.setID(cursor.getString(index));
         }
@@ -117,7 +117,7 @@ public class ReservationTable extends DbTable<Reservation> {
             contentValues = new ContentValues();
             contentValues.put(Columns.COLUMN_USER_ID, UserManager.getInstance().getUserId());
             contentValues.put(Columns.COLUMN_CUSTOMER_ID, UserManager.getInstance().getCustomerId());
-            contentValues.put(Columns._id, data.getID());
+            contentValues.put(Columns._ID, data.getID());
             contentValues.put(Columns.COLUMN_COMMENT, data.getComment());
             contentValues.put(Columns.COLUMN_CREATOR_ID, data.getCreatorId());
             contentValues.put(Columns.COLUMN_CREATOR_NAME, data.getCreator());
@@ -139,7 +139,7 @@ public class ReservationTable extends DbTable<Reservation> {
             contentValues = new ContentValues();
             contentValues.put(Columns.COLUMN_USER_ID, UserManager.getInstance().getUserId());
             contentValues.put(Columns.COLUMN_CUSTOMER_ID, UserManager.getInstance().getCustomerId());
-            contentValues.put(Columns._id, data.getID());
+            contentValues.put(Columns._ID, data.getID());
             contentValues.put(Columns.COLUMN_COMMENT, data.getComment());
             contentValues.put(Columns.COLUMN_CREATOR_ID, data.getCreatorId());
             contentValues.put(Columns.COLUMN_CREATOR_NAME, data.getCreator());
@@ -179,7 +179,7 @@ public class ReservationTable extends DbTable<Reservation> {
         try {
             // Acts as an upsert by id: an existing row is updated without changing its alert time,
             // otherwise a new row is inserted.
-            boolean isExisted = isExist(String.valueOf(reservation.getID()), Columns._id);
+            boolean isExisted = isExist(String.valueOf(reservation.getID()), Columns._ID);
             if (isExisted) {
                 updateReservation(reservation);
             } else {
@@ -222,7 +222,7 @@ public class ReservationTable extends DbTable<Reservation> {
     public boolean updateReservation(Reservation reservation) {
         try {
             // The update matches on id alone, not on user, and this method always returns false.
-            updateData(generateUpdateContentValues(reservation), Columns._id + "=?", new String[]{reservation.getID()});
+            updateData(generateUpdateContentValues(reservation), Columns._ID + "=?", new String[]{reservation.getID()});
         } catch (Exception e) {
             OSLog.i("Error occurred when update user into database.", e);
         }
@@ -237,7 +237,7 @@ public class ReservationTable extends DbTable<Reservation> {
         values.put(Columns.COLUMN_ALERT_TIME, alarmTime);
         try {
             // Changes only the alert column of the row with this id.
-            updateData(values, Columns._id + "=?", new String[]{reservationID});
+            updateData(values, Columns._ID + "=?", new String[]{reservationID});
         } catch (Exception e) {
             OSLog.i("Error occurred when update user into database.", e);
         }
@@ -247,7 +247,7 @@ public class ReservationTable extends DbTable<Reservation> {
         try {
             // Unlike updateReservation, this writes the full values including the alert time; it
             // also always returns false.
-            updateData(generateContentValues(reservation), Columns._id + "=?", new String[]{reservation.getID()});
+            updateData(generateContentValues(reservation), Columns._ID + "=?", new String[]{reservation.getID()});
         } catch (Exception e) {
             OSLog.i("Error occurred when update user into database.", e);
         }
@@ -259,7 +259,7 @@ public class ReservationTable extends DbTable<Reservation> {
         UserManager userManager = UserManager.getInstance();
         // Only removes the reservation when it belongs to the current user and customer.
         return deleteByUniqueKey(new String[]{userManager.getUserIdAsString(), userManager.getCustomerId() + "", reservationId},
-                new String[]{Columns.COLUMN_USER_ID, Columns.COLUMN_CUSTOMER_ID, Columns._id});
+                new String[]{Columns.COLUMN_USER_ID, Columns.COLUMN_CUSTOMER_ID, Columns._ID});
     }
 
     public boolean deleteReservation(List<Reservation> reservationList) {

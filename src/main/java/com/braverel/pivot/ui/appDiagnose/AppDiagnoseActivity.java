@@ -122,6 +122,7 @@ public class AppDiagnoseActivity extends BaseActivity {
         if(!StrUtil.isEmpty(sync_sso_cookie)) {
             Intent intent = new Intent(this, LoadSpotFireActivity.class);
             intent.putExtra("sync_sso_cookie", sync_sso_cookie);
+            intent.putExtra("sync_sso_URL", spotfireUrl);
             startActivity(intent);
         }else{
             showToast("no spotfire cookie");
@@ -205,7 +206,7 @@ public class AppDiagnoseActivity extends BaseActivity {
         // shows it.
         if (!hasSelectedItem){
             item = new ListSelectFragment.SelectedItem();
-            item._displayName = Config.WebService.getRestfulHost();
+            item._displayName = Config.WebService.getHost();
             item._isSelected = true;
             item._data = item._displayName;
             result.add(item);

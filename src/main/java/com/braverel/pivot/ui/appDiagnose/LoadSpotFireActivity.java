@@ -54,8 +54,7 @@ public class LoadSpotFireActivity extends XWalkActivity {
         mCookieManager.removeAllCookie();
         mCookieManager.setAcceptCookie(true);
         mCookieManager.setAcceptFileSchemeCookies(true);
-        // "sync_sso_URL" is read from the intent, and AppDiagnoseActivity only puts the cookie in
-        // its intent.
+        // "sync_sso_URL" is read from the intent; both callers put the cookie and the URL.
         mCookieManager.setCookie(sync_sso_URL, sync_sso_cookie);
 
         xWalkView = new XWalkView(this);

@@ -10,18 +10,22 @@ package com.braverel.pivot.ui.arc;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 
 import com.braverel.pivot.R;
 import com.braverel.pivot.TabletCompat;
 import com.braverel.pivot.common.keyboard.KeyboardManager;
+import com.braverel.pivot.data.model.EquipmentData;
 import com.braverel.pivot.ui.BaseActivity;
 import com.braverel.pivot.ui.BaseFragment;
+import com.braverel.pivot.ui.arc.viewExisting.ViewExistingActivity;
 import com.braverel.pivot.ui.dialog.DialogPresentInterface;
 
 public class ARCMainActivity extends BaseActivity implements TabletCompat.ModalViewInterface {
@@ -29,6 +33,7 @@ public class ARCMainActivity extends BaseActivity implements TabletCompat.ModalV
     public static final String IS_ADD_TAG_INTENT_KEY = "com.braverel.pivot.ui.details:IS_ADD_TAG_INTENT_KEY";
 
     public static final String IS_DELETE_TAG_INTENT_KEY = "com.braverel.pivot.ui.arc:IS_DELETE_TAG_INTENT_KEY";
+    private static final String KEY_EQUIP_DATA = "com.braverel.pivot.ui.detail.TagDetails.KEY_EQUIP_DATA";
     /**
      * Static, so it is shared by every instance until onDestroy resets it; when true, leaving the
      * screen goes through a confirmation dialog.
@@ -178,7 +183,24 @@ public class ARCMainActivity extends BaseActivity implements TabletCompat.ModalV
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
+        // A change or remove request for an equipment can look up the requests already made.
+        if (!isViewExisting && getIntent().hasExtra(KEY_EQUIP_DATA)) {
+            getMenuInflater().inflate(R.menu.arc_main_menu, menu);
+        }
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_view_existing) {
+            EquipmentData equipment = (EquipmentData) getIntent().getSerializableExtra(KEY_EQUIP_DATA);
+            Intent intent = new Intent(this, ViewExistingActivity.class);
+            intent.putExtra(ViewExistingActivity.VIEW_EXISTING_REQUESTS_TAG, equipment.getmPkiTag());
+            intent.putExtra(ViewExistingActivity.VIEW_EXISTING_REQUESTS_EQUIPMENT_ID, equipment.getmEquipmentId());
+            startActivity(intent);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -297,10 +297,15 @@ public class ARCMainFragment extends ListEditFragment implements FileUploadListe
                 }
             }
         }
-        // Delete requests only need an effective date. Item 30 carries it.
+        // Delete requests need an effective date (item 30) and the GxP (item 10), which the
+        // request body reads.
         if (details.getRequestType() == 3) {
             if (details.getEffectiveDate() == null) {
                 addBadge(30);
+                result = true;
+            }
+            if (details.getEquipmentDetails().getGxpDetail() == null) {
+                addBadge(10);
                 result = true;
             }
             mRegistrationFragment.mAdapter.notifyDataSetChanged();
@@ -594,7 +599,8 @@ public class ARCMainFragment extends ListEditFragment implements FileUploadListe
     @Override
     protected void onActionDoneClicked() {
         // New requests are blocked during the contract renewal window. customerContractRenewal
-        // starts true, so submit stays blocked until the renewal response arrives and clears it.
+        // starts true, so submit stays blocked until the renewal response arrives and clears it
+        // (a failed renewal call clears it too).
         if (!isViewExisting) {
             if (customerContractRenewal) {
                 showAlertDialog(R.string.alertbox_title_warning, R.string.contract_renewal_tip);
@@ -887,6 +893,9 @@ public class ARCMainFragment extends ListEditFragment implements FileUploadListe
             // On a config failure, the status tab falls back to its default group.
             if (arcMainFragment.mModifyFragment != null)
                 arcMainFragment.mModifyFragment.setDefaultStatusGroup();
+        } else if (task instanceof GetCustomerContractRenewal) {
+            // Without a renewal window from the server, new requests are not blocked.
+            customerContractRenewal = false;
         }
     }
 

@@ -164,9 +164,8 @@ public class Chat extends HttpRequestFragment implements TabHost.OnTabChangeList
                     }
                 });
 
-            } catch (JsonParseException | JsonMappingException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // getSelectionFieldByKey rethrows Jackson's IOException unchecked (SneakyThrows).
                 e.printStackTrace();
             }
 

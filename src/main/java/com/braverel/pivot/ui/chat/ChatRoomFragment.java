@@ -687,6 +687,7 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
         // conversation; InitConversationCallback then sends it.
         if (mIsNewConversation) {
             mConversation = createNewConversation();
+            mConversation.addNewMessage(message);
             mChatManager.initializeConversation(mConversation, new InitConversationCallback(this, message));
         } else {
             mChatManager.sendMessage(message, new SendMessageCallback(this, message.getMessageId(), mConversationId));
@@ -1168,8 +1169,6 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
                 // The returned bitmap is discarded; uploadToS3 generates its own thumbnail.
                 ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
                 uploadToS3(videoPath);
-                boolean isMedia = Utils.isMediaP4Document(Uri.fromFile(new File(videoPath)));
-                Toast.makeText(getActivity(), "success is media = " + isMedia + "   size = "+Utils.getFileSize(videoPath), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1189,7 +1188,6 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
                     dismissDialog();
                 }
                 uploadToS3(outputPath);
-                Toast.makeText(getActivity(), "size = " + Utils.getFileSize(outputPath), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1232,7 +1230,7 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
             // The video and its thumbnail are uploaded together as one list, so index 0 is the
             // video and index 1 the thumbnail in UploadVideoListener.
             mUploadVideoListener = new UploadVideoListener(conversationMessage);
-            List<String> imageUrlKeyList = TagManager.getInstance().uploadChatVideoToS3(uploadImagePathList, mUploadVideoListener);
+            UploadFileToS3Service imageUrlKeyList = TagManager.getInstance().uploadChatVideoToS3(uploadImagePathList, mUploadVideoListener);
             // Starts uploading file to AWS S3.
             if (imageUrlKeyList == null) {
                 mUploadVideoListener = null;
@@ -1241,7 +1239,7 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
             }
         } else {
             mUploadImageListener = new UploadImageListener(conversationMessage);
-            List<String> imageUrlKeyList = TagManager.getInstance().uploadChatImageToS3(media, mUploadImageListener);
+            UploadFileToS3Service imageUrlKeyList = TagManager.getInstance().uploadChatImageToS3(media, mUploadImageListener);
             // Starts uploading file to AWS S3.
             if (imageUrlKeyList == null) {
                 mUploadImageListener = null;

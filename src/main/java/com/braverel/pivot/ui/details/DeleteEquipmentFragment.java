@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.braverel.pivot.R;
 import com.braverel.pivot.TabletCompat;
+import com.braverel.pivot.TagManager;
 import com.braverel.pivot.UserManager;
 import com.braverel.pivot.common.ChooseFile;
 import com.braverel.pivot.common.MyApplication;
@@ -53,6 +54,7 @@ import com.braverel.pivot.ui.widgets.ItemView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.codehaus.jackson.type.TypeReference;
@@ -101,10 +103,10 @@ public class DeleteEquipmentFragment extends ListEditFragment implements Adapter
         SelectionFieldsTable selectionFieldsTable = (SelectionFieldsTable) DbTable.DatabaseTables.SELECTIONFIELDS.getTable();
         try {
             // The replace-by choices come from a stored selection field decoded as a list of
-            // OptionItemData; on an IOException the trace is printed and the list is left unset.
+            // OptionItemData; on an error from Jackson the trace is printed and the list is left unset.
             mReplaceByOptions = selectionFieldsTable.getSelectionFieldByKey("equipmentDeletionReplacedByOption",
                     new TypeReference<ArrayList<OptionItemData>>() {});
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -301,7 +303,11 @@ public class DeleteEquipmentFragment extends ListEditFragment implements Adapter
                 new DialogPresentInterface.DialogButtonClickListener() {
                     @Override
                     public void onClickLeftButton(DialogInterface dialog, Object tag) {
-
+                        // Left is "Yes": the request names the equipment through its id list and
+                        // takes the addresses of the notify row.
+                        mRequestBody.setEquipmentIds(Collections.singletonList(mEquipmentData.getmEquipmentId()));
+                        mRequestBody.setNotify(StrUtil.strNotNull(mAdapter.getItemById(Adapter.NOTIFY_CHANGE_ITEM_ID)._value));
+                        TagManager.getInstance().deleteEquipmentFromServer(mRequestBody, DeleteEquipmentFragment.this, false);
                     }
 
                     @Override

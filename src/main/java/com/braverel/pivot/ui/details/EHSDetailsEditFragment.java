@@ -241,6 +241,10 @@ public class EHSDetailsEditFragment extends ListEditFragment implements DialogPr
 
 	@Override
 	protected void onProcessResult(int requestCode, int requestMask, int resultCode, Intent data) {
+		// A cancelled picker returns no data.
+		if (data == null) {
+			return;
+		}
 
 		// A null result leaves the record untouched, but the row at requestMask is still refreshed
 		// below.

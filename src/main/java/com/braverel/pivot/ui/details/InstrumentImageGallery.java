@@ -179,11 +179,13 @@ public class InstrumentImageGallery extends GalleryActivity {
     @Override
     public void networkOffline(BaseHttpRequestTask<?, ?> requestTask) {
         // A delete request that went offline puts the removed images back into mEquipmentData and
-        // enables delete again; any other request is taken to be a set-default request.
+        // the viewer and enables delete again; any other request is taken to be a set-default
+        // request.
         if (requestTask instanceof UploadInstrumentImageInfo) {
             showToast(R.string.details_instrument_image_not_delete_failed);
             UploadInstrumentImageInfo instrumentImageRequest = (UploadInstrumentImageInfo) requestTask;
             mEquipmentData.addImages(instrumentImageRequest.getDeleteImages());
+            reloadImages();
             mDeleteBtn.setEnabled(true);
         } else {
             showToast(R.string.details_instrument_image_set_default_failed);
@@ -263,6 +265,19 @@ public class InstrumentImageGallery extends GalleryActivity {
         }
     }
 
+    /**
+     * Shows the model's pictures again after a failed delete has put the removed ones back.
+     */
+    private void reloadImages() {
+        setImagesInfo(mEquipmentData.getImages().getOriginImages());
+        mImageViewPager.setAdapter(mImageAdapter);
+        if (mThumbnailInfo != null) {
+            mThumbnailInfo.clear();
+            mThumbnailInfo.addAll(mEquipmentData.getImages().getThumbnails());
+            mThumbnailAdapter.notifyDataSetChanged();
+        }
+    }
+
     private void performSetDefault() {
         int position = mImageViewPager.getCurrentItem();
         OSImageInfo imageInfo = mEquipmentData.getImageByIndex(position);
@@ -294,8 +309,9 @@ public class InstrumentImageGallery extends GalleryActivity {
             showToast(R.string.details_instrument_image_not_delete_failed);
             UploadInstrumentImageInfo instrumentImageRequest = (UploadInstrumentImageInfo) requestTask;
             // Same rollback as networkOffline: a failed delete restores the images to the local
-            // model.
+            // model and to the viewer.
             mEquipmentData.addImages(instrumentImageRequest.getDeleteImages());
+            reloadImages();
             mDeleteBtn.setEnabled(true);
         } else {
             showToast(R.string.details_instrument_image_set_default_failed);

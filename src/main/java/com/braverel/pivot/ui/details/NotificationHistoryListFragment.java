@@ -18,6 +18,7 @@ import com.braverel.pivot.data.model.OSPNotification;
 import com.braverel.pivot.data.model.PMDateChangedNotification;
 import com.braverel.pivot.data.model.ServiceCallStatusChangedNotification;
 import com.braverel.pivot.data.parser.BaseHttpRequestTask;
+import com.braverel.pivot.data.parser.GetNotificationHistory;
 import com.braverel.pivot.data.parser.response.GetNotificationHistoryResponse;
 import com.braverel.pivot.ui.HttpRequestFragment;
 import com.braverel.pivot.ui.widgets.ListViewLayoutManager;
@@ -28,7 +29,7 @@ import java.util.List;
 
 /**
  * Shows one notification group's history for one piece of equipment, seeded from the locally
- * cached latest notifications and extended page by page as the user scrolls.
+ * cached latest notifications and replaced by the whole history the server sends.
  */
 public class NotificationHistoryListFragment extends HttpRequestFragment implements LoadMoreRefreshLayout.OnLoadMoreListener {
     public static final String EQUIPMENT_ID_INTENT_KEY     = "com.braverel.pivot.ui.details.EQUIPMENT_ID_INTENT_KEY";
@@ -41,8 +42,7 @@ public class NotificationHistoryListFragment extends HttpRequestFragment impleme
     private String mNotificationGroupId;
 
     /**
-     * Starts true so the first scroll to the bottom asks for more. Nothing shown here ever sets it
-     * false, so every load-more gesture calls retrieveNotificationFromServer.
+     * Starts true so the first scroll to the bottom asks for more; false once the history came.
      */
     private boolean mHasMore = true;
 
@@ -128,11 +128,13 @@ public class NotificationHistoryListFragment extends HttpRequestFragment impleme
         super.requestSuccess(task, response);
         mLoadMoreLayout.setLoadingMore(false);
         List<OSPNotification> notifications = ((GetNotificationHistoryResponse)response).getNotifications();
-        // A null or empty page adds nothing; mHasMore is left unchanged either way.
+        // A null or empty page adds nothing.
         if(notifications != null && !notifications.isEmpty()) {
-            // New items go on the end of the list, after the cached ones.
+            // The history holds the cached latest ones too, so it replaces them.
+            mAdapter.clear();
             mAdapter.addAll(notifications);
         }
+        mHasMore = false;
     }
 
     /**
@@ -143,6 +145,9 @@ public class NotificationHistoryListFragment extends HttpRequestFragment impleme
         String epochMillis = StrUtil.EMPTYSTRING;
         if(!mNotifications.isEmpty()) {
             epochMillis = mNotifications.get(mNotifications.size() - 1).getNotificationId();
+            GetNotificationHistory task = new GetNotificationHistory(getContext(), mEquipmentId, mNotifications.get(0).getNotificationType());
+            task.setHttpRequestListener(this);
+            task.execute();
         }
     }
 

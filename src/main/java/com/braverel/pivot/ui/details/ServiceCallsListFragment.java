@@ -139,7 +139,7 @@ public class ServiceCallsListFragment extends HttpRequestFragment implements Ada
             isForceRefresh = (boolean) savedInstanceState.getBoolean(KEY_IS_FORCE_REFRESH);
             // The restored list replaces the field before the adapter is built below, so the
             // adapter wraps the saved items.
-            mServiceCallData = (ArrayList<ServiceCallData>) savedInstanceState.getParcelableArrayList(KEY_SERVICE_CALL_LIST);
+            mServiceCallData = savedInstanceState.getParcelableArrayList(KEY_SERVICE_CALL_LIST);
             lastServiceCallId = (String) savedInstanceState.getString(KEY_LAST_SERVICE_CALL);
             isNoMore = (boolean) savedInstanceState.getBoolean(KEY_NO_MORE_SERVICE_CALL);
         }
@@ -241,9 +241,10 @@ public class ServiceCallsListFragment extends HttpRequestFragment implements Ada
 
         mLoadRefreshLayout.setRefreshing(true);
 
-        // Clearing the last id and page index restarts paging from the top of the list.
+        // Clearing the last id, page index and session restarts paging from the top of the list.
         lastServiceCallId = "";
         pageIndex = 0;
+        sessionTimestamp = null;
         isRefresh = true;
         isNoMore = false;
         getServiceCalls();

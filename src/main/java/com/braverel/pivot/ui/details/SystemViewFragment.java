@@ -42,8 +42,6 @@ import com.braverel.pivot.ui.widgets.ListViewLayoutManager;
 import com.braverel.pivot.ui.widgets.LoadMoreRefreshLayout;
 import com.braverel.pivot.ui.widgets.swipeRefreshLayout.SwipeRefreshLayout;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -401,14 +399,9 @@ public class SystemViewFragment extends HttpRequestFragment implements SwipeRefr
 	 * Send HTTP request to get all components data from server.
 	 */
 	private void getAllComponentsFromServer() {
-		GetSystemComponents getSystemComponents = null;
-		try {
-			// The system id is URL-encoded here before it is passed on, while
-			// GetSystemServiceCalls receives it as it is.
-			getSystemComponents = new GetSystemComponents(getContext(), URLEncoder.encode(mSystemId, "UTF-8"), mLatestEquipment, mPageSize);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		// The system id is passed as it is, like for GetSystemServiceCalls; the request encodes
+		// its query values itself.
+		GetSystemComponents getSystemComponents = new GetSystemComponents(getContext(), mSystemId, mLatestEquipment, mPageSize);
 		getSystemComponents.setHttpRequestListener(this);
 		getSystemComponents.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -588,7 +581,7 @@ public class SystemViewFragment extends HttpRequestFragment implements SwipeRefr
 		Intent intent = new Intent(getActivity(), SingleTextEditActivity.class);
 		intent.putExtra("com.braverel.pivot.ui.details.EDIT_CONTENT", mSystemNickName);
 		// The nickname editor is limited to mNickNameLength, which is 30 characters.
-		intent.putExtra("com.braverel.pivot.ui.details.MAX_LENGTH_LIMIT_KEY", mNickNameLength);
+		intent.putExtra("com.braverel.pivot.ui.details:MAX_LENGTH_LIMIT_KEY", mNickNameLength);
 		intent.putExtra("com.braverel.pivot.ui.details:SINGLE_TEXT_EDIT_REQUEST_CODE", EDIT_NICK_NAME_REQUEST_CODE);
 		startActivityForResult(intent, EDIT_NICK_NAME_REQUEST_CODE);
 	}

@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 
 import com.braverel.pivot.R;
 import com.braverel.pivot.TabletCompat;
+import com.braverel.pivot.TagManager;
 import com.braverel.pivot.UserManager;
 import com.braverel.pivot.common.ChooseFile;
 import com.braverel.pivot.common.MyApplication;
@@ -23,6 +24,7 @@ import com.braverel.pivot.common.OSTimeUtil;
 import com.braverel.pivot.common.StrUtil;
 import com.braverel.pivot.data.adapter.TagDetailsEditAdapter;
 import com.braverel.pivot.data.adapter.TagDetailsItemAdapter;
+import com.braverel.pivot.data.model.ARCEquipmentDetail;
 import com.braverel.pivot.data.model.EquipmentData;
 import com.braverel.pivot.data.model.EquipmentLocation;
 import com.braverel.pivot.data.model.ModelSummary;
@@ -705,7 +707,7 @@ public class TagDetailEditFragment extends ListEditFragment implements Expandabl
         bundle.putString("com.braverel.pivot.ui.details.TITLE_INTENT_KEY", title);
         bundle.putString("com.braverel.pivot.ui.details.EDIT_CONTENT", content);
         bundle.putInt("com.braverel.pivot.ui.details.EDIT_CONTENT_TYPE_KEY", contentType);
-        bundle.putInt("com.braverel.pivot.ui.details.MAX_LENGTH_LIMIT_KEY", lengthLimited);
+        bundle.putInt("com.braverel.pivot.ui.details:MAX_LENGTH_LIMIT_KEY", lengthLimited);
         bundle.putInt("com.braverel.pivot.ui.details.ID", id);
         bundle.putBoolean("com.braverel.pivot.ui.common.IS_CAN_SCAN_INTENT_KEY", isCanScan);
 
@@ -910,6 +912,12 @@ public class TagDetailEditFragment extends ListEditFragment implements Expandabl
 
     private void saveTagDetails() {
         String comment = mCommentText.getText().toString().trim();
+        ARCEquipmentDetail details = new ARCEquipmentDetail();
+        details.setRequestType(mIsAddEquipment ? 1 : 2);
+        details.setEquipmentDetails(mEquipmentData);
+        details.setIncludedService(mServiceIncluded);
+        details.setComment(comment);
+        TagManager.getInstance().saveEquipDetailToServer(details, "", true, 0, mIsAddEquipment ? 1 : 2, this, false);
     }
 
     @Override
@@ -1148,6 +1156,7 @@ public class TagDetailEditFragment extends ListEditFragment implements Expandabl
             // The adapter is built only when arguments exist. init() then passes it to the list,
             // and the click handlers dereference it.
             mAdapter = new TagDetailsEditAdapter(getContext(), mEquipmentData, mIsAddEquipment);
+            mAdapter.setOnItemCheckListener(this);
         }
 
         // The add-instrument options are fetched once per creation. The GxP, contract type and

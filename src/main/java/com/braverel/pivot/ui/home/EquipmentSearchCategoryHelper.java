@@ -373,6 +373,12 @@ public class EquipmentSearchCategoryHelper {
                             public void onClickLeftButton(DialogInterface dialog, Object tag) {
                                 Intent locationSettingIntent = new Intent(
                                         android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                // Started like the scans, so the result comes back to the helper.
+                                if (mFragment != null) {
+                                    mFragment.startActivityForResult(locationSettingIntent,
+                                            OPEN_LOCATION_SETTING_REQUEST_CODE);
+                                    return;
+                                }
                                 mContext.startActivityForResult(locationSettingIntent,
                                         OPEN_LOCATION_SETTING_REQUEST_CODE);
                             }

@@ -180,6 +180,15 @@ public class SearchFragment extends HttpRequestFragment implements AdapterView.O
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The helper registered its keyboard receiver on the activity.
+        if (mSearchHelper != null) {
+            getActivity().unregisterReceiver(mSearchHelper.mKeyBoardReceiver);
+        }
+        super.onDestroy();
+    }
+
     /*
      * (non-Javadoc)
      *

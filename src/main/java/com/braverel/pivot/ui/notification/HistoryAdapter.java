@@ -93,6 +93,8 @@ public class HistoryAdapter extends BaseAdapter{
             if(null == notification){
                 return;
             }
+            valueChange.setVisibility(View.GONE);
+            mTagIcon.setVisibility(View.VISIBLE);
             // The pattern puts the day before the month, e.g. the 5th of March 2024 at 14:30 shows
             // as "20240503 14:30".
             lastTime.setText(context.getString(R.string.posted) + OSTimeUtil.formatLocaleDateTime("yyyyddMM HH:mm", notification.getNotificationTime()));
@@ -118,8 +120,6 @@ public class HistoryAdapter extends BaseAdapter{
                     extraInfo.setText(text);
                     break;
                 case 3:
-                    // Once case 3 has made the value row visible and hidden the icon, cases 1 and
-                    // 2 never undo it, so a recycled row can keep both states.
                     valueChange.setVisibility(View.VISIBLE);
                     ServiceCallStatusChangedNotification statusChanged = (ServiceCallStatusChangedNotification) notification;
                     mTagIcon.setVisibility(View.GONE);

@@ -198,7 +198,7 @@ public class NotificationDetails extends HttpRequestFragment implements View.OnC
 			currValue = ((LocationChangeNotification) mNotification).getNewLocationName();
 			tagContent = "";
 		} else {
-			String val = ((PMDateChangedNotification) mNotification).getNextPM();
+			long val = ((PMDateChangedNotification) mNotification).getNextPM();
 			// A blank formatted date falls back to the description without a time.
 			String str = OSTimeUtil.formatLocaleDateTime("yyyyddMM", val);
 			if (!StrUtil.isEmpty(str)) {

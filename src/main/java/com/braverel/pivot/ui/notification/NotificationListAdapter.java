@@ -102,9 +102,7 @@ public class NotificationListAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * A notification-less model leaves the views untouched. Views are only ever made visible
-		 * here, never hidden again, so reused rows may keep the unread marker or value-change row
-		 * from earlier content.
+		 * A notification-less model leaves the views untouched.
 		 */
 		public void setContent(Context context, EquipmentNotification model) {
 			if (model.getNotification() == null) {
@@ -113,16 +111,16 @@ public class NotificationListAdapter extends BaseAdapter {
 
 			textTag.setText(model.getTagNumber());
 
-			if (!model.getNotification().isRead()) {
-				textCount.setVisibility(View.VISIBLE);
-			}
+			textCount.setVisibility(model.getNotification().isRead() ? View.GONE : View.VISIBLE);
+			valueChange.setVisibility(View.GONE);
+			mTagIcon.setVisibility(View.VISIBLE);
 
 			if (model.getDefaultImage() != null && model.getDefaultImage().getThumbnail() != null) {
 				Glide.with(context).load(model.getDefaultImage().getThumbnail()).into(tagThumb);
 			}
 
-			// Formats the time with the "yyyyddMM HH:ss" pattern.
-			lastTime.setText(OSTimeUtil.formatLocaleDateTime("yyyyddMM HH:ss",
+			// Formats the time with the "yyyyddMM HH:mm" pattern.
+			lastTime.setText(OSTimeUtil.formatLocaleDateTime("yyyyddMM HH:mm",
 					model.getNotification().getNotificationTime()));
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
 			int notificationTypeKey = model.getNotification().getNotificationType();

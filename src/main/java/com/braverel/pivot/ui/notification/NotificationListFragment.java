@@ -68,6 +68,30 @@ public class NotificationListFragment extends HttpRequestFragment implements
         // The default text view is shown in place of the list whenever the adapter is missing or
         // has no rows.
         notificationList.setEmptyView(mTxtDefault);
+        // A long click offers delete / toggle read for the row, each confirmed before it is sent.
+        notificationList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                mDialogListener.equipmentNotification = (EquipmentNotification) mNotificationListAdapter.getItem(position);
+                ArrayList<OptionItemData> options = new ArrayList<OptionItemData>();
+                initOptionList(options, R.array.notification_option_array);
+                showListSelectDialog(-1, options, new DialogPresentInterface.DialogItemSelectListener() {
+                    @Override
+                    public void onSelectItem(DialogInterface dialog, Object item, int which) {
+                        mDialogListener.mOptionItemId = which;
+                        showNormalDialog(R.string.alertbox_title_warning, R.string.notification_option_confirm_message, mDialogListener);
+                    }
+                });
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void requestSuccess(BaseHttpRequestTask<?, ?> task, Object result) {
+        super.requestSuccess(task, result);
+        // The dashboard is reloaded so a deleted or toggled notification shows its new state.
+        ((NotificationActivity) getActivity()).onRefresh();
     }
 
 

@@ -27,6 +27,7 @@ import com.braverel.pivot.data.model.UserProfileFieldData;
 import com.braverel.pivot.data.parser.BaseHttpRequestTask;
 import com.braverel.pivot.data.parser.GetUserProfileField;
 import com.braverel.pivot.data.parser.UpdateUserProfile;
+import com.braverel.pivot.data.parser.response.ResponseData;
 import com.braverel.pivot.data.parser.response.UserProfileFieldResponse;
 import com.braverel.pivot.ui.common.ListEditFragment;
 import com.braverel.pivot.ui.common.ListSelectActivity;
@@ -272,7 +273,7 @@ public class UserProfileEditFragment extends ListEditFragment implements BaseRec
     private void goToTextEditActivity(int activityResultRequestCode, int textViewTitleId, String editContent, int maxContentLength, int editOption) {
         Intent intent = new Intent(getActivity(), SingleTextEditActivity.class);
         intent.putExtra("com.braverel.pivot.ui.details.EDIT_CONTENT", editContent);
-        intent.putExtra("com.braverel.pivot.ui.details.MAX_LENGTH_LIMIT_KEY", maxContentLength);
+        intent.putExtra("com.braverel.pivot.ui.details:MAX_LENGTH_LIMIT_KEY", maxContentLength);
         intent.putExtra("com.braverel.pivot.ui.details.EDIT_CONTENT_TYPE_KEY", editOption);
         // -1 marks "no title" and becomes an empty string instead of a resource lookup.
         intent.putExtra("com.braverel.pivot.ui.details.TITLE_INTENT_KEY", textViewTitleId == -1 ? "" : getContext().getString(textViewTitleId));
@@ -420,7 +421,7 @@ public class UserProfileEditFragment extends ListEditFragment implements BaseRec
 
             @Override
             public void onRequestEnd(BaseHttpRequestTask<?, ?> task, boolean success, String serverMessage, Object data) {
-                if (success) {
+                if (success && data instanceof ResponseData && ((ResponseData) data).getErrorCode() == 0) {
                     showToast(R.string.profile_upload_user_profile_avatar_successful);
                 } else {
                     showToast(R.string.profile_upload_user_profile_avatar_failed);
@@ -504,6 +505,7 @@ public class UserProfileEditFragment extends ListEditFragment implements BaseRec
             // The server accepted the change, so the same positionId/newContent/newOption edit is
             // now applied to the shared profile, keeping it in step with profileTempo.
             resetUserProfileContents(mUserManager.getUserProfile());
+            mUserManager.updateUserProfile();
             showToast(R.string.user_profile_change_success_toast);
         }
     }

@@ -174,7 +174,7 @@ public abstract class BaseReservationFragment extends HttpRequestFragment {
 
     private void showDateSelector(long currentDate) {
         long preSelectedTime = currentDate;
-        DialogPresentInterface resultDialog = DialogBuilder.buildDateTimePickDialog(
+        android.support.v4.app.DialogFragment resultDialog = DialogBuilder.buildDateTimePickDialog(
                 0, preSelectedTime, new DialogPresentInterface.DialogButtonClickListener() {
             @Override
             public void onClickConfirmButton(DialogInterface dialog, Object data) {

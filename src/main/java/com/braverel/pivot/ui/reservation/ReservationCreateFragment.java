@@ -412,13 +412,10 @@ public class ReservationCreateFragment extends HttpRequestFragment implements Vi
         }
         else
         {
-            // For an edit whose alert option changed, the old reminder is removed first. It is
-            // found by the original start time, the old offset, the tag name and the id.
-            if (mNewReservation.getAlertTime() != mAlertOption)
-            {
-                ReservationManager.getInstance().removeAlertReminder(getActivity(),
-                        mDefaultTimeInMillis, getAlertTimeOffset(mNewReservation.getAlertTime()), mTagName, mNewReservation.getID());
-            }
+            // For an edit, the old reminder is removed first (EditReservation has already set the
+            // new alert option, so it cannot be compared here). It is found by the id.
+            ReservationManager.getInstance().removeAlertReminder(getActivity(),
+                    mDefaultTimeInMillis, getAlertTimeOffset(mNewReservation.getAlertTime()), mTagName, mNewReservation.getID());
             reservationTb.updateReservation(mNewReservation);
         }
         // The reminder is created before the screen closes. After that the base handler and a

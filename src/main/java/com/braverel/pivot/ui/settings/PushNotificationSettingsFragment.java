@@ -117,30 +117,29 @@ public class PushNotificationSettingsFragment extends BaseFragment{
         response.setCheckable(true);
         response.setTitleSize(ChooseFile.dip2px(mContext, 16));
         response.setContentSize(ChooseFile.dip2px(mContext, 10));
-        response.setContentColor(R.color.gray);
-        // The listener is set only when the row is created and keeps that first position; a
-        // recycled row still reports the position it was built for.
-        response.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-          @Override
-          public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
-            OSPushSettingsItem item = getItem(position);
-            if (null != item) {
-              item.setEnable(isChecked);
-            }
-          }
-        });
+        response.setContentColor(mContext.getResources().getColor(R.color.gray));
       } else {
         response = (ItemView)convertView;
       }
+      // Set on every bind, so a recycled row reports the position it now shows.
+      response.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+          OSPushSettingsItem item = getItem(position);
+          if (null != item) {
+            item.setEnable(isChecked);
+          }
+        }
+      });
 
       OSPushSettingsItem setting = getItem(position);
       if (setting != null) {
         response.setTitle(setting.getSettingTitle());
         response.setContent(setting.getSettingDescription());
-        // Setting the checked state here may fire the listener above and write the value back to
-        // its item.
+        // Setting the checked state here may fire the listener above, which writes the same value
+        // back to this row's item.
         response.setChecked(setting.isEnable());
       }
 

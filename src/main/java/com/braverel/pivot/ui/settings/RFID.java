@@ -50,7 +50,7 @@ public class RFID extends TSLBluetoothDeviceActivity implements View.OnClickList
                                         public void run() {
                                             getCommander().connect(device);
                                         }
-                                    }).run();
+                                    }).start();
                                 }
                             }
                         }

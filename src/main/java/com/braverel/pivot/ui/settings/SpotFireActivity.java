@@ -121,7 +121,7 @@ public class SpotFireActivity extends BaseActivity implements
         if (task instanceof GetSpotFileReports) {
             dismissDialog();
             GetSpotFileReportsResponse getSpotFireReportsResponse = (GetSpotFileReportsResponse) entityObject;
-            if (getSpotFireReportsResponse == null || !StrUtil.isEmpty(getSpotFireReportsResponse.getErrorMessage())) {
+            if (getSpotFireReportsResponse == null || getSpotFireReportsResponse.getErrorCode() != 0 || !StrUtil.isEmpty(getSpotFireReportsResponse.getErrorMessage())) {
                 return;
             }
 
@@ -143,22 +143,21 @@ public class SpotFireActivity extends BaseActivity implements
                 return;
             }
 
-            urlList.clear();
-
-            for (SpotFileReportSummary summary : reportSummaries) {
-                urlList.add(summary.getName());
-            }
-
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // The adapter's list is changed on the UI thread only.
+                    urlList.clear();
+                    for (SpotFileReportSummary summary : reportSummaries) {
+                        urlList.add(summary.getName());
+                    }
                     mListAdapter.notifyDataSetChanged();
                 }
             });
         } else if (task instanceof GetSpotFileReportDetail) {
             dismissDialog();
             GetSpotFileReportDetailResponse getSpotFireReportDetailResponse = (GetSpotFileReportDetailResponse) entityObject;
-            if (getSpotFireReportDetailResponse == null || !StrUtil.isEmpty(getSpotFireReportDetailResponse.getErrorMessage())) {
+            if (getSpotFireReportDetailResponse == null || getSpotFireReportDetailResponse.getErrorCode() != 0 || !StrUtil.isEmpty(getSpotFireReportDetailResponse.getErrorMessage())) {
                 return;
             }
             currentReportDetail = getSpotFireReportDetailResponse.getReportDetail();

@@ -364,8 +364,7 @@ public class ModifyStatusFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                details.getStatusChangeItem().setToNote(s.toString().trim());
-                setToNote(s.toString().trim());
+                details.setComment(s.toString().trim());
             }
 
             @Override

@@ -29,6 +29,7 @@ import com.braverel.pivot.ui.arc.common.ItemSpec;
 import com.braverel.pivot.ui.arc.common.Utils;
 import com.braverel.pivot.ui.arc.listener.RecyclerViewItemClickListener;
 import com.braverel.pivot.ui.arc.listener.RecyclerViewItemLongClickListener;
+import com.braverel.pivot.ui.dialog.BaseDialog;
 import com.braverel.pivot.ui.dialog.DialogBuilder;
 import com.braverel.pivot.ui.dialog.DialogPresentInterface;
 import com.braverel.pivot.ui.dialog.YearMonthDatePicker;
@@ -569,7 +570,7 @@ public class PEOnlyFragment extends BaseFragment implements RecyclerViewItemClic
     // Util method
     public void showDateSelector(final int id, long millis) {
         // Only the right button saves a value; the confirm and left buttons do nothing.
-        DialogPresentInterface dialogPresentInterface = DialogBuilder.buildDateTimePickDialog(0, millis, new DialogPresentInterface.DialogButtonClickListener() {
+        BaseDialog dialogPresentInterface = DialogBuilder.buildDateTimePickDialog(0, millis, new DialogPresentInterface.DialogButtonClickListener() {
             @Override
             public void onClickConfirmButton(DialogInterface dialog, Object arg1) {
             }

@@ -200,12 +200,12 @@ public class ExistingListActivity extends HttpRequestActivity implements Adapter
 
         if (resultCode == RESULT_OK) {
             // Code 11 carries a scan result in "SCAN_RESULT" and code 12 carries OCR text in
-            // "switch_to". Either one starts a fresh search from offset 0.
+            // "OCR_RESULT". Either one starts a fresh search from offset 0.
             if (requestCode == 11 || requestCode == 12) {
                 String result = StrUtil.strNotNull(
                         requestCode == 11 ?
                                 data.getStringExtra("SCAN_RESULT") :
-                                data.getStringExtra("switch_to"));
+                                data.getStringExtra("OCR_RESULT"));
                 mViewExistingSearch.setText(result);
                 tag = result;
                 isLoadingMore = false;
@@ -215,7 +215,7 @@ public class ExistingListActivity extends HttpRequestActivity implements Adapter
         } else if (resultCode == 100) {
             String switchTo = data.getStringExtra("switch_to");
             if (requestCode == 12 || requestCode == 11) {
-                switchTo(switchTo, 11, 12);
+                switchTo(switchTo, 12, 11);
             }
         }
     }

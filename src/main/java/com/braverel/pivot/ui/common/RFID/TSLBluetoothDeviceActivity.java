@@ -126,17 +126,17 @@ public abstract class TSLBluetoothDeviceActivity extends BaseActivity {
         connecting = true;
         // With Bluetooth off, only a toast is shown and no connect is attempted.
         if (mBluetoothAdapter.isEnabled()) {
+            Toast.makeText(TSLBluetoothDeviceActivity.this, getString(R.string.title_connecting), Toast.LENGTH_LONG).show();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     if (mDevice != null) {
-                        Toast.makeText(TSLBluetoothDeviceActivity.this, getString(R.string.title_connecting), Toast.LENGTH_LONG).show();
                         getCommander().connect(mDevice);
                         if (mResponder != null)
                             getCommander().addResponder(mResponder);
                     }
                 }
-            }).run();
+            }).start();
         } else {
             showToast(R.string.turn_on_bluetooth);
         }
@@ -206,7 +206,7 @@ public abstract class TSLBluetoothDeviceActivity extends BaseActivity {
                             public void run() {
                                 getCommander().connect(device);
                             }
-                        }).run();
+                        }).start();
                     }
                 }
             }
@@ -405,6 +405,7 @@ public abstract class TSLBluetoothDeviceActivity extends BaseActivity {
                 DeviceProperties deviceProperties = getCommander().getDeviceProperties();
                 // Here the fallback is the reader's maximum carrier power, not 0x1D.
                 mPowerLevel = MyApplication.getDefaultPreferences().getInt("default_rfid_power", deviceProperties.getMaximumCarrierPower());
+                MyApplication.getDefaultPreferences().edit().putInt("default_rfid_power", mPowerLevel).apply();
                 mModel.getCommand().setOutputPower(mPowerLevel);
                 mModel.getCommand().setUseAlert(needUseAlert ? TriState.YES : TriState.NO);
                 mModel.resetDevice();

@@ -1,0 +1,8 @@
+// Stand-in for the SignalR Java client (microsoft.aspnet.signalr.client), which no registry serves:
+// only the members the app calls, over a small HTTP long-polling wire to the stand-in chat hub
+// (stubs/server): POST signalr/connect, GET signalr/poll, POST signalr/invoke, POST signalr/disconnect.
+package microsoft.aspnet.signalr.client;
+
+public interface Action<E> {
+    void run(E obj) throws Exception;
+}
