@@ -110,8 +110,12 @@ public class ChatHub implements HttpHandler {
             PivotServer.send(ex, text(404, "No such hub call: " + path));
             return;
         }
-        PivotServer.send(ex, new Raw(200, "application/json; charset=utf-8",
-                PivotServer.GSON.toJson(reply).getBytes(StandardCharsets.UTF_8)));
+        try {
+            PivotServer.send(ex, new Raw(200, "application/json; charset=utf-8",
+                    PivotServer.GSON.toJson(reply).getBytes(StandardCharsets.UTF_8)));
+        } catch (java.io.IOException e) {
+            // the app left (or the server stopped) while its poll was held
+        }
     }
 
     private static Raw text(int status, String text) {
@@ -213,9 +217,12 @@ public class ChatHub implements HttpHandler {
             case "markconversationmessageasread":
                 JsonObject read = conversation(user, args.get(0).getAsLong());
                 JsonArray messages = Store.arr(read, "_messages");
-                String last = args.size() > 1 && !args.get(1).isJsonNull() ? args.get(1).getAsString() : null;
-                if (last == null && messages.size() > 0) {
-                    last = str(messages.get(messages.size() - 1).getAsJsonObject(), "messageId");
+                // The mark is the message the app names, or the newest one when it names an id the
+                // hub does not know (a message of its own not sent yet).
+                String wanted = args.size() > 1 && !args.get(1).isJsonNull() ? args.get(1).getAsString() : null;
+                String last = messages.size() > 0 ? str(messages.get(messages.size() - 1).getAsJsonObject(), "messageId") : null;
+                for (JsonElement m : messages) {
+                    last = str(m.getAsJsonObject(), "messageId").equals(wanted) ? wanted : last;
                 }
                 if (last != null) {
                     readBy(read).addProperty(str(user, "userId"), last);

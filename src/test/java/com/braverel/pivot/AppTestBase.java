@@ -34,6 +34,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws IOException {
+        if (System.getProperty("applog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         server = PivotServer.start(0);
         pointAppAt(server.baseUrl());
         // AsyncTasks run inline; their results are posted to the main looper (see idle()).
@@ -63,6 +64,32 @@ public abstract class AppTestBase {
     /** Lets the main looper's clock run on, as the host would. */
     protected static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** From the launcher: Splash, then LogIn; the person allows storage (LogIn asks for it). */
+    protected static com.braverel.pivot.ui.LogIn launchToLogIn() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.braverel.pivot.ui.Splash splash = Robolectric.buildActivity(com.braverel.pivot.ui.Splash.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        advance(2000);
+        return next(splash, com.braverel.pivot.ui.LogIn.class);
+    }
+
+    /** Types the user name and password on LogIn and presses login. */
+    protected static void typeLogin(com.braverel.pivot.ui.LogIn login, String user, String password) {
+        ((android.widget.EditText) login.findViewById(R.id.edit_user_name)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+        idle();
+    }
+
+    /** From the app's start to the home screen, logged in as a seeded user (stubs/server/data/seed.json). */
+    protected static com.braverel.pivot.ui.home.HomeActivity loginAs(String user, String password) {
+        com.braverel.pivot.ui.LogIn login = launchToLogIn();
+        typeLogin(login, user, password);
+        com.braverel.pivot.ui.home.HomeActivity home = next(login, com.braverel.pivot.ui.home.HomeActivity.class);
+        idle();
+        return home;
     }
 
     /** Starts the activity that the given one asked for, as the host would. */

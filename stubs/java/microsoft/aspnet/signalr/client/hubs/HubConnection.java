@@ -88,6 +88,8 @@ public class HubConnection {
                     mState = ConnectionState.Disconnected;
                     if (mOnError != null) mOnError.onError(e);
                     future.triggerError(e);
+                    // As after a dropped connection: the app's closed callback decides whether to retry.
+                    if (mOnClosed != null) mOnClosed.run();
                 }
             }
         }, "SignalR-connection").start();
@@ -100,7 +102,12 @@ public class HubConnection {
                 for (JsonElement e : send("poll?connectionId=" + id, null).getAsJsonArray()) {
                     JsonObject event = e.getAsJsonObject();
                     HubProxy proxy = mProxies.get(event.get("hub").getAsString().toLowerCase());
-                    if (proxy != null) proxy.dispatch(event.get("method").getAsString(), event.getAsJsonArray("args"));
+                    try {
+                        if (proxy != null) proxy.dispatch(event.get("method").getAsString(), event.getAsJsonArray("args"));
+                    } catch (RuntimeException handlerError) {
+                        // A failing handler is logged; it does not drop the connection.
+                        mLogger.log("Error in the handler of " + event.get("method") + ": " + handlerError, LogLevel.Critical);
+                    }
                 }
             } catch (Exception e) {
                 if (mState == ConnectionState.Connected && id.equals(mConnectionId)) {
