@@ -28,6 +28,8 @@ public class AppLauncher extends AppTestBase {
     @Test
     public void launch() {
         System.out.println("stand-in server at " + server.baseUrl());
+        // the person allows what LogIn asks for
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         current = Robolectric.buildActivity(Splash.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         settle(2500);
@@ -60,6 +62,10 @@ public class AppLauncher extends AppTestBase {
         advance(ms);
         Intent next;
         while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("(the app asked the host for " + next + ")");
+                continue;
+            }
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
