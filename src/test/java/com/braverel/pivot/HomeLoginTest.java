@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.braverel.pivot.common.Config;
 import com.braverel.pivot.data.encryption.DESKeyEncrypt;
-import com.braverel.pivot.data.model.EquipmentSummary;
 import com.braverel.pivot.data.model.Reservation;
 import com.braverel.pivot.ui.LogIn;
 import com.braverel.pivot.ui.Splash;
@@ -87,6 +86,11 @@ public class HomeLoginTest extends AppTestBase {
         return splash;
     }
 
+    private static String latestMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
+    }
+
     private static Intent logoutIntent() {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LogIn.class.getName(), i.getComponent().getClassName());
@@ -155,9 +159,25 @@ public class HomeLoginTest extends AppTestBase {
         user("alice").addProperty("password", "Changed#2024");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Home.ACTION_DO_SYNCHRONIZATION));
         idle();
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.http_error_authenticate_failed_at_running_time), shadowOf(alert).getMessage().toString());
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(home.getString(R.string.http_error_authenticate_failed_at_running_time), latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        logoutIntent();
+    }
+
+    @Test
+    public void chatHubRefusingTheCredentialsLogsOut() throws InterruptedException {
+        HomeActivity home = loginAs("alice", "Pivot#2024");
+        for (int i = 0; i < 100 && !ChatEndpoint.getInstance().isConnected(); i++) Thread.sleep(50);
+        user("alice").addProperty("password", "Changed#2024");
+        ChatManager.getInstance().getConversationsFromServer();
+        String text = home.getString(R.string.chat_authenticate_error);
+        for (int i = 0; i < 100 && !text.equals(latestMessage()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(text, latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         logoutIntent();
     }
@@ -170,12 +190,12 @@ public class HomeLoginTest extends AppTestBase {
         fav.addProperty("equipmentId", "E1002");
         fav.addProperty("nickName", "Spare HPLC");
         user("alice").getAsJsonArray("favorites").add(fav);
+        Dialog loginProgress = ShadowDialog.getLatestDialog();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Home.ACTION_DO_SYNCHRONIZATION));
         idle();
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress != null && !(progress instanceof AlertDialog && shadowOf((AlertDialog) progress).getMessage() != null));
+        assertTrue(progress != loginProgress && progress.findViewById(R.id.image_view_loading) != null);
         assertFalse(progress.isShowing());
-        List<EquipmentSummary> favourites = TagManager.getInstance().getFavouritesTags();
-        assertEquals(before + 1, favourites.size());
+        assertEquals(before + 1, TagManager.getInstance().getFavouritesTags().size());
     }
 }

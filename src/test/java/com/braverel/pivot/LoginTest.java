@@ -3,10 +3,12 @@ package com.braverel.pivot;
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.braverel.pivot.common.Config;
 import com.braverel.pivot.ui.LogIn;
+import com.braverel.pivot.ui.home.HomeActivity;
 import com.braverel.pivot.ui.profile.ChangePassword;
 
 import org.junit.Test;
@@ -43,6 +45,20 @@ public class LoginTest extends AppTestBase {
         names.getView(0, null, (ViewGroup) name.getParent()).findViewById(R.id.item_login_user_delete).performClick();
         assertEquals(2, names.getCount());
         assertEquals("x@one.example&y@two.example", Config.getSharedPref(login).getString("login_user_name", ""));
+    }
+
+    @Test
+    public void loginGoesOnAfterTheStoragePromptWithTheTrimmedName() {
+        com.braverel.pivot.ui.Splash splash = Robolectric.buildActivity(com.braverel.pivot.ui.Splash.class).setup().get();
+        advance(2000);
+        LogIn login = next(splash, LogIn.class);
+        ((EditText) login.findViewById(R.id.edit_user_name)).setText(" alice ");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("Pivot#2024");
+        login.findViewById(R.id.button_login).performClick();
+        login.onRequestPermissionsResult(1, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        idle();
+        next(login, HomeActivity.class);
     }
 
     @Test

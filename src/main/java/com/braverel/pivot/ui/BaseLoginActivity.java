@@ -50,10 +50,10 @@ public abstract class BaseLoginActivity extends HttpRequestActivity {
      * flags.
      */
     private synchronized void syncFinished(short flag) {
+        boolean wasFinished = isSyncFinished();
         mSyncFinishFlag |= flag;
-        if (isSyncFinished()) {
-            // Runs every time the last bit gets set, so a sync that repeats calls finishLogin
-            // again.
+        if (!wasFinished && isSyncFinished()) {
+            // Runs only when the last pending bit gets set; a sync ending later finds none pending.
             finishLogin(mHasExtraMessage, mIsLoginSuccess);
             dismissDialog();
         }

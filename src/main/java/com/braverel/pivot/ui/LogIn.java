@@ -270,10 +270,10 @@ public class LogIn extends BaseLoginActivity implements View.OnClickListener {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Request code 1 matches requestExternalStoragePermission(this, 1) in authenticateUser;
-		// the request is resent without checking grantResults.
+		// the request is resent without checking grantResults, trimmed as authenticateUser does.
 		if(requestCode == 1){
 			try {
-				sendAuthenticRequest(mTxtUser.getText().toString(), mTxtPassword.getText().toString());
+				sendAuthenticRequest(mTxtUser.getText().toString().trim(), mTxtPassword.getText().toString().trim());
 			} catch (Exception e) {
 				OSLog.i("Can't send authenticate request.", e);
 			}

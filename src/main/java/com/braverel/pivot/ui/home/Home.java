@@ -136,8 +136,8 @@ public class Home extends HttpRequestFragment implements TabHost.OnTabChangeList
 		// sync were still pending, the XOR would set the bit instead of clearing it.
 		mSyncFinishFlag ^= FLAG_FOLLOWED_SYNC_FINISHED;
 		if(mUserManager.isAllowReservation()){
+			// Its bit is cleared in requestStarted: no request is sent for a month already fetched.
 			ReservationManager.getInstance().getMyReservations(System.currentTimeMillis(), this);
-			mSyncFinishFlag ^= FLAG_RESERVATION_SYNC_FINISHED;
 		}else {
 			mSyncFinishFlag |= FLAG_RESERVATION_SYNC_FINISHED;
 		}
@@ -567,6 +567,7 @@ public class Home extends HttpRequestFragment implements TabHost.OnTabChangeList
 		if (task instanceof GetTag) {
 			this.showProgressDialog(this.getString(R.string.get_tag_async_task_dialog_text));
 		} else {
+			if (task instanceof GetReservationsOfMy) mSyncFinishFlag &= ~FLAG_RESERVATION_SYNC_FINISHED;
 			this.showProgressDialog(R.string.sync_recents_favorites_dialog_text);
 		}
 	}
