@@ -97,7 +97,9 @@ public class ReservationManager {
             return;
         }
         for (Reservation reservation : reservations) {
-            addReservationToList(reservation);
+            if (!isReservationExist(reservation)) {
+                addReservationToList(reservation);
+            }
         }
     }
 

@@ -128,10 +128,10 @@ public class MyReservationsActivity extends HttpRequestActivity implements View.
     private String lastReservationId = "";
 
     /**
-     * Only DAY_OF_MONTH and MONTH are changed, so the window edges keep the current clock time.
-     * Upcoming runs from now to the month's last day, moved 2 (quarter) or 11 (year) months ahead;
-     * history runs from the month's first day, moved back by the same counts, to now. For example,
-     * a quarter on the 15th of a month in history starts on the 1st two months earlier.
+     * Upcoming runs from now to the end of the month's last day, moved 2 (quarter) or 11 (year)
+     * months ahead; history runs from the start of the month's first day, moved back by the same
+     * counts, to now. For example, a quarter on the 15th of a month in history starts on the 1st
+     * two months earlier.
      */
     private void initData(int pageSize, String beforeId, boolean getFavorites) {
         showProgressDialog(getString(R.string.progress_loading));
@@ -152,7 +152,8 @@ public class MyReservationsActivity extends HttpRequestActivity implements View.
                 cal.add(Calendar.MONTH, 11);
             }
             startTimeLong = System.currentTimeMillis();
-            endTimeLong = cal.getTimeInMillis();
+            cal.add(Calendar.MONTH, 1);
+            endTimeLong = OSTimeUtil.changeTime2StartOfMonth(cal.getTimeInMillis(), cal) - 1;
 
         } else if (mTabHost.getCurrentTabTag().equals(HISTORY)) {
             // The completed flag goes to the request together with the window.
@@ -173,6 +174,7 @@ public class MyReservationsActivity extends HttpRequestActivity implements View.
                 cal.add(Calendar.MONTH, -11);
                 startTimeLong = cal.getTimeInMillis();
             }
+            startTimeLong = OSTimeUtil.changeTime2StartOfMonth(startTimeLong, Calendar.getInstance());
             endTimeLong = System.currentTimeMillis();
         }
 

@@ -153,9 +153,8 @@ public class ReservationCreateFragment extends HttpRequestFragment implements Vi
 
         mAlertItemView = (ItemView)findViewById(R.id.reservation_create_alert_item);
         mAlertItemView.setOnClickListener(this);
-        // The initial label comes from the reservation's stored alert time, used as an index into
-        // the label array.
-        mAlertItemView.setContent(mAlertItems[mNewReservation.getAlertTime()]);
+        // The label shows the alert option, used as an index into the label array.
+        mAlertItemView.setContent(mAlertItems[mAlertOption]);
         mCommentEditText = (EditText)findViewById(R.id.reservation_create_comment);
         mCommentEditText.setText(mComment);
         mAllDayItemView = (ItemView)findViewById(R.id.reservation_create_all_day_item);
@@ -492,6 +491,7 @@ public class ReservationCreateFragment extends HttpRequestFragment implements Vi
                 mCalendar.add(Calendar.HOUR_OF_DAY, 1);
                 mEndTime = mCalendar.getTimeInMillis();
                 mNewReservation.setTitle(mTagName);
+                mNewReservation.setTagNum(mTagName);
                 mMode = MODE_ADD;
                 mNewReservation.setSystemNickName(mSystemNickName);
             }

@@ -129,8 +129,8 @@ public class ReservationDetailsViewFragment extends HttpRequestFragment {
         mCreatorView.setText(getString(R.string.reservation_details_creator_item, mReservation.getCreator()));
         //hide edit buttons for past reservations or when not the owner
         if (mReservation.getStartTime() < System.currentTimeMillis() ||
-                (mReservation.getCreatorId() != UserManager.getInstance().getUserId() &&
-                        mReservation.getReservationType() != 1)) {
+                (mReservation.getCreatorId() != UserManager.getInstance().getUserId() ||
+                        mReservation.getReservationType() == 1)) {
             mEditButton.setVisibility(View.GONE);
             mDeleteButton.setVisibility(View.GONE);
 
@@ -186,6 +186,7 @@ public class ReservationDetailsViewFragment extends HttpRequestFragment {
             // The delete result is both broadcast app-wide and returned as this activity's result,
             // so listeners and the caller each get the removed reservation.
             showToast(R.string.reservation_delete_success_message);
+            ReservationManager.getInstance().removeAlertReminder(getActivity(), mReservation.getStartTime(), 0, mReservation.getTitle(), mReservation.getID());
 
             Intent intent = new Intent("com.braverel.pivot.ui.reservation.ACTION_RESERVATION_DELETE");
             intent.putExtra("com.braverel.pivot.ui.reservation.RESERVATION_RESULT_KEY", mReservation);

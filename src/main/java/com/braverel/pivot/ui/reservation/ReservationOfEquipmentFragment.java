@@ -64,8 +64,7 @@ public class ReservationOfEquipmentFragment extends BaseReservationFragment {
     private long endTimeLong;
 
     /**
-     * One-day refreshes do not update this range, so their local check uses the last range request
-     * instead.
+     * One-day refreshes do not update this range.
      */
     protected void executeRetrieveTask(long startTime, long endTime) {
         this.startTimeLong = startTime;
@@ -218,7 +217,7 @@ public class ReservationOfEquipmentFragment extends BaseReservationFragment {
             ReservationManager rManager = ReservationManager.getInstance();
 
             List<Reservation> myReservations =
-                rManager.getMyReservationFromDb(this.startTimeLong, this.endTimeLong);
+                rManager.getMyReservationFromDb(task.getDayTime(), task.getDayTime() + 86400000L);
 
             Utils.checkLocalReservation(myReservations, res.getReservations());
 
