@@ -133,7 +133,7 @@ class ServiceApi {
         }
         String description = str(body, "serviceCallDescription", "").trim();
         if (description.isEmpty()) {
-            throw new ApiError(-1, "A description of the problem is required");
+            throw new ApiError(4002, "A description of the problem is required");
         }
         JsonObject eq = body.has("tag") ? EquipmentApi.equipment(c, str(body, "tag")) : null;
         long now = System.currentTimeMillis();

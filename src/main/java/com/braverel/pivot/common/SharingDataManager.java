@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v4.app.ShareCompat;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 
 import com.braverel.pivot.R;
@@ -579,7 +580,7 @@ public class SharingDataManager<T> {
                 .setType(mimeType).setSubject(subject).setHtmlText(content);
 
         if (attachment != null) {
-            Uri uri = Uri.fromFile(attachment);
+            Uri uri = FileProvider.getUriForFile(context, "com.braverel.pivot.provider", attachment);
             builder.addStream(uri);
         }
 

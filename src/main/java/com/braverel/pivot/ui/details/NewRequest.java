@@ -660,8 +660,11 @@ public class NewRequest extends HttpRequestFragment implements OnClickListener, 
 
             @Override
             public void onExecFail(String message) {
-                // A failed compression does not decrease compressionNum, so the progress dialog
-                // stays open.
+                // A failed video is left out; the progress dialog closes with the last compression.
+                compressionNum--;
+                if (compressionNum == 0) {
+                    dismissDialog();
+                }
                 Log.i(TAG, "fail " + message);
             }
 

@@ -55,6 +55,8 @@ public class ServiceCallDetails extends HttpRequestFragment implements View.OnCl
      */
     private boolean hasOptionMenu = true;
     private File mPdfFile = null;
+    /** The subject of a share with PDF that waits for the PDF download. */
+    private String mShareSubject = null;
     /**
      * Set only when the user taps the PDF label. Once set, the next successful download or local
      * read opens the file and clears the flag. A share-triggered fetch leaves it false, so the
@@ -111,6 +113,7 @@ public class ServiceCallDetails extends HttpRequestFragment implements View.OnCl
     @Override
     public void onClick(View view) {
         openPdf = true;
+        mShareSubject = null;
         getPDFDoc();
     }
 
@@ -151,11 +154,13 @@ public class ServiceCallDetails extends HttpRequestFragment implements View.OnCl
 
                     @Override
                     public void onClickLeftButton(final DialogInterface dialog, final Object context) {
-                        // shareData runs straight after getPDFDoc. If the PDF is not cached
-                        // locally, mPdfFile is still null at this point and the share goes out
-                        // without it.
+                        // Without a local copy the share waits for the download (requestSuccess).
                         getPDFDoc();
-                        shareData(finalEmailSubject);
+                        if (mPdfFile != null) {
+                            shareData(finalEmailSubject);
+                        } else {
+                            mShareSubject = finalEmailSubject;
+                        }
                     }
 
                     @Override
@@ -192,6 +197,10 @@ public class ServiceCallDetails extends HttpRequestFragment implements View.OnCl
             if (mPdfFile != null && openPdf) {
                 openPdf = false;
                 DocumentManager.openDocument(mContext, mPdfFile);
+            }
+            if (mShareSubject != null) {
+                shareData(mShareSubject);
+                mShareSubject = null;
             }
         }
     }

@@ -53,6 +53,7 @@ public class ServiceCallsListFragment extends HttpRequestFragment implements Ada
     private final String KEY_IS_FORCE_REFRESH = "isForceRefresh";
     private final String KEY_LAST_SERVICE_CALL = "lastServiceCall";
     private final String KEY_NO_MORE_SERVICE_CALL = "isNoMoreServiceCalls";
+    private static final String KEY_REQUEST_TYPE = "requestType";
 
 	private boolean mServiceCallFilter;
     /**
@@ -90,11 +91,11 @@ public class ServiceCallsListFragment extends HttpRequestFragment implements Ada
 	public static ServiceCallsListFragment getInstance(int type) {
 
 		Bundle args = new Bundle();
+        // Kept in the arguments too, so a fragment the system recreates keeps its type.
+        args.putInt(KEY_REQUEST_TYPE, type);
         ServiceCallsListFragment fragment = new ServiceCallsListFragment();
         fragment.setArguments(args);
 
-        // The request type is held in a field, not in the arguments, so it is lost if the system
-        // recreates the fragment; it then falls back to 0.
         fragment.setRequestType(type);
 
 		return fragment;
@@ -149,6 +150,7 @@ public class ServiceCallsListFragment extends HttpRequestFragment implements Ada
 		mLayoutManager = new ListViewLayoutManager(getContext());
 
 		Bundle args = getArguments();
+		requestType = args.getInt(KEY_REQUEST_TYPE, requestType);
 		mEquipData = (EquipmentData)args.getSerializable("com.braverel.pivot.ui.detail.TagDetails.KEY_EQUIP_DATA");
 		if (mEquipData != null) {
             mEquipmentTag = mEquipData.getmPkiTag();
@@ -404,6 +406,11 @@ public class ServiceCallsListFragment extends HttpRequestFragment implements Ada
             mAdapterUpcoming.refreshData(mServiceCallData);
             mListView.setVisibility(View.VISIBLE);
         }else {
+            // A refresh or first load that finds nothing empties the list.
+            if (!isLoadingMore) {
+                mServiceCallData.clear();
+                mAdapterUpcoming.refreshData(mServiceCallData);
+            }
             noMoreServiceCalls();
         }
     }
