@@ -1,7 +1,8 @@
 // Stand-in for the TSL ASCII protocol SDK (a Bluetooth UHF RFID reader): the connection to the
-// reader. There is no radio link: connect() marks the given Bluetooth device as the connected
-// reader, which answers with its version lines (including "BA: <address>"), and each state change
-// is broadcast locally as "TSLAsciiCommanderStateChangedNotification". What the reader sends on
+// reader. There is no radio link: connect() reports "Connecting" and, a moment later on the main
+// thread (as a Bluetooth link comes up), marks the given Bluetooth device as the connected reader,
+// which answers with its version lines (including "BA: <address>"); each state change is broadcast
+// locally as "TSLAsciiCommanderStateChangedNotification". What the reader sends on
 // its own (a trigger pull's inventory or barcode reply) is fed in with receiveLines(...), line by
 // line as the reader would deliver them, e.g. "CS: .iv", "EP: 3000...", "RI: -55", "OK:"; each
 // line goes through the responders in the order they were added until one consumes it.
@@ -12,6 +13,8 @@ package com.uk.tsl.rfid.asciiprotocol;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.uk.tsl.rfid.asciiprotocol.commands.AsciiCommandBase;
@@ -29,7 +32,7 @@ public class AsciiCommander {
     private final DeviceProperties mDeviceProperties = new DeviceProperties();
     private BluetoothDevice mDevice;
     private String mDeviceName;
-    private boolean mConnected;
+    private volatile boolean mConnected;
 
     public AsciiCommander(Context context) {
         mContext = context.getApplicationContext();
@@ -49,10 +52,17 @@ public class AsciiCommander {
             // No Bluetooth permission to read the name: the address names the reader.
         }
         mDeviceName = name != null ? name : device.getAddress();
-        mConnected = true;
-        receiveLines("CS: .vr", "MF: TSL", "US: " + device.getAddress().replace(":", ""),
-                "PV: 2.0", "AS: 1.0", "BA: " + device.getAddress(), "OK:");
-        notifyStateChanged("Connected");
+        notifyStateChanged("Connecting");
+        final String address = device.getAddress();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mConnected = true;
+                receiveLines("CS: .vr", "MF: TSL", "US: " + address.replace(":", ""),
+                        "PV: 2.0", "AS: 1.0", "BA: " + address, "OK:");
+                notifyStateChanged("Connected");
+            }
+        });
     }
 
     public void disconnect() {
