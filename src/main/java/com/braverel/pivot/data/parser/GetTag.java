@@ -2,7 +2,6 @@ package com.braverel.pivot.data.parser;
 
 import android.content.Context;
 import java.io.IOException;
-import android.net.Uri;
 
 import com.braverel.pivot.TagManager;
 import com.braverel.pivot.common.StrUtil;
@@ -37,9 +36,8 @@ public class GetTag extends BaseHttpRequestTask<String, Void> {
 	@Override
     protected void appendQueryStringParams(Map<String, String> params, String... strings) {
         params.put("needChangeGeo", Boolean.toString(mNeedChangeGeo));
-        // The id is URI-encoded because it is taken as given and may hold characters not allowed
-        // in a query value.
-        params.put("id", Uri.encode(mEquipmentId));
+        // The base class URL-encodes every query value.
+        params.put("id", mEquipmentId);
     }
 
 	@Override

@@ -41,11 +41,13 @@ public abstract class GalleryActivity extends HttpRequestActivity implements Vie
     }
 
     /**
-     * Only the list is changed; the caller resets the pager's adapter to rebuild the pages.
+     * The pager is told at once, since a thumbnail strip may move it before the caller resets the
+     * pager's adapter to rebuild the pages.
      */
     protected void removeImageByIndex(int index) {
         if (index >= 0 && index < mImages.size()) {
             mImages.remove(index);
+            mImageAdapter.notifyDataSetChanged();
         }
     }
 

@@ -41,6 +41,7 @@ import com.braverel.pivot.data.model.OSImageInfo;
 import com.braverel.pivot.data.model.OptionItemData;
 import com.braverel.pivot.data.model.TagDetailsItemsCreator.TagDetailsItem;
 import com.braverel.pivot.data.parser.BaseHttpRequestTask;
+import com.braverel.pivot.data.parser.DeleteDocument;
 import com.braverel.pivot.data.parser.DeleteUserFavoriteRecent;
 import com.braverel.pivot.data.parser.FollowTag;
 import com.braverel.pivot.data.parser.GetDocument;
@@ -268,6 +269,10 @@ public class TagDetailsFragment extends HttpRequestFragment implements View.OnCl
         if (defaultImage != null) {
             Glide.with(this).load(defaultImage.getThumbnail()).placeholder(R.drawable.gallery_placeholder)
                     .error(R.drawable.gallery_error).dontAnimate().into(mPictureView);
+        } else if (!StrUtil.isEmpty(mEquipment.getInstrumentThumbnailUrl())) {
+            // Without gallery pictures, the one picture the web service keeps for it is shown.
+            Glide.with(this).load(mEquipment.getInstrumentThumbnailUrl()).placeholder(R.drawable.gallery_placeholder)
+                    .error(R.drawable.gallery_error).dontAnimate().into(mPictureView);
         } else {
             mPictureView.setImageResource(R.drawable.default_image);
         }
@@ -308,6 +313,10 @@ public class TagDetailsFragment extends HttpRequestFragment implements View.OnCl
             if (mEquipment.hasImage()) {
                 Intent intent = new Intent(getActivity(), InstrumentImageGallery.class);
                 intent.putExtra(InstrumentImageGallery.EQUIPMENT_DATA_KEY, mEquipment);
+                startActivity(intent);
+            } else if (!StrUtil.isEmpty(mEquipment.getInstrumUrl())) {
+                Intent intent = new Intent(getActivity(), FullScreenImageActivity.class);
+                intent.putExtra(FullScreenImageActivity.KEY_BITMAP, mEquipment.getInstrumUrl());
                 startActivity(intent);
             }
         } else if (v == mNickNameView) {
@@ -463,7 +472,33 @@ public class TagDetailsFragment extends HttpRequestFragment implements View.OnCl
                 new DialogPresentInterface.DialogItemSelectListener() {
                     @Override
                     public void onSelectItem(DialogInterface dialog, Object item, int which) {
-                        openDocument(documents.get(((OptionItemData) item).getOptionId()));
+                        chooseDocumentAction(documents.get(((OptionItemData) item).getOptionId()));
+                    }
+                });
+    }
+
+    /**
+     * The chosen document is opened (left) or deleted from the equipment (right).
+     */
+    private void chooseDocumentAction(final Document document) {
+        showNormalDialog(StrUtil.strNotNull(document.getDocumentName()), getString(R.string.tag_details_document_action_message),
+                R.string.tag_details_document_open_text, R.string.tag_details_document_delete_text,
+                new DialogPresentInterface.DialogButtonClickListener() {
+                    @Override
+                    public void onClickLeftButton(DialogInterface dialog, Object item) {
+                        openDocument(document);
+                    }
+
+                    @Override
+                    public void onClickRightButton(DialogInterface dialog, Object item) {
+                        DeleteDocument deleteDocument = new DeleteDocument(getContext(), mEquipment.getmEquipmentId(), true,
+                                document.getDocumentId());
+                        deleteDocument.setHttpRequestListener(TagDetailsFragment.this);
+                        deleteDocument.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
+
+                    @Override
+                    public void onClickConfirmButton(DialogInterface dialog, Object item) {
                     }
                 });
     }
@@ -610,7 +645,7 @@ public class TagDetailsFragment extends HttpRequestFragment implements View.OnCl
         } else if (task instanceof DeleteUserFavoriteRecent) {
             showProgressDialog(R.string.delete_user_fav_recent_async_task_dialog_text);
         } else if (task instanceof FollowTag || task instanceof UnfollowTag || task instanceof SaveEquipmentComments
-                || task instanceof GetDocument) {
+                || task instanceof GetDocument || task instanceof DeleteDocument) {
             showProgressDialog(R.string.progress_loading);
         }
     }
@@ -627,6 +662,15 @@ public class TagDetailsFragment extends HttpRequestFragment implements View.OnCl
             if (mDownloadedDocument != null) {
                 DocumentManager.openDocument(getActivity(), mDownloadedDocument, mDownloadedDocumentType);
             }
+        } else if (task instanceof DeleteDocument) {
+            // The local copy goes with it.
+            for (Document document : new ArrayList<>(mEquipment.getDocuments())) {
+                if (document.getDocumentId() == ((DeleteDocument) task).getDocumentId()) {
+                    mEquipment.getDocuments().remove(document);
+                    new DocumentManager(document.getDocumentName(), getActivity()).removeLocalDocument();
+                }
+            }
+            showToast(R.string.tag_details_document_deleted_toast);
         }
         refreshHeader();
     }
