@@ -157,7 +157,10 @@ class ArcApi {
         String oldExternal = str(equipmentOfBody(r), "contractNote", str(r, "notes"));
         String oldInternal = str(r, "comment");
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
-            if (!java.util.Arrays.asList(CLIENT_ONLY).contains(e.getKey())) {
+            if (e.getKey().equals("files") && e.getValue().isJsonArray()) {
+                // the app sends only the files uploaded with this submit: they join the earlier ones
+                Store.arr(r, "files").addAll(e.getValue().getAsJsonArray());
+            } else if (!java.util.Arrays.asList(CLIENT_ONLY).contains(e.getKey())) {
                 r.add(e.getKey(), e.getValue());
             }
         }

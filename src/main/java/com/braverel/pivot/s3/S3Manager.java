@@ -139,7 +139,9 @@ public class S3Manager {
             return null;
         }
 
-        UploadFileToS3Service uploadTask = new UploadFileToS3Service(fileNames, fileType, mTransferUtility, listener, true);
+        // The flag also keeps the caller's own compression: ARC compresses and names its files
+        // before uploading, so a parallel=false upload sends them as they are.
+        UploadFileToS3Service uploadTask = new UploadFileToS3Service(fileNames, fileType, mTransferUtility, listener, useParallel);
         if (useParallel) {
             uploadTask.setPerallelSize(fileNames.size());
         }

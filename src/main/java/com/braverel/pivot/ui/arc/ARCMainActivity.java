@@ -198,6 +198,9 @@ public class ARCMainActivity extends BaseActivity implements TabletCompat.ModalV
             intent.putExtra(ViewExistingActivity.VIEW_EXISTING_REQUESTS_TAG, equipment.getmPkiTag());
             intent.putExtra(ViewExistingActivity.VIEW_EXISTING_REQUESTS_EQUIPMENT_ID, equipment.getmEquipmentId());
             startActivity(intent);
+            // The existing requests take this screen's place: a request screen keeps its state in
+            // static fields, so two must not be open at once.
+            finish();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -1066,7 +1066,9 @@ public class ARCMainFragment extends ListEditFragment implements FileUploadListe
                             details.setPhoto(null);
                             details.setFiles(null);
 
-                            details.setmNotify(new ArrayList<String>());
+                            // Dropped, so the additional-information tab starts a new list with its blank row.
+                            details.setmNotify(null);
+                            details.setNotify(null);
                             if (mRegistrationFragment != null && mRegistrationFragment.mAdapter != null) {
                                 mRegistrationFragment.mAdapter.notifyDataSetChanged();
                             }
@@ -1311,10 +1313,8 @@ public class ARCMainFragment extends ListEditFragment implements FileUploadListe
                 return;
             }
             showToast(getString(R.string.common_email_is_invalidate));
-            setUpTabBadge();
-            // The badge is incremented after setUpTabBadge has run, so the tab shows the old count
-            // until the next refresh.
             mBadgeCountList.set(OtherFragmentPosition, mBadgeCountList.get(OtherFragmentPosition) + 1);
+            setUpTabBadge();
             boolean isScroll = true;
             for (int i = 0; i < mBadgeCountList.size(); i++) {
                 if (mBadgeCountList.get(i) > 0) {

@@ -50,12 +50,13 @@ public class MyADCRequestFragment extends HttpRequestFragment implements Adapter
     private LoadMoreRefreshLayout mRefreshLayout;
 
     /**
-     * Set through getInstance and not stored in the arguments bundle; it picks both the list query
-     * and how detail responses are cast.
+     * Set through getInstance and kept in the arguments bundle, so a recreated fragment has it; it
+     * picks both the list query and how detail responses are cast.
      */
     private int requestType;
     public static final String VIEW_EXISTING = "view_existing";
     public static final String VIEW_EXISTING_REQUEST = "view_existing_request";
+    private static final String REQUEST_TYPE_KEY = "request_type";
     /**
      * The row last tapped; its request id drives the detail fetch.
      */
@@ -89,6 +90,7 @@ public class MyADCRequestFragment extends HttpRequestFragment implements Adapter
      */
     public static MyADCRequestFragment getInstance(int requestType) {
         Bundle args = new Bundle();
+        args.putInt(REQUEST_TYPE_KEY, requestType);
         MyADCRequestFragment fragment = new MyADCRequestFragment();
         fragment.setArguments(args);
         fragment.setRequestType(requestType);
@@ -169,7 +171,7 @@ public class MyADCRequestFragment extends HttpRequestFragment implements Adapter
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        requestType = getArguments().getInt(REQUEST_TYPE_KEY);
     }
 
     @Override
@@ -219,23 +221,25 @@ public class MyADCRequestFragment extends HttpRequestFragment implements Adapter
 
         if (task instanceof GetMyEquipmentRequestList){
             dismissDialog();
-            MyEquipmentRequestSummaryResponse response = (MyEquipmentRequestSummaryResponse) responseData;
+            final MyEquipmentRequestSummaryResponse response = (MyEquipmentRequestSummaryResponse) responseData;
             // A non-zero error code leaves the rows, page index and timestamp unchanged.
             if (response.getErrorCode() == 0){
                 // A first page replaces the rows and later pages append. For example, resume loads
                 // 10 items and sets pageIndex to 1; scrolling to the bottom then loads page 1,
                 // giving 20 rows and pageIndex 2.
-                if (pageIndex == 0){
-                    mData.clear();
-                }
-                mData.addAll(response.getItems());
+                final boolean firstPage = pageIndex == 0;
                 sessionTimestamp = response.getSessionTimestamp();
                 pageIndex++;
-                // The adapter refresh and view switches run on the UI thread. An empty result
-                // hides the list and shows the no-result text.
+                // The rows, the adapter refresh and view switches change on the UI thread, so the
+                // list never lays out rows it was not told of. An empty result hides the list and
+                // shows the no-result text.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (firstPage){
+                            mData.clear();
+                        }
+                        mData.addAll(response.getItems());
                         adapter.notifyDataSetChanged();
                         if (mData.size() == 0){
                             mMyADCRequestList.setVisibility(View.GONE);

@@ -180,8 +180,7 @@ public class ModifyStatusFragment extends BaseFragment implements View.OnClickLi
                         // Clearing the list in place keeps the instance the adapter was built on,
                         // so notifyDataSetChanged shows the new contents.
                         details.getStatusChangeItem().getToList().clear();
-                        // Ids are upper-cased before matching here. The CC branch below compares
-                        // them as they stand, so a lower-case id only matches in this branch.
+                        // Ids are upper-cased before matching, here and in the CC branch below.
                         if (selectItem.getId().toUpperCase().equals("5E145E38-51D7-4DB0-AD22-3AEF9105DC46")) {
                             if(StrUtil.isEmail(details.getEquipmentDetails().getContactEmail())){
                                 details.getStatusChangeItem().getToList().add(details.getEquipmentDetails().getContactEmail());
@@ -230,16 +229,16 @@ public class ModifyStatusFragment extends BaseFragment implements View.OnClickLi
                         groupCC.setText(((OptionItemData) item).getDescription());
                         UserGroup selectItem = modifyGroupToOption.get(((OptionItemData) item).getOptionId());
                         details.getStatusChangeItem().getCCList().clear();
-                        if (selectItem.getId().equals("5E145E38-51D7-4DB0-AD22-3AEF9105DC46")) {
+                        if (selectItem.getId().toUpperCase().equals("5E145E38-51D7-4DB0-AD22-3AEF9105DC46")) {
                             String userEmail = UserManager.getInstance().getLoginUser().getUserEmail();
                             if (StrUtil.isEmail(userEmail)) {
                                 details.getStatusChangeItem().getCCList().add(userEmail);
                             }
-                        } else if (selectItem.getId().equals("5747D5AF-7521-45AF-BEE8-A070A5B3654F")) {
+                        } else if (selectItem.getId().toUpperCase().equals("5747D5AF-7521-45AF-BEE8-A070A5B3654F")) {
                             if (StrUtil.isEmail(details.getEquipmentDetails().getmLabManagerEmail())) {
                                 details.getStatusChangeItem().getCCList().add(details.getEquipmentDetails().getmLabManagerEmail());
                             }
-                        } else if (selectItem.getId().equals("426FD346-4FDB-41DA-8B7B-F1CFC22B60D8")) {
+                        } else if (selectItem.getId().toUpperCase().equals("426FD346-4FDB-41DA-8B7B-F1CFC22B60D8")) {
                             if (StrUtil.isEmail(details.getEquipmentDetails().getContactEmail())) {
                                 details.getStatusChangeItem().getCCList().add(details.getEquipmentDetails().getContactEmail());
                             }
@@ -348,7 +347,6 @@ public class ModifyStatusFragment extends BaseFragment implements View.OnClickLi
                 // Notes are stored trimmed, so leading and trailing spaces never reach the status
                 // change item.
                 details.getStatusChangeItem().setToNote(s.toString().trim());
-                setToNote(s.toString().trim());
             }
 
             @Override
@@ -393,6 +391,9 @@ public class ModifyStatusFragment extends BaseFragment implements View.OnClickLi
             }
         });
         assignCustomerComment.addTextChangedListener(assignCommentWatch);
+        if (modifyStatusOption != null) {
+            refreshView(modifyStatusOption, modifyGroupToOption);
+        }
     }
 
     public void refreshView(final List<ARCStatusItem> modifyStatusOption, List<UserGroup> modifyGroupToOption) {
@@ -404,6 +405,10 @@ public class ModifyStatusFragment extends BaseFragment implements View.OnClickLi
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Before the page's view exists there is nothing to fill; onViewCreated refreshes.
+                if (mToList == null) {
+                    return;
+                }
                 // Both lists are made non-null with at least one empty entry before the adapters
                 // bind to them. Later edits change these same list instances.
                 if (details != null && (details.getStatusChangeItem().getToList() == null

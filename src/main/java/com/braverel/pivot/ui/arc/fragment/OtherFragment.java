@@ -30,6 +30,7 @@ import com.braverel.pivot.s3.S3Manager;
 import com.braverel.pivot.ui.BaseFragment;
 import com.braverel.pivot.ui.arc.ARCLogActivity;
 import com.braverel.pivot.ui.arc.ARCMainActivity;
+import com.braverel.pivot.ui.arc.ARCMainFragment;
 import com.braverel.pivot.ui.arc.adapter.OtherPhotoAdapter;
 import com.braverel.pivot.ui.arc.adapter.ScrollListViewAdapter;
 import com.braverel.pivot.ui.arc.common.ClearEditText;
@@ -156,6 +157,10 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener
         // flag.
         mAttachHistoryAdapter = new OtherPhotoAdapter(this, list, true);
         mAttachHistory.setAdapter(mAttachHistoryAdapter);
+        // Bound here, after the notify list exists, so a refresh binds the list it made.
+        emailAdapter = new ScrollListViewAdapter(getContext(), details.getmNotify(),false,
+                readOnly);
+        mListEmail.setAdapter(emailAdapter);
     }
 
     private void initView(View v)
@@ -533,17 +538,19 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener
     {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
-        // Created after initView, so initData's notify list already exists when the adapter takes
-        // it.
-        emailAdapter = new ScrollListViewAdapter(getContext(), details.getmNotify(),false,
-                readOnly);
-        mListEmail.setAdapter(emailAdapter);
+        // Template forms that arrived before this page's view existed.
+        if (ARCMainFragment.arcMainFragment != null && ARCMainFragment.arcMainFragment.configFiles != null) {
+            refreshConfigFile(ARCMainFragment.arcMainFragment.configFiles);
+        }
     }
 
     public void refreshConfigFile(List<ARCConfigFile> configFiles)
     {
-        // May be called from a background thread; the posted work runs on the UI thread, and
-        // getActivity must not be null at the time of the call.
+        // May be called from a background thread; the posted work runs on the UI thread. Before
+        // the page's view exists there is nothing to fill; onViewCreated shows them.
+        if (mConfigFiles == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable()
         {
             @Override

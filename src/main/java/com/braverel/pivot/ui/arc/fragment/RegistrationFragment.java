@@ -302,11 +302,12 @@ public class RegistrationFragment extends ListEditFragment implements RecyclerVi
                     changePosition = i;
                     // Without a stored date, the picker opens at the current time. Otherwise the
                     // stored ISO string is parsed, so that string must be in the format
-                    // Utils.ISOStringToDate accepts.
-                    if (details.getEquipmentDetails().getAddedToOSDate() == null) {
+                    // Utils.ISOStringToDate accepts. Add requests pick the added date, change
+                    // requests the effective date, as the picker writes them.
+                    Timestamp = details.getRequestType() == 1 ? details.getEquipmentDetails().getAddedToOSDate() : details.getEffectiveDate();
+                    if (Timestamp == null) {
                         currentTime = System.currentTimeMillis();
                     } else {
-                        Timestamp = details.getEquipmentDetails().getAddedToOSDate();
                         currentTime = Utils.ISOStringToDate(Timestamp).getTime();
                     }
                     showDateSelector(30, currentTime);

@@ -243,7 +243,7 @@ public class ExistingListActivity extends HttpRequestActivity implements Adapter
     }
 
     @Override
-    protected void onRequestSuccess(BaseHttpRequestTask<?, ?> task, ResponseData data) {
+    protected void onRequestSuccess(BaseHttpRequestTask<?, ?> task, final ResponseData data) {
         super.onRequestSuccess(task, data);
 
         // A page of the list. Rows are appended when loading more and replace the list otherwise.
@@ -251,15 +251,16 @@ public class ExistingListActivity extends HttpRequestActivity implements Adapter
         if (task instanceof GetEquipmentRequestList) {
             dismissDialog();
             if (data.getErrorCode() == 0) {
-                if (!isLoadingMore) {
-                    mData.clear();
-                }
-
-                mData.addAll(((EquipmentRequestSummaryResponse) data).getRequests());
-
+                final boolean append = isLoadingMore;
+                // The rows change on the UI thread, with the refresh, so the list never lays out
+                // rows it was not told of.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!append) {
+                            mData.clear();
+                        }
+                        mData.addAll(((EquipmentRequestSummaryResponse) data).getRequests());
                         adapter.notifyDataSetChanged();
                         // When the result is empty, the list is hidden and the no-result text is
                         // shown in its place.
