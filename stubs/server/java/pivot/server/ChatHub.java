@@ -5,7 +5,8 @@
 // Each request carries the app's Basic Authorization header, checked as for the REST calls (401 when
 // refused). The hub works on the conversations ChatApi serves (root key "conversations"), answers the
 // hub methods the app invokes and pushes PushActiveConversation, MessageReceived, ConversationAdded
-// and ConversationChanged to the other party. agentSends lets a desk agent answer from in-process.
+// and ConversationChanged to the other party. agentSends, agentSendsPicture and agentCompletes let a desk
+// agent answer or complete from in-process.
 package pivot.server;
 
 import com.google.gson.JsonArray;
@@ -311,6 +312,10 @@ public class ChatHub implements HttpHandler {
      * answers with a text message, as the app would see it arrive from the other party.
      */
     public JsonObject agentSends(long conversationId, String text) {
+        return agentSends(conversationId, o("messageType", 0, "text", text));
+    }
+
+    private JsonObject agentSends(long conversationId, JsonObject sent) {
         synchronized (mServer.store) {
             JsonObject cv = mServer.store.first("conversations", "conversationId", String.valueOf(conversationId));
             if (cv == null) {
@@ -325,7 +330,33 @@ public class ChatHub implements HttpHandler {
                 agent = o("userId", 900, "firstName", "Service", "lastName", "Desk", "email", "desk@service.example",
                         "isCSR", true, "customerId", num(cv, "_customerId"));
             }
-            return Store.clean(send(cv, agent, o("messageType", 0, "text", text), null)).getAsJsonObject();
+            return Store.clean(send(cv, agent, sent, null)).getAsJsonObject();
+        }
+    }
+
+    /**
+     * A desk agent answers with a picture: it goes into the chat bucket of the cloud store under the
+     * MD5 of its bytes (as the app names its uploads) and the message carries its identifier.
+     */
+    public JsonObject agentSendsPicture(long conversationId, byte[] jpeg, int width, int height) throws Exception {
+        String bucket = str(mServer.store.obj("configuration").getAsJsonObject("1").getAsJsonObject("cloudConfiguration")
+                .getAsJsonObject("fileTypeBucketNameMaps"), "Chat");
+        String key = CloudApi.md5(jpeg) + ".jpeg";
+        mServer.store.writeFile("s3/" + bucket, key, jpeg);
+        JsonObject id = o("bucketName", bucket, "resourceKey", key);
+        return agentSends(conversationId, o("messageType", 1, "content", o("contentIdentifier", id,
+                "thumbnailIdentifier", id, "duration", 0, "thumbnailSize", o("width", width, "height", height))));
+    }
+
+    /** A desk agent completes the conversation, as the app would see it done by the other party. */
+    public void agentCompletes(long conversationId) {
+        synchronized (mServer.store) {
+            JsonObject cv = mServer.store.first("conversations", "conversationId", String.valueOf(conversationId));
+            if (cv == null) {
+                throw new IllegalArgumentException("No conversation " + conversationId);
+            }
+            cv.addProperty("status", 2);
+            pushChanged(cv, null);
         }
     }
 

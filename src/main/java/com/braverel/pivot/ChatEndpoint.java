@@ -95,7 +95,14 @@ public class ChatEndpoint {
 
         @Override
         public void run(final ConversationMessage message) {
-            ChatManager.getInstance().receiveANewMessage(message);
+            // Hub callbacks come on the connection's thread; the lists the screens show are changed
+            // on the main thread.
+            UIHandler.getInstance().postToMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    ChatManager.getInstance().receiveANewMessage(message);
+                }
+            });
         }
     };
 
@@ -379,25 +386,40 @@ public class ChatEndpoint {
         mHubProxy.on("ConversationAdded", new SubscriptionHandler1<Conversation>() {
 
             @Override
-            public void run(Conversation conversation) {
+            public void run(final Conversation conversation) {
                 OSLog.e(LOG_TAG, "new Conversation was added create by " + conversation.getCreatorName());
-                ChatManager.getInstance().updateConversation(conversation);
+                UIHandler.getInstance().postToMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ChatManager.getInstance().updateConversation(conversation);
+                    }
+                });
             }
         }, Conversation.class);
 
         mHubProxy.on("ConversationChanged", new SubscriptionHandler1<Conversation>() {
 
             @Override
-            public void run(Conversation conversation) {
-                ChatManager.getInstance().moveConversation(conversation);
+            public void run(final Conversation conversation) {
+                UIHandler.getInstance().postToMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ChatManager.getInstance().moveConversation(conversation);
+                    }
+                });
             }
         }, Conversation.class);
 
         mHubProxy.on("PushActiveConversation", new SubscriptionHandler2<Conversation[], Long>() {
 
             @Override
-            public void run(Conversation[] conversations, Long old) {
-                ChatManager.getInstance().receivedActiveConversations(conversations, old);
+            public void run(final Conversation[] conversations, final Long old) {
+                UIHandler.getInstance().postToMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ChatManager.getInstance().receivedActiveConversations(conversations, old);
+                    }
+                });
             }
         }, Conversation[].class, Long.class);
    }

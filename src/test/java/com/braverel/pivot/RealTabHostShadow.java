@@ -18,6 +18,6 @@ public class RealTabHostShadow extends org.robolectric.shadows.ShadowViewGroup {
 
     @Implementation
     protected TabWidget getTabWidget() {
-        return realTabHost.findViewById(android.R.id.tabs);
+        return org.robolectric.util.ReflectionHelpers.getField(realTabHost, "mTabWidget");
     }
 }

@@ -299,11 +299,13 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
             if (null != notUploadedFiles && notUploadedFiles.size() > 0) {
                 ChatRoomFragment.this.showToast(R.string.details_instrument_image_not_uploaded);
             }
-            // Keys come back in upload order: the video first, then the thumbnail, as added in
-            // uploadToS3. A non-empty list with only one key would throw here.
+            // The video and its thumbnail upload in parallel, so the keys come back in the order the
+            // uploads finish; the video's key is the one ending in ".mp4". A non-empty list with only
+            // one key would throw here.
             if (fileKeys.size() != 0) {
-                mMessage.getMessage().getImageContent().getImage().setResourceKey(fileKeys.get(0));
-                mMessage.getMessage().getImageContent().getThumbnail().setResourceKey(fileKeys.get(1));
+                int video = fileKeys.get(0).endsWith(".mp4") ? 0 : 1;
+                mMessage.getMessage().getImageContent().getImage().setResourceKey(fileKeys.get(video));
+                mMessage.getMessage().getImageContent().getThumbnail().setResourceKey(fileKeys.get(1 - video));
             }
             mChatManager.sendImageMessage(mMessage, new SendMessageCallback(ChatRoomFragment.this, mMessage.getMessageId(), mConversationId));
             refreshConversationMessages();
@@ -1181,8 +1183,6 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
         mCompressor.execCommand(command, new CompressListener() {
             @Override
             public void onExecSuccess(String message) {
-                // Decremented only on success. A failed compression never reaches zero, so the
-                // dialog stays open.
                 compressionNum--;
                 if (compressionNum == 0) {
                     dismissDialog();
@@ -1193,6 +1193,10 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
             @Override
             public void onExecFail(String reason) {
                 Log.i("ContentValues", "fail " + reason);
+                compressionNum--;
+                if (compressionNum == 0) {
+                    dismissDialog();
+                }
             }
 
             @Override
