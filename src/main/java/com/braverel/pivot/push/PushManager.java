@@ -33,6 +33,7 @@ import com.braverel.pivot.ui.chat.ChatRoomActivity;
 import com.braverel.pivot.ui.chat.ChatRoomFragment;
 import com.braverel.pivot.ui.notification.NotificationDetailActivity;
 import com.braverel.pivot.ui.notification.NotificationDetails;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -61,6 +62,8 @@ public class PushManager {
      */
     public void setup() {
         Context context = MyApplication.getContext();
+        // The Firebase project comes from the app's resources (google_app_id ...).
+        FirebaseApp.initializeApp(context);
         try {
             context.startService(new Intent(context, RegistrationIntentService.class));
         } catch (IllegalStateException e) {

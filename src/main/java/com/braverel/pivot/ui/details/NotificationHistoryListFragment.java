@@ -135,6 +135,8 @@ public class NotificationHistoryListFragment extends HttpRequestFragment impleme
             mAdapter.addAll(notifications);
         }
         mHasMore = false;
+        // Nothing more can come, so a later pull-up shows no spinner.
+        mLoadMoreLayout.setNeedLoadMore(false);
     }
 
     /**

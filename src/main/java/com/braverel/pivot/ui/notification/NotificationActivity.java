@@ -112,6 +112,7 @@ public class NotificationActivity extends BaseActivity implements BaseHttpReques
 
     @Override
     public void onRefresh() {
+        isRefresh = true;
         mTagManager.getNotifications(this);
     }
 

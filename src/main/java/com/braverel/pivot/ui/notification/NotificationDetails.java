@@ -126,11 +126,10 @@ public class NotificationDetails extends HttpRequestFragment implements View.OnC
 	}
 
 	/**
-	 * Looks up by container id in the parent fragment manager, while the details are added through
-	 * the child manager. Views are also removed so the container is empty either way.
+	 * Removes the detail child added through the child manager, and the container's views.
 	 */
 	private void cleanFragmentContainer(ViewGroup container) {
-		FragmentManager fgManager = getFragmentManager();
+		FragmentManager fgManager = getChildFragmentManager();
 		Fragment excistFragment = fgManager.findFragmentById(container.getId());
 		if (excistFragment != null) {
 			fgManager.beginTransaction().remove(excistFragment).commit();

@@ -68,6 +68,8 @@ public class NotificationListFragment extends HttpRequestFragment implements
         // The default text view is shown in place of the list whenever the adapter is missing or
         // has no rows.
         notificationList.setEmptyView(mTxtDefault);
+        // Rows that came before the view existed are shown now.
+        if (equipmentNotifications != null) setData(equipmentNotifications);
         // A long click offers delete / toggle read for the row, each confirmed before it is sent.
         notificationList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -135,10 +137,12 @@ public class NotificationListFragment extends HttpRequestFragment implements
     }
 
     /**
-     * Each call builds a new adapter over the given list, replacing the rows shown; it must run
-     * after init, since it uses the list view found there.
+     * Each call builds a new adapter over the given list, replacing the rows shown; before init the
+     * list is kept for init to show.
      */
     public void setData(List<EquipmentNotification> equipmentNotifications) {
+        this.equipmentNotifications = equipmentNotifications;
+        if (notificationList == null) return;
         mNotificationListAdapter = new NotificationListAdapter(equipmentNotifications, getActivity());
         notificationList.setAdapter(mNotificationListAdapter);
     }
