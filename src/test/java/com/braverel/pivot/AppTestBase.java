@@ -34,7 +34,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws IOException {
-        if (System.getProperty("applog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        if (Boolean.getBoolean("applog")) org.robolectric.shadows.ShadowLog.stream = System.out;
         server = PivotServer.start(0);
         pointAppAt(server.baseUrl());
         // AsyncTasks run inline; their results are posted to the main looper (see idle()).
