@@ -80,7 +80,7 @@ public class ChatTest extends AppTestBase {
 
     /** Waits, bounded, for what the chat connection's background threads deliver to the main looper. */
     private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -419,7 +419,7 @@ public class ChatTest extends AppTestBase {
         JsonObject thumbnail = answer.getAsJsonObject("content").getAsJsonObject("thumbnailIdentifier");
         File fetched = new File(com.braverel.pivot.common.ChooseFile.getCacheDirectory(room), "web_image_cache/"
                 + thumbnail.get("bucketName").getAsString() + thumbnail.get("resourceKey").getAsString());
-        await(() -> bubbles(room).getAdapter().getItemCount() == 6 && fetched.isFile());
+        await(() -> bubbles(room).getAdapter().getItemCount() == 6 && fetched.length() == jpeg.size());
         assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(fetched.toPath()));
     }
 

@@ -76,8 +76,15 @@ public class HubConnection {
                     JsonObject body = new JsonObject();
                     body.add("hubs", mGson.toJsonTree(mProxies.keySet()));
                     String id = send("connect", body).getAsJsonObject().get("connectionId").getAsString();
-                    mConnectionId = id;
-                    mState = ConnectionState.Connected;
+                    synchronized (HubConnection.this) {
+                        if (mState != ConnectionState.Connecting) {
+                            // stopped while connecting: this connection stays closed
+                            future.cancel();
+                            return;
+                        }
+                        mConnectionId = id;
+                        mState = ConnectionState.Connected;
+                    }
                     mLogger.log("Connected " + id, LogLevel.Information);
                     Runnable callback = mWasConnected ? mOnReconnected : mOnConnected;
                     mWasConnected = true;
@@ -123,10 +130,14 @@ public class HubConnection {
 
     public SignalRFuture<Void> stop() {
         final SignalRFuture<Void> future = new SignalRFuture<>();
-        final String id = mConnectionId;
-        final boolean wasOpen = mState != ConnectionState.Disconnected;
-        mConnectionId = null;
-        mState = ConnectionState.Disconnected;
+        final String id;
+        final boolean wasOpen;
+        synchronized (this) {
+            id = mConnectionId;
+            wasOpen = mState != ConnectionState.Disconnected;
+            mConnectionId = null;
+            mState = ConnectionState.Disconnected;
+        }
         mInvoker.execute(new Runnable() {
             @Override
             public void run() {
