@@ -26,7 +26,7 @@ public class ListSelectActivity extends BaseActivity implements TabletCompat.Mod
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_single_fragment_activity);
         if (savedInstanceState == null) {
-            ListSelectFragment fragment = new ListSelectFragment();
+            android.support.v4.app.Fragment fragment = createFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
@@ -35,6 +35,11 @@ public class ListSelectActivity extends BaseActivity implements TabletCompat.Mod
         if (!StrUtil.isEmpty(title)) {
             setTitle(title);
         }
+    }
+
+    /** The fragment this activity hosts; SingleTextEditActivity and ListSelectEditableActivity host theirs. */
+    protected android.support.v4.app.Fragment createFragment() {
+        return new ListSelectFragment();
     }
 
     @Override
