@@ -647,10 +647,14 @@ public class EquipmentTest extends AppTestBase {
     public void firstRunHelpShownOnceAndReArmedFromSettings() {
         HomeActivity home = loginAs(ALICE, ALICE_PW);
         assertEquals(5, tapThroughHelp(home));
-        assertEquals(0, tapThroughHelp(Robolectric.buildActivity(HomeActivity.class).setup().get()));
         homeTabs(home).mTabHost.setCurrentTab(1);
         idle();
-        assertEquals(0, tapThroughHelp(home));
+        assertEquals(1, tapThroughHelp(home));
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(0, tapThroughHelp(again));
+        homeTabs(again).mTabHost.setCurrentTab(1);
+        idle();
+        assertEquals(0, tapThroughHelp(again));
 
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.LEFT, false);

@@ -59,6 +59,7 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -200,6 +201,23 @@ public class SettingsTest extends AppTestBase {
         row((RecyclerView) home.findViewById(R.id.setting_list_drawer), 6).performClick();
         await(() -> home.getString(R.string.clear_image_cache_finished_msg).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(home.getString(R.string.clear_image_cache_finished_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void imageCacheRowWithoutTheRfidRowShowsItsSizeBeforeAndAfterClearing() throws Exception {
+        HomeActivity home = loginAs("bob", "Harbor#2024");
+        File images = new File(ChooseFile.getCacheDirectory(home), "image_cache");
+        images.mkdirs();
+        java.nio.file.Files.write(new File(images, "cached.0").toPath(), new byte[2048]);
+        ((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.LEFT, false);
+        idle();
+        RecyclerView rv = (RecyclerView) home.findViewById(R.id.setting_list_drawer);
+        String size = ChooseFile.calcCacheSizeString(com.braverel.pivot.common.OSGlideModule.DiskCacheFactory.getCacheSize());
+        assertNotEquals("0 KB", size);
+        assertEquals("Clear Image Cache (" + size + ")", ((TextView) row(rv, 5).findViewById(R.id.drawer_setting_item)).getText().toString());
+        row(rv, 5).performClick();
+        await(() -> home.getString(R.string.clear_image_cache_finished_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Clear Image Cache (0 KB)", ((TextView) row(rv, 5).findViewById(R.id.drawer_setting_item)).getText().toString());
     }
 
     @Test

@@ -71,7 +71,9 @@ public class Favourites extends HttpRequestFragment implements AdapterView.OnIte
     private LoadMoreRefreshLayout mRefreshLayout;
 
     private boolean mIsHelperShown = false;
-    private boolean mIsShowHelperLater = true;
+    // A page made after Home's help chain has passed the Instrument tab never hears
+    // updateShowHelperLater, so it starts from whether that step has been shown.
+    private boolean mIsShowHelperLater = !OverlayHelpHelper.isOverlayHelpHasShown(InstrumentPage.class);
 
     @Override
     protected int getContentViewResourceId() {
@@ -90,6 +92,14 @@ public class Favourites extends HttpRequestFragment implements AdapterView.OnIte
         mFavouriteList.setAdapter(mFavouritesAdapter);
         mFavouriteList.setEmptyView(mTxtDefault);
         mComponentClickListener = (BaseFragment.OnFragmentComponentClickListener) getActivity();
+        // Home's tab change looks for this page before the tab has made it, so the first visit
+        // offers the help here, once the rows are laid out.
+        mFavouriteList.post(new Runnable() {
+            @Override
+            public void run() {
+                showHelp();
+            }
+        });
     }
 
     public void loadFavList() {

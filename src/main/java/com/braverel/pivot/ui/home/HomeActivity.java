@@ -185,9 +185,9 @@ public class HomeActivity extends TSLBluetoothDeviceActivity implements BaseFrag
 					@Override
 					public void run() {
 						// Runs on the main thread because the adapter and dialogs must not be
-						// touched from the executor thread. Row 6 is the clear-cache row being
-						// refreshed.
-						mSettingAdapter.notifyItemChanged(6);
+						// touched from the executor thread. The clear-cache row is row 6, or 5 without
+						// the RFID row.
+						mSettingAdapter.notifyItemChanged(UserManager.getInstance().isAllowRFIDFinding() ? 6 : 5);
 						showToast(R.string.clear_image_cache_finished_msg);
 						dismissDialog();
 					}
@@ -454,9 +454,9 @@ public class HomeActivity extends TSLBluetoothDeviceActivity implements BaseFrag
 			public void onDrawerOpened(View drawerView) {
 				super.onDrawerOpened(drawerView);
 				initOffset = 1;
-				// Row 6 is the clear-image-cache row. It is refreshed whenever the drawer opens so
-				// its content is current.
-				mSettingAdapter.notifyItemChanged(6);
+				// The clear-image-cache row (6, or 5 without the RFID row) is refreshed whenever the
+				// drawer opens so its content is current.
+				mSettingAdapter.notifyItemChanged(UserManager.getInstance().isAllowRFIDFinding() ? 6 : 5);
 				mSettingAdapter.updateAvatarView();
 			}
 
