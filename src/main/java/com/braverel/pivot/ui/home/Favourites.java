@@ -70,9 +70,9 @@ public class Favourites extends HttpRequestFragment implements AdapterView.OnIte
     private boolean isRefresh = false;
     private LoadMoreRefreshLayout mRefreshLayout;
 
-    private boolean mIsHelperShown = false;
     // A page made after Home's help chain has passed the Instrument tab never hears
-    // updateShowHelperLater, so it starts from whether that step has been shown.
+    // updateShowHelperLater, so both flags start from the help already shown.
+    private boolean mIsHelperShown = OverlayHelpHelper.isOverlayHelpHasShown(Favourites.class);
     private boolean mIsShowHelperLater = !OverlayHelpHelper.isOverlayHelpHasShown(InstrumentPage.class);
 
     @Override
