@@ -35,7 +35,6 @@ import java.util.ArrayList;
  */
 public class ListSelectEditableFragment extends HttpRequestFragment implements AdapterView.OnItemClickListener, View.OnClickListener {
     public static final String MODEL_RESULT_KEY = "MODEL_LIST_SELECT_RESULT_KEY";
-    private static final int SCAN_REQUEST_CODE = 1;
 
     private EditText mEditText;
     private ListView mListView;
@@ -134,26 +133,14 @@ public class ListSelectEditableFragment extends HttpRequestFragment implements A
 
     @Override
     public void onClick(View v) {
-        Utils.scanBarcode(getContext(), this, SCAN_REQUEST_CODE);
+        Utils.scanBarcode(getContext(), this, SingleTextEditFragment.SCAN_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != SCAN_REQUEST_CODE || data == null) {
-            return;
-        }
-        if (resultCode == 100) {
-            // The scanner asks to switch between barcode and OCR reading.
-            if ("OCR".equalsIgnoreCase(data.getStringExtra("switch_to"))) {
-                Utils.initOCR(getContext(), this, SCAN_REQUEST_CODE);
-            } else {
-                Utils.scanBarcode(getContext(), this, SCAN_REQUEST_CODE);
-            }
-        } else if (resultCode == Activity.RESULT_OK) {
-            String text = data.hasExtra("OCR_RESULT") ? data.getStringExtra("OCR_RESULT") : data.getStringExtra("SCAN_RESULT");
-            mEditText.setText(StrUtil.strNotNull(text).trim());
-            mEditText.setSelection(mEditText.getText().length());
+        if (requestCode == SingleTextEditFragment.SCAN_REQUEST_CODE) {
+            SingleTextEditFragment.readScan(this, resultCode, data, mEditText);
         }
     }
 

@@ -3,6 +3,7 @@ package com.braverel.pivot.ui.common;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Menu;
@@ -32,7 +33,7 @@ public class SingleTextEditFragment extends BaseFragment implements View.OnClick
     public static final String RESULT_KEY = "com.braverel.pivot.ui.details:SINGLE_TEXT_EDIT_RESULT_KEY";
     private static final int CONTENT_TYPE_PHONE = 2;
     private static final int CONTENT_TYPE_EMAIL = 3;
-    private static final int SCAN_REQUEST_CODE = 1;
+    static final int SCAN_REQUEST_CODE = 1;
 
     private EditText mEditText;
     private int mContentType;
@@ -91,20 +92,29 @@ public class SingleTextEditFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != SCAN_REQUEST_CODE || data == null) {
+        if (requestCode == SCAN_REQUEST_CODE) {
+            readScan(this, resultCode, data, mEditText);
+        }
+    }
+
+    /**
+     * Puts what the barcode or OCR reader read into the field, or starts the other reader when it
+     * asks to switch (result code 100). ListSelectEditableFragment reads its scans the same way.
+     */
+    static void readScan(Fragment fragment, int resultCode, Intent data, EditText editText) {
+        if (data == null) {
             return;
         }
         if (resultCode == 100) {
-            // The scanner asks to switch between barcode and OCR reading.
             if ("OCR".equalsIgnoreCase(data.getStringExtra("switch_to"))) {
-                Utils.initOCR(getContext(), this, SCAN_REQUEST_CODE);
+                Utils.initOCR(fragment.getContext(), fragment, SCAN_REQUEST_CODE);
             } else {
-                Utils.scanBarcode(getContext(), this, SCAN_REQUEST_CODE);
+                Utils.scanBarcode(fragment.getContext(), fragment, SCAN_REQUEST_CODE);
             }
         } else if (resultCode == Activity.RESULT_OK) {
             String text = data.hasExtra("OCR_RESULT") ? data.getStringExtra("OCR_RESULT") : data.getStringExtra("SCAN_RESULT");
-            mEditText.setText(StrUtil.strNotNull(text).trim());
-            mEditText.setSelection(mEditText.getText().length());
+            editText.setText(StrUtil.strNotNull(text).trim());
+            editText.setSelection(editText.getText().length());
         }
     }
 

@@ -3,7 +3,6 @@ package com.braverel.pivot.ui.widgets;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.braverel.pivot.R;
@@ -22,20 +21,8 @@ public class ListViewLayoutManager implements LoadMoreRefreshLayout.LayoutManage
     }
 
     @Override
-    public View findList(ViewGroup root) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child instanceof ListView) {
-                return child;
-            }
-            if (child instanceof ViewGroup) {
-                View list = findList((ViewGroup) child);
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+    public boolean isList(View view) {
+        return view instanceof ListView;
     }
 
     @Override

@@ -26,8 +26,8 @@ public class LoadMoreRefreshLayout extends SwipeRefreshLayout {
      * {@link RecyclerViewLayoutManager}.
      */
     public interface LayoutManager {
-        /** Returns the list of that kind found under root, or null. */
-        View findList(ViewGroup root);
+        /** True for a list of that kind. */
+        boolean isList(View view);
 
         /** True when the list has rows and its last row is fully shown. */
         boolean isLastItemVisible(View list);
@@ -90,9 +90,26 @@ public class LoadMoreRefreshLayout extends SwipeRefreshLayout {
 
     private View getList() {
         if (mList == null && mLayoutManager != null) {
-            mList = mLayoutManager.findList(this);
+            mList = findList(this);
         }
         return mList;
+    }
+
+    /** Returns the first list of the layout manager's kind under root, or null. */
+    private View findList(ViewGroup root) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (mLayoutManager.isList(child)) {
+                return child;
+            }
+            if (child instanceof ViewGroup) {
+                View list = findList((ViewGroup) child);
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.braverel.pivot.R;
 import com.braverel.pivot.data.adapter.BaseRecyclerViewAdapter;
@@ -22,20 +21,8 @@ public class RecyclerViewLayoutManager implements LoadMoreRefreshLayout.LayoutMa
     }
 
     @Override
-    public View findList(ViewGroup root) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child instanceof RecyclerView) {
-                return child;
-            }
-            if (child instanceof ViewGroup) {
-                View list = findList((ViewGroup) child);
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+    public boolean isList(View view) {
+        return view instanceof RecyclerView;
     }
 
     @Override
