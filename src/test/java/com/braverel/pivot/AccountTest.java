@@ -429,18 +429,18 @@ public class AccountTest extends AppTestBase {
         assertTrue(full.getStringExtra("bitmap").endsWith("picked.jpg"));
 
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
-        // as on a device, the app's external files lie in external storage (FileProvider's root)
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(app.getExternalFilesDir(null).toPath());
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         row(rows, 0).performClick();
         idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle();
         Intent camera = shadowOf(edit).getNextStartedActivity();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        for (File f : app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()) picture(f);
+        // the camera app writes its picture into the file that the provider's uri names
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.braverel.pivot.provider", output.getAuthority());
+        File shot = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0];
+        assertEquals(shot.getName(), output.getLastPathSegment());
+        picture(shot);
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
         assertNotEquals(thumb, UserManager.getInstance().getUserAvatarThumbnilUrl());

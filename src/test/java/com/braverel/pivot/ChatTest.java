@@ -37,9 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -318,15 +315,6 @@ public class ChatTest extends AppTestBase {
         }
     }
 
-    /** The device's GIF decoder (a native library) turns down a picture that is not a GIF. */
-    @Implements(className = "pl.droidsonroids.gif.GifViewUtils", isInAndroidSdk = false)
-    public static class NoGifDecoderShadow {
-        @Implementation
-        protected static boolean setResource(android.widget.ImageView view, boolean source, int resId) {
-            return false;
-        }
-    }
-
     private static File picture(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
@@ -355,7 +343,6 @@ public class ChatTest extends AppTestBase {
 
     /** Picked pictures and videos (compressed, one failing) and a recorded one go through the cloud store; bubbles show and preview. */
     @Test
-    @Config(shadows = NoGifDecoderShadow.class)
     public void sendsPicturesAndVideosThroughTheCloudStore() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         HomeActivity home = aliceOnChat();

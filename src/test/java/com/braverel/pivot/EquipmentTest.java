@@ -570,11 +570,24 @@ public class EquipmentTest extends AppTestBase {
         idle();
         returnResult(editor, picking[0], picker);
 
+        // a multi-select list offers its first real option (its N/A stays out) beside the one the record holds
+        rows.layout(0, 0, 480, 2000);
+        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+        idle();
+        picker = nextForResult(editor, ListSelectActivity.class, picking);
+        options = (ListView) picker.findViewById(R.id.list_select_list);
+        assertEquals("Flammable", texts(options).get(0));
+        shadowOf(options).performItemClick(0);
+        picker.onBackPressed();
+        idle();
+        returnResult(editor, picking[0], picker);
+
         editor.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_list_edit_done));
         idle();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         returnResult(viewer, started[0], editor);
         assertTrue(equipment("E1001").getAsJsonObject("_ehs").get("machineGuardingId").getAsInt() != 1);
+        assertEquals("[1,2]", equipment("E1001").getAsJsonObject("_ehs").get("chemicalHazardIds").toString());
         assertTrue(texts((ListView) viewer.findViewById(R.id.ehs_details_list_view)).contains(picked));
     }
 

@@ -128,6 +128,7 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(2, tabList(a, 0).getAdapter().getCount());
         assertEquals(2, tabList(a, 1).getAdapter().getCount());
         assertEquals(2, tabList(a, 2).getAdapter().getCount());
+        assertEquals(View.GONE, tabList(a, 0).getEmptyView().getVisibility());
         readFlag("N-6").addProperty("readStatus", true);
         int dialogs = ShadowDialog.getShownDialogs().size();
         pullToRefresh(a);
@@ -154,6 +155,16 @@ public class NotificationsTest extends AppTestBase {
         host.callActivityOnResume(home);
         idle();
         assertEquals("3", badge());
+
+        // a service call's notification: its details come with the call, and the loading dialog closes
+        list = tabList(a, 2);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        d = next(a, NotificationDetailActivity.class);
+        idle();
+        assertTrue(readFlag("N-3").get("readStatus").getAsBoolean());
+        details = d.getSupportFragmentManager().findFragmentById(R.id.notification_detail_container);
+        assertTrue(details.getChildFragmentManager().findFragmentById(R.id.notification_detail_extra_details_container) instanceof ServiceCallDetails);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 3: long-click, choose delete or toggle read, confirm; the next query shows the change. */

@@ -95,7 +95,7 @@ public class Followed extends HttpRequestFragment implements AdapterView.OnItemC
         mRefreshLayout.setLayoutManager(new ListViewLayoutManager(getActivity()));
         mRefreshLayout.setOnRefreshListener(this);
         mFollowedList = (ListView) findViewById(R.id.followed_list_view);
-        mFollowedList.setEmptyView(findViewById(R.id.followed_textview_default));
+        mFollowedList.setEmptyView(findViewById(R.id.textview_default));
         mFollowedList.setAdapter(mAdapter);
         mFollowedList.setOnItemClickListener(this);
         mFollowedList.setOnItemLongClickListener(this);

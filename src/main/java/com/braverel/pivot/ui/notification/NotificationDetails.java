@@ -109,7 +109,7 @@ public class NotificationDetails extends HttpRequestFragment implements View.OnC
 		arguments.putParcelable("com.braverel.pivot.ui.details.ServiceCallDetailsActivity.DETAILS", data);
 		detailsFramnet.setArguments(arguments);
 		
-		getChildFragmentManager().beginTransaction().add(mExtraDetailsContainer.getId(), detailsFramnet).commit();
+		getChildFragmentManager().beginTransaction().add(mExtraDetailsContainer.getId(), detailsFramnet).commitNow();
 	}
 
 	private void attachTagDetailsViews(EquipmentData data) {
@@ -122,7 +122,7 @@ public class NotificationDetails extends HttpRequestFragment implements View.OnC
 		TagDetailsFragment fragment = new TagDetailsFragment();
 		fragment.showOptionMenu(false);
 		fragment.setArguments(arguments);
-		getChildFragmentManager().beginTransaction().add(mExtraDetailsContainer.getId(), fragment).commit();
+		getChildFragmentManager().beginTransaction().add(mExtraDetailsContainer.getId(), fragment).commitNow();
 	}
 
 	/**
