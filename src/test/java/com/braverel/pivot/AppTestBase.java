@@ -33,8 +33,12 @@ public abstract class AppTestBase {
     protected PivotServer server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
         if (Boolean.getBoolean("applog")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        // each test is a new install in new folders; FileProvider keeps the roots of the first it saw
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = PivotServer.start(0);
         pointAppAt(server.baseUrl());
         // AsyncTasks run inline; their results are posted to the main looper (see idle()).
