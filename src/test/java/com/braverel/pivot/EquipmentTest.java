@@ -571,7 +571,6 @@ public class EquipmentTest extends AppTestBase {
         returnResult(editor, picking[0], picker);
 
         // a multi-select list offers its first real option (its N/A stays out) beside the one the record holds
-        rows.layout(0, 0, 480, 2000);
         rows.findViewHolderForAdapterPosition(3).itemView.performClick();
         idle();
         picker = nextForResult(editor, ListSelectActivity.class, picking);
