@@ -92,7 +92,7 @@ public class ChooseFile {
                     cursor.close();
                 }
             }
-            return uri.getLastPathSegment();
+            return null;
         }
         return null;
     }
