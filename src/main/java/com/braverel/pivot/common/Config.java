@@ -257,7 +257,9 @@ public class Config {
 						// consistent whichever form the file held. Example:
 						// "X/PivotWebService/api" yields mHost "X".
 						mWebServiceHost = mRestfulHost.substring(0, mRestfulHost.length() - RESTFUL_BASE_PATH.length());
-						mHost = mWebServiceHost.substring(0, mWebServiceHost.length() - WEBSERVICE_BASE_PATH.length());
+						mHost = mWebServiceHost.endsWith(WEBSERVICE_BASE_PATH)
+								? mWebServiceHost.substring(0, mWebServiceHost.length() - WEBSERVICE_BASE_PATH.length())
+								: mWebServiceHost;
 					} else if (result.endsWith(WEBSERVICE_BASE_PATH)){
 						mRestfulHost = result + RESTFUL_BASE_PATH;
 						mWebServiceHost = result;
@@ -423,8 +425,9 @@ public class Config {
 
 		@Deprecated
 		private void buildHostsXml(File xmlFile) {
+			FileWriter writer = null;
 			try {
-				FileWriter writer = new FileWriter(xmlFile);
+				writer = new FileWriter(xmlFile);
 
 				XmlSerializer xmlSerializer = XmlPullParserFactory.newInstance().newSerializer();
 				xmlSerializer.setOutput(writer);
@@ -475,6 +478,13 @@ public class Config {
 			} catch (IOException e) {
 				OSLog.v("Build host xml file error! (inner error:" + e.getLocalizedMessage() + ")");
 				e.printStackTrace();
+			} finally {
+				try {
+					if (writer != null)
+						writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
