@@ -229,12 +229,15 @@ public class DocumentManager {
             final File file = new File(filePath + fileName);
             OutputStream output = new FileOutputStream(file);
 
-            int size = 0;
-            while ((size = inputStream.read(buffer, 0, buffer.length)) != -1) {
-                output.write(buffer, 0, size);
+            try {
+                int size = 0;
+                while ((size = inputStream.read(buffer, 0, buffer.length)) != -1) {
+                    output.write(buffer, 0, size);
+                }
+                output.flush();
+            } finally {
+                output.close();
             }
-            output.flush();
-            output.close();
 
             // The toast is posted to the UI thread because this may run on a worker thread. A
             // non-Activity context gets no toast at all.
@@ -263,14 +266,18 @@ public class DocumentManager {
             try {
                 file = new File(filePath + fileName);
                 OutputStream output = new FileOutputStream(file);
-                output.write(files);
-                output.flush();
-                output.close();
+                try {
+                    output.write(files);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
-            // This runs even when the write failed, so the toast appears and a file that may be
-            // partial or missing is returned.
+            // This runs only when the write succeeded, so the toast appears and the written file
+            // is returned.
             message = context.getString(R.string.history_document_open_cannot_find_app_download_path_text) + file.getPath() + "/";
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             return file;
