@@ -11,6 +11,7 @@ import com.braverel.pivot.data.model.GPSLocation;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class OSLocationHelper {
 	LocationManager lm;
@@ -21,6 +22,7 @@ public class OSLocationHelper {
 	private LocationResult mLocationResult;
 	private boolean mIsGpsEnabled = false;
 	private boolean mIsNetworkEnabled = false;
+	private final AtomicBoolean mDelivered = new AtomicBoolean(false);
 
 
 	class GetLastLocation extends TimerTask {
@@ -28,8 +30,12 @@ public class OSLocationHelper {
 		public void run() {
 			// Stops both listeners before reading cached fixes, so no live update can report a
 			// second result after the timeout.
+			timer.cancel();
 			lm.removeUpdates(locationListenerGps);
 			lm.removeUpdates(locationListenerNetwork);
+			if (!mDelivered.compareAndSet(false, true)) {
+				return;
+			}
 
 			Location net_loc = null, gps_loc = null;
 			if (mIsGpsEnabled) {
@@ -67,7 +73,9 @@ public class OSLocationHelper {
 			timer.cancel();
 			lm.removeUpdates(locationListenerNetwork);
 			lm.removeUpdates(this);
-			mLocationResult.locationFinished(location);
+			if (mDelivered.compareAndSet(false, true)) {
+				mLocationResult.locationFinished(location);
+			}
 		}
 
 		public void onProviderDisabled(String provider) {
@@ -89,7 +97,9 @@ public class OSLocationHelper {
 			timer.cancel();
 			lm.removeUpdates(this);
 			lm.removeUpdates(locationListenerGps);
-			mLocationResult.locationFinished(location);
+			if (mDelivered.compareAndSet(false, true)) {
+				mLocationResult.locationFinished(location);
+			}
 		}
 
 		public void onProviderDisabled(String provider) {
