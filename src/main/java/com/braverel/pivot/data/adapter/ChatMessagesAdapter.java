@@ -257,7 +257,7 @@ public class ChatMessagesAdapter extends BaseRecyclerViewAdapter<ChatMessagesAda
                 int pos=0;
                 for(int i=0;i<mMessages.size();i++){
                     Media media = null;
-                    if(mMessages.get(i).getMessageType()==2){
+                    if(mMessages.get(i).getMessageType()==2 && mMessages.get(i).getImageContent()!=null){
                         media = new Media(mMessages.get(i).getImageContent(),mMessages.get(i).getMessageType(),mMessages.get(i).getImageContent().getImage().getmLocalPath());
                         mediaData.add(media);
                     }else if(mMessages.get(i).getMessageType()==1){
