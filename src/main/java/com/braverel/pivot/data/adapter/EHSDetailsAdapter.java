@@ -78,8 +78,8 @@ public class EHSDetailsAdapter extends BaseGroupAdapter {
     private List<GroupListItem> createGroupChildrenItems(List<EHSOption> ehsOptions) {
         List<GroupListItem> items = new ArrayList<>();
 
-        // The list from getEHSOptionsByOrder can contain null for single-option fields, and
-        // option.getDescription() would then fail.
+        // The list from getEHSOptionsByOrder leaves out single-option fields that are null, so
+        // option.getDescription() is not called on them.
         for (EHSOption option : ehsOptions) {
             GroupListItem item = new GroupListItem();
             item._title = option.getDescription();
@@ -206,9 +206,11 @@ public class EHSDetailsAdapter extends BaseGroupAdapter {
                     return EHSOptions;
             }
 
-            // Single-option fields always add exactly one entry, even when the getter returned
-            // null.
-            EHSOptions.add(option);
+            // Single-option fields add one entry when the getter returned an option, and none
+            // when it returned null.
+            if (option != null) {
+                EHSOptions.add(option);
+            }
             return EHSOptions;
         }
     }
