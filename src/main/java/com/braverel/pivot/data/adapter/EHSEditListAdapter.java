@@ -42,7 +42,7 @@ public class EHSEditListAdapter extends BaseRecyclerViewAdapter<EHSEditListAdapt
 
         // Removes the trailing ';'. For example, "A;B;" becomes "A;B". An empty builder is
         // returned as it is.
-        if (eouptSB.length() > 1) {
+        if (eouptSB.length() > 0) {
            return eouptSB.substring(0, eouptSB.length() - 1);
         }
 
