@@ -1,6 +1,7 @@
 package com.braverel.pivot.data.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,7 @@ public class ServiceCallsListAdapter extends BaseAdapter {
 	    TextView txtSO;
 	    TextView txtServiceTime;
 	    TextView txtServiceState;
+	    ColorStateList defaultStateColors;
 	    Context context; 
 	    
 	    public ViewHolder(View v, Context c) {
@@ -81,6 +83,7 @@ public class ServiceCallsListAdapter extends BaseAdapter {
 	        txtSO = (TextView) v.findViewById(R.id.service_call_oder_number);
 	        txtServiceTime = (TextView) v.findViewById(R.id.service_call_time);
 	        txtServiceState = (TextView) v.findViewById(R.id.service_call_state);
+	        defaultStateColors = txtServiceState.getTextColors();
 	        context = c;
 	    }
 	    
@@ -109,8 +112,8 @@ public class ServiceCallsListAdapter extends BaseAdapter {
 		    	txtServiceTime.setText(time);
 		    }
 		    txtServiceState.setText(callStatus);	    
-	    	// Status 0 and 1 share a colour, 2 and 3 have their own, and other codes leave the
-	    	// colour set by the row's last use.
+	    	// Status 0 and 1 share a colour, 2 and 3 have their own, and other codes restore the
+	    	// view's original colour.
 	    	switch (statusCode) {
 				case 0:
 				case 1:
@@ -120,10 +123,10 @@ public class ServiceCallsListAdapter extends BaseAdapter {
 					txtServiceState.setTextColor(context.getResources().getColor(R.color.dark_yellow));
 		    		break;			
 				case 3:
-					// Falls through to default, which only breaks, so the result matches a break
-					// here.
 					txtServiceState.setTextColor(context.getResources().getColor(R.color.green));
+					break;
 				default:
+					txtServiceState.setTextColor(defaultStateColors);
 					break;
 			}
 	    }
