@@ -163,8 +163,8 @@ public class ConnectionHttps
                 if (cookies.length > 0)
                 {
                     String[] data = cookies[0].getValue().split(";");
-                    String[] d = data[0].split("=");
-                    String value = URLDecoder.decode(d[1], "UTF-8");
+                    String[] d = data[0].split("=", 2);
+                    String value = d.length > 1 ? URLDecoder.decode(d[1], "UTF-8") : "";
                     String cookie = d[0] + "=" + value + (data.length > 1 ? ";" + data[1] : "");
                     httpResult.setCookieValue(cookie);
                 }
@@ -339,9 +339,10 @@ public class ConnectionHttps
         // body must not be null: getClass() is called on it.
         String json = gson.toJson(body, body.getClass());
 
+        HttpClient httpclient = null;
         try
         {
-            HttpClient httpclient = ConnectionHttps.getSecureHttpClient();
+            httpclient = ConnectionHttps.getSecureHttpClient();
             sb.append(url);
 
             OSLog.v("URL: " + sb.toString() + "\n" + "JSON Input" + " : " + json);
@@ -362,7 +363,7 @@ public class ConnectionHttps
                 else
                 {
                     result.setErrorCode(HttpResult.SERVER_ERROR);
-                    OSLog.i("ConnectionHttps", "Http Status Code:%d ----- Info:%s", httpResponse.getStatusLine().getStatusCode(), EntityUtils.toString(httpResponse.getEntity()));
+                    OSLog.i("ConnectionHttps", "Http Status Code:%d ----- Info:%s", httpResponse.getStatusLine().getStatusCode(), httpResponse.getEntity() == null ? "no content" : EntityUtils.toString(httpResponse.getEntity()));
                 }
             }
             return result;
@@ -380,6 +381,13 @@ public class ConnectionHttps
         catch (Exception e3)
         {
             e3.printStackTrace();
+        }
+        finally
+        {
+            if (httpclient != null)
+            {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         result.setErrorCode(HttpResult.SERVER_DOWN);
         return result;
