@@ -39,14 +39,16 @@ public class ARCStatusChangeItem implements Parcelable, Serializable {
     }
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them; status and userGroup are not
-     * parcelled, so they come back null after a round trip.
+     * Reads fields in exactly the order writeToParcel writes them; status and userGroup are
+     * parcelled as serializable values and may come back null.
      */
     protected ARCStatusChangeItem(Parcel in) {
         toList = in.createStringArrayList();
         CCList = in.createStringArrayList();
         toNote = in.readString();
         CCNote = in.readString();
+        status = (UUID) in.readSerializable();
+        userGroup = (UUID) in.readSerializable();
     }
 
     public static final Creator<ARCStatusChangeItem> CREATOR = new Creator<ARCStatusChangeItem>() {
@@ -120,5 +122,7 @@ public class ARCStatusChangeItem implements Parcelable, Serializable {
         dest.writeStringList(CCList);
         dest.writeString(toNote);
         dest.writeString(CCNote);
+        dest.writeSerializable(status);
+        dest.writeSerializable(userGroup);
     }
 }
