@@ -42,6 +42,8 @@ public class ConversationMessage implements Parcelable {
             }
             if (type != null) {
                 conversationMessage.setMessage(in.readParcelable(type.getClassLoader()));
+            } else {
+                in.readParcelable(ConversationMessage.class.getClassLoader());
             }
             return conversationMessage;
         }
