@@ -3,8 +3,8 @@ package com.braverel.pivot.data.model.Chat;
 import java.util.Comparator;
 
 /**
- * Puts messages that are not SENT before SENT ones, and null entries last. Within the same status,
- * earlier sent time comes first.
+ * Puts messages that are not SENT before SENT ones, and null entries last. Among SENT messages, and
+ * among the others, earlier sent time comes first.
  */
 public class MessageSendTimeComparator implements Comparator<ConversationMessage> {
     @Override
@@ -21,9 +21,10 @@ public class MessageSendTimeComparator implements Comparator<ConversationMessage
             return -1;
         }
 
-        // SENDING compared with NOT_SENT falls through to 0, so those two keep their relative
-        // order.
-        if (o1.getMessageSendStatus() != o2.getMessageSendStatus()) {
+        // Every status other than SENT, such as SENDING and NOT_SENT, forms one group ordered by
+        // sent time.
+        if ((o1.getMessageSendStatus() == MessageSendStatus.SENT)
+                != (o2.getMessageSendStatus() == MessageSendStatus.SENT)) {
             if (o1.getMessageSendStatus() == MessageSendStatus.SENT) {
                 return 1;
             } else if (o2.getMessageSendStatus() == MessageSendStatus.SENT) {
