@@ -511,13 +511,18 @@ public class FollowedTagData implements IDeserializable
 	    
 	    OSPNotificationGroup group =
 	            getNotificationGroupByType(notification.getNotificationType());
-	    // A group created here is never added to mNotificationGroups, so the notification is not
+	    // A group created here is added to mNotificationGroups, so the notification is
 	    // visible through this object.
 	    if (group == null)
 	    {
 	        group = new OSPNotificationGroup();
 	        group.setNotificationCount(1);
 	        group.setNotificationType(notification.getNotificationType());
+	        if (mNotificationGroups == null)
+	        {
+	            mNotificationGroups = new ArrayList<OSPNotificationGroup>();
+	        }
+	        mNotificationGroups.add(group);
 	    }
 	    
 	    List<OSPNotification> notificationList = group.getLatestNotificationList();
