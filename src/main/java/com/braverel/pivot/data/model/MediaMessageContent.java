@@ -68,7 +68,7 @@ public class MediaMessageContent implements Parcelable, Serializable {
 
         /**
          * Compares only image and thumbnail, null-safe; duration and thumbnail size are ignored.
-         * No matching hashCode override appears here.
+         * hashCode is derived from the same two fields.
          */
         @Override
         public boolean equals(Object object) {
@@ -82,6 +82,12 @@ public class MediaMessageContent implements Parcelable, Serializable {
 
             return (mImage == messageContent.mImage || (mImage != null && mImage.equals(messageContent.mImage)))
                     && (mThumbnail == messageContent.mThumbnail || (mThumbnail != null && mThumbnail.equals(messageContent.mThumbnail)));
+        }
+
+        @Override
+        public int hashCode() {
+            int result = mImage != null ? mImage.hashCode() : 0;
+            return 31 * result + (mThumbnail != null ? mThumbnail.hashCode() : 0);
         }
 
         public int getDuration() {
