@@ -26,8 +26,7 @@ public class ModelSummary implements Parcelable, Serializable
     private String equipmentTypeDescription;
 
     /**
-     * The JSON key is the capitalised "Id". Id is never written to the parcel, so a parcelled copy
-     * has a null Id.
+     * The JSON key is the capitalised "Id". Id is written to the parcel as a serialized UUID.
      */
     @JsonProperty("Id")
     private UUID    Id;
@@ -93,6 +92,7 @@ public class ModelSummary implements Parcelable, Serializable
         this.modelType = in.readString();
         this.productLine = in.readString();
         this.productHierarchy = in.readString();
+        this.Id = (UUID) in.readSerializable();
         // The long comes last in both methods; moving it would misalign the string reads.
         this.lastUpdateTime = in.readLong();
     }
@@ -194,7 +194,7 @@ public class ModelSummary implements Parcelable, Serializable
     }
 
     /**
-     * Writes vendor, then eight strings, then lastUpdateTime. The constructor above must read them
+     * Writes vendor, then eight strings, then Id, then lastUpdateTime. The constructor above must read them
      * back in the same order.
      */
     @Override
@@ -209,6 +209,7 @@ public class ModelSummary implements Parcelable, Serializable
         dest.writeString(this.modelType);
         dest.writeString(this.productLine);
         dest.writeString(this.productHierarchy);
+        dest.writeSerializable(this.Id);
         dest.writeLong(this.lastUpdateTime);
     }
 }
