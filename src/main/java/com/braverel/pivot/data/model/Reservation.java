@@ -192,8 +192,11 @@ public class Reservation extends BaseEvent implements Parcelable {
 
     @Override
     public boolean isHappensOnDay(Calendar day) {
-        // Only the calendar days of the start and the end are compared. The days strictly between
-        // them are not checked here.
+        // The calendar days of the start and the end are compared, and any day whose instant lies
+        // within the event covers the days strictly between them.
+        if (isHappensOn(day.getTimeInMillis())) {
+            return true;
+        }
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(mStartTime);
         if (OSTimeUtil.isSameDay(day, cal)) {
@@ -355,7 +358,8 @@ public class Reservation extends BaseEvent implements Parcelable {
             title = mTagNum;
         }
         if (!StrUtil.isEmpty(mSystemDisplayName)) {
-            title += " [" + mSystemDisplayName + "]";
+            title = StrUtil.isEmpty(title) ? "[" + mSystemDisplayName + "]"
+                    : title + " [" + mSystemDisplayName + "]";
         }
         return title;
     }
