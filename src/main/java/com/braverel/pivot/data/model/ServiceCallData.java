@@ -136,6 +136,7 @@ public class ServiceCallData implements Parcelable, Serializable, Comparable<Ser
 		out.writeString(mRepairSolution);
 		out.writeString(mReportedBy);
 		out.writeString(mResponsibleTime);
+		out.writeString(mServiceCallPDF);
 		out.writeByte((byte) (mHasServiceCallPDF ? 1 : 0));
 		out.writeString(mServiceOrderId);
 		out.writeString(mWorkEndDate);
@@ -172,7 +173,7 @@ public class ServiceCallData implements Parcelable, Serializable, Comparable<Ser
 			if (! (start1 == 0 || start2 == 0)) {
 				// The dates are turned into text and compared as strings, so times on the same
 				// calendar day compare equal and fall through to the id.
-				DateFormat df = new SimpleDateFormat("MM/dd/yyy",Locale.US);
+				DateFormat df = new SimpleDateFormat("yyyy/MM/dd",Locale.US);
 				Date d1 = new Date(this.getBasicStartDate());
 				d1 = new Date(this.getBasicStartDate());
 				s1 = df.format(d1);
@@ -408,6 +409,7 @@ public class ServiceCallData implements Parcelable, Serializable, Comparable<Ser
 			c.mRepairSolution = in.readString();
 			c.mReportedBy = in.readString();
 			c.mResponsibleTime = in.readString();
+			c.mServiceCallPDF = in.readString();
 			c.mHasServiceCallPDF = in.readByte() == 1;
 			c.mServiceOrderId = in.readString();
 			c.mWorkEndDate = in.readString();
