@@ -81,9 +81,10 @@ public class UserData {
 
 	/**
 	 * Overwrites the cached name each time. With firstName "Ann" and lastName "Lee", this gives
-	 * "Ann Lee". A null first name with a non-null last name appends to the previous cached value.
+	 * "Ann Lee". A null first name with a non-null last name gives just the last name.
 	 */
 	public String getUserFullName() {
+		mFullName = "";
 		if(mFirstName != null) {
 
 			mFullName = mFirstName + " ";
@@ -147,15 +148,18 @@ public class UserData {
 	}
 
 	/**
-	 * Unlike the other customer checks, this has no null guard and throws if mCurrentCustomer is
-	 * null.
+	 * Returns false if mCurrentCustomer is null.
 	 */
 	public boolean isCSR() {
+		if(mCurrentCustomer == null) {
+			return false;
+		}
+
 		return mCurrentCustomer.isCSR();
 	}
 
 	/**
-	 * Like isCSR, this has no null guard.
+	 * This has no null guard.
 	 */
 	public boolean isEHSAdmin() {
 		return mCurrentCustomer.isEHSAdmin();
