@@ -9,8 +9,7 @@ import java.util.UUID;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
- * Jackson fills Id, name and lastUpdateTime; the parcel carries only name and lastUpdateTime, so
- * Id is null after a parcel round trip.
+ * Jackson fills Id, name and lastUpdateTime; the parcel carries Id, name and lastUpdateTime.
  */
 public class VendorSummary implements Parcelable, Serializable {
 
@@ -41,10 +40,11 @@ public class VendorSummary implements Parcelable, Serializable {
 	}
 
 	/**
-	 * Reads name then lastUpdateTime, matching the write order in writeToParcel.
+	 * Reads Id, name then lastUpdateTime, matching the write order in writeToParcel.
 	 */
 	protected VendorSummary(final Parcel source) {
 		super();
+		this.Id = (UUID) source.readSerializable();
 		this.name = source.readString();
 		this.lastUpdateTime = source.readLong();
 	}
@@ -56,6 +56,7 @@ public class VendorSummary implements Parcelable, Serializable {
 
 	@Override
 	public void writeToParcel(final Parcel dest, final int flags) {
+		dest.writeSerializable(this.Id);
 		dest.writeString(this.name);
 		dest.writeLong(this.lastUpdateTime);
 	}
