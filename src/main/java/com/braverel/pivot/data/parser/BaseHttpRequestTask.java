@@ -66,7 +66,7 @@ public abstract class BaseHttpRequestTask<Params, Progress>
     protected String mUserName;
     protected String mPassword;
     public static final String URL_DIVIDER_SLASH = "/";
-    private boolean mIsCanceled;
+    private volatile boolean mIsCanceled;
     protected HttpRequestListener mListener;
 
     /**
