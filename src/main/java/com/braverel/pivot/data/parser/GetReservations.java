@@ -96,15 +96,14 @@ public class GetReservations extends BaseHttpRequestTask<Void, Void> {
 		}
 
 		/**
-		 * Uses reference comparison with EMPTYSTRING, so only fields still holding that exact
-		 * instance count as empty; location, locationId, lastReservationId and pageSize are
-		 * ignored.
+		 * Compares the text fields with EMPTYSTRING by value; location, locationId,
+		 * lastReservationId and pageSize are ignored.
 		 */
 		public boolean isEmpty() {
-			if (_department == StrUtil.EMPTYSTRING 
-					&& _building == StrUtil.EMPTYSTRING 
-					&& _floor == StrUtil.EMPTYSTRING
-					&& _room == StrUtil.EMPTYSTRING
+			if (StrUtil.EMPTYSTRING.equals(_department) 
+					&& StrUtil.EMPTYSTRING.equals(_building) 
+					&& StrUtil.EMPTYSTRING.equals(_floor)
+					&& StrUtil.EMPTYSTRING.equals(_room)
 					&& _startTime == -1 
 					&& _endTime == -1) {
 				return true;
