@@ -151,6 +151,9 @@ public abstract class DbTable<T> {
 		    cursor.close();
 		} catch (Exception e) {
 			OSLog.i("Error occurred while get data from table:" + getTableName(), e);
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 	    return model;
 	}
@@ -275,7 +278,7 @@ public abstract class DbTable<T> {
 		SQLiteDatabase db = getDatabase();
 		String selection = StrUtil.isEmpty(column) ? null : (column + "=?");
 		String[] selectionArgs = selection == null ? null : new String[] { value };
-		String[] columns = new String[] { column };
+		String[] columns = selection == null ? null : new String[] { column };
 		cursor = db.query(getTableName(), columns, selection, selectionArgs, null, null, null);
 	    if (cursor == null) {
 	    	return isExist;
