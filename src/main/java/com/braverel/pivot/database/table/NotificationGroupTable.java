@@ -285,8 +285,8 @@ public class NotificationGroupTable extends DbTable<OSPNotificationGroup> {
                         "userId", "customerId",
                         Columns.COLUMN_GROUP_ID};
                 if (isExist(target, keys)) {
-                    // The update matches on group id alone, without user or customer, so it
-                    // rewrites every row with that group id.
+                    // The update matches on user, customer and group id, so it rewrites only
+                    // the current user's rows with that group id.
                     updateNotificationGroup(group);
                 } else {
                     insertData(group);
@@ -307,9 +307,11 @@ public class NotificationGroupTable extends DbTable<OSPNotificationGroup> {
         if (group == null) {
             return false;
         }
+        UserManager um = UserManager.getInstance();
         int updateCount = updateData(generateContentValues(group), 
-                Columns.COLUMN_GROUP_ID + "=?", 
-                new String[] { String.valueOf(group.getGroupId()) });
+                "userId=? AND customerId=? AND " + Columns.COLUMN_GROUP_ID + "=?", 
+                new String[] { um.getUserIdAsString(), "" + um.getCustomerId(),
+                        String.valueOf(group.getGroupId()) });
         return updateCount > 0;
     }
     
