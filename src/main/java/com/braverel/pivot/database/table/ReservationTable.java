@@ -161,7 +161,7 @@ public class ReservationTable extends DbTable<Reservation> {
                 // back all of them.
                 db.beginTransaction();
                 for (Reservation reservation : reservationList) {
-                    insertReservation(reservation);
+                    upsertReservation(reservation);
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
@@ -187,6 +187,17 @@ public class ReservationTable extends DbTable<Reservation> {
             }
         } catch (Exception e) {
             OSLog.i("Error occurred when insert reservation into database.", e);
+        }
+    }
+
+    private void upsertReservation(Reservation reservation) throws Exception {
+        if (reservation == null) {
+            return;
+        }
+        if (isExist(String.valueOf(reservation.getID()), Columns._ID)) {
+            updateData(generateUpdateContentValues(reservation), Columns._ID + "=?", new String[]{reservation.getID()});
+        } else {
+            insertData(reservation);
         }
     }
 
