@@ -129,19 +129,26 @@ public class SelectionFieldsTable extends DbTable<Map<String, String>> {
             }
         }
         if (!fieldData.isEmpty()) {
-            // Each row stores one key, so this works only when a single existing key is left.
+            // Each row stores one key, so existing keys are updated one row at a time.
             updateSelectionFieldData(fieldData);
         }
         if (!tobeUpdate.isEmpty()) {
-            insertData(tobeUpdate);
+            for (Map.Entry<String, String> entry : tobeUpdate.entrySet()) {
+                Map<String, String> row = new HashMap<String, String>();
+                row.put(entry.getKey(), entry.getValue());
+                insertData(row);
+            }
         }
     }
 
     private void updateSelectionFieldData(Map<String, String> data) {
-        ContentValues values = generateContentValues(data);
-        String[] args = new String[data.keySet().size()];
-        data.keySet().toArray(args);
-        // There is one placeholder, so the key list must hold exactly one key.
-        updateData(values, Columns.KEY_FIELDS_NAME +  "=?", args);
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            Map<String, String> row = new HashMap<String, String>();
+            row.put(entry.getKey(), entry.getValue());
+            ContentValues values = generateContentValues(row);
+            String[] args = new String[] { entry.getKey() };
+            // There is one placeholder, so each update binds exactly one key.
+            updateData(values, Columns.KEY_FIELDS_NAME +  "=?", args);
+        }
     }
 }
