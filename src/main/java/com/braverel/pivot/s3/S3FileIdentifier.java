@@ -50,6 +50,13 @@ public class S3FileIdentifier implements Parcelable, Serializable {
                 && (mResourceKey == identifier.mResourceKey || (mResourceKey != null && mResourceKey.equals(identifier.mResourceKey)));
     }
 
+    @Override
+    public int hashCode() {
+        int result = mBucketName != null ? mBucketName.hashCode() : 0;
+        result = 31 * result + (mResourceKey != null ? mResourceKey.hashCode() : 0);
+        return result;
+    }
+
     public String getBucketName() {
         return mBucketName;
     }
