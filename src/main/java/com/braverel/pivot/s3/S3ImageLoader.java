@@ -117,11 +117,10 @@ public class S3ImageLoader implements ModelLoader<S3FileIdentifier, InputStream>
                 case CANCELED:
                 case FAILED:
                 case COMPLETED:
-                // Waiting for network also ends the wait, so loadData may open a file that is
-                // missing or partial.
-                case WAITING_FOR_NETWORK:
                     notifyFinishDownLoad();
                     break;
+                // Waiting for network keeps the wait going until the transfer resumes or ends.
+                case WAITING_FOR_NETWORK:
                 default:
                     break;
                 }
@@ -157,9 +156,12 @@ public class S3ImageLoader implements ModelLoader<S3FileIdentifier, InputStream>
 
                 // Another fetcher for this identifier is downloading; wait for it unless already
                 // done, then read the shared file.
-                if (mDownloadingCache.get(mFileIdentifier) != null) {
-                    if (!mIsFinished) {// if download is finished, just use it.
-                        mLock.wait();
+                S3ImageFileFetcher downloading = mDownloadingCache.get(mFileIdentifier);
+                if (downloading != null) {
+                    synchronized (downloading.mLock) {
+                        if (!downloading.mIsFinished) {// if download is finished, just use it.
+                            downloading.mLock.wait();
+                        }
                     }
                     return new FileInputStream(mCacheFile);
                 }
