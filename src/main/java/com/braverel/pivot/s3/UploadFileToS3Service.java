@@ -88,7 +88,7 @@ public class UploadFileToS3Service extends S3Service {
     /**
      * Single bookkeeping point for the end of every transfer. It is synchronized so that counters,
      * result lists and the refill of a free slot are not interleaved between callbacks of parallel
-     * transfers. isNoMoreUpload is true only for CANCELED or PENDING_CANCEL.
+     * transfers. isNoMoreUpload is true only for CANCELED.
      */
     private synchronized void finishUploadFile(String filePath,
             String key,
@@ -270,7 +270,12 @@ public class UploadFileToS3Service extends S3Service {
             // actually sent, so the compressed bytes decide the name.
             if(PicturesUtil.isImage(temporaryFile)) {
                 if(compressImage){
-                    temporaryFile = compressImage(temporaryFile);
+                    try {
+                        temporaryFile = compressImage(temporaryFile);
+                    } catch (RuntimeException e) {
+                        finishUploadFile(filePath, null, -1, false, false, e);
+                        return success;
+                    }
                 }
 
                 // Files registered here are deleted by the listener once the transfer completes,
@@ -341,7 +346,7 @@ public class UploadFileToS3Service extends S3Service {
         }
 
         return mCurrentUploadIndex >= mUploadFiles.size()? mUploadFiles
-                .get(mUploadFiles.size() - 1) : mUploadFiles.get(mCurrentUploadIndex);
+                .get(mUploadFiles.size() - 1) : mUploadFiles.get(Math.max(mCurrentUploadIndex - 1, 0));
     }
 
     public List<FileUploadListener> getFileUploadListeners() {
@@ -445,10 +450,10 @@ public class UploadFileToS3Service extends S3Service {
                     deleteTemporaryFile();
                     break;
                 case CANCELED:
-                case PENDING_CANCEL:
                     finishUploadFile(mFilePath, mUploadKey,  id, true, false, null);
                     deleteTemporaryFile();
                     break;
+                case PENDING_CANCEL:
                 default:
                     break;
             }
