@@ -69,6 +69,7 @@ public class BaseActivity extends AppCompatActivity
     private BaseDialog mDialog;
     protected ImageView logoImage;
     private boolean mIsVisible = false;
+    private boolean mStateSaved = false;
     private static short mSessionDepth;
     protected ActionBar actionBar;
     protected View mActionHome;
@@ -102,14 +103,14 @@ public class BaseActivity extends AppCompatActivity
     
     @Override
     public void dismissDialog() {
-        // mDialog holds only the progress dialog. While the activity is stopped, state may already
-        // be saved, so dismissAllowingStateLoss is used there to avoid the illegal state error
-        // that a plain dismiss would raise.
+        // mDialog holds only the progress dialog. Once state has been saved, or while the activity
+        // is stopped, dismissAllowingStateLoss is used to avoid the illegal state error that a
+        // plain dismiss would raise.
         if (mDialog == null || this.isFinishing()) {
             return;
         }
         
-        if (isVisible()) {
+        if (isVisible() && !mStateSaved) {
             mDialog.dismiss();
         } else {
             mDialog.dismissAllowingStateLoss();
@@ -220,14 +221,17 @@ public class BaseActivity extends AppCompatActivity
         baseInit();
         initLogoView();
         UIHandler.getInstance().registerActivity(this);
-        // Every created activity replaces the process-wide default handler with itself, so the
-        // most recently created activity handles uncaught exceptions on any thread.
+        // Every created or resumed activity replaces the process-wide default handler with itself,
+        // so the activity in front handles uncaught exceptions on any thread until it is destroyed.
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
     
     @Override
     protected void onDestroy() {
         UIHandler.getInstance().unregisterActivity(this);
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(_defaultHandler);
+        }
         super.onDestroy();
     }
     
@@ -241,6 +245,8 @@ public class BaseActivity extends AppCompatActivity
         super.onResume();
         showLogo();
         mIsVisible = true;
+        mStateSaved = false;
+        Thread.setDefaultUncaughtExceptionHandler(this);
         UIHandler.getInstance().activityToForeground(this);
 
         // A language change recorded elsewhere restarts the app when this activity resumes, so
@@ -254,6 +260,7 @@ public class BaseActivity extends AppCompatActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(HAS_LOGO_TAG, hasLogo);
+        mStateSaved = true;
         // Only the tag is saved; onCreate uses it to find the recreated dialog fragment again.
         if (mDialog != null) {
             outState.putString(DIALOG_TAG, mDialog.getTag());
