@@ -328,6 +328,14 @@ public abstract class BaseFragment extends Fragment implements DialogPresentInte
     }
 
     @Override
+    public void onDestroyView() {
+        if (rootLayout != null) {
+            rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 
