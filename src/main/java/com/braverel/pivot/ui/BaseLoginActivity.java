@@ -219,9 +219,7 @@ public abstract class BaseLoginActivity extends HttpRequestActivity {
     @Override
     protected void requestStarted(BaseHttpRequestTask<?, ?> task) {
         short flag = 0;
-        // Only favorites and followed clear their bits when they start; reservations and fields
-        // are set as done in the flags from the start, so their own completion only sets a bit
-        // already set.
+        // Each sync task clears its bit when it starts, and its completion sets it again.
         if (task instanceof GetUserFavorites) {
             flag = FLAG_FAVORITES_SYNC_FINISHED;
             syncStarted(flag);
@@ -229,9 +227,11 @@ public abstract class BaseLoginActivity extends HttpRequestActivity {
             flag = FLAG_FOLLOWED_SYNC_FINISHED;
             syncStarted(flag);
         } else if (task instanceof GetReservationsOfMy) {
-            return;
+            flag = FLAG_RESERVATION_SYNC_FINISHED;
+            syncStarted(flag);
         } else if (task instanceof GetFields) {
-            return;
+            flag = FLAG_CONFIG_SYNC_FINISHED;
+            syncStarted(flag);
         } else if (task instanceof Authenticate) {
             // Each new authentication resets the failure state left by an earlier attempt.
             mIsLoginSuccess = true;
