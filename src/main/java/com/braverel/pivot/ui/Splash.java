@@ -47,6 +47,7 @@ public class Splash extends BaseLoginActivity {
 
     private int mStatusFlag = 0;// 0 means not ready, 1 means finish timer, 2 mean can auto login
     private String mUserName;
+    private final Handler mSplashHandler = new Handler();
 
     /**
      * Synchronized because login callbacks and the timer runnable both set bits; OR only adds bits
@@ -176,7 +177,7 @@ public class Splash extends BaseLoginActivity {
         OSLog.i("Force Login " + (mStatusFlag & AUTO_LOGIN_FLAG));
         // The timer sets its bit after two seconds; with auto-login, finishSplash moves on only
         // once both this and the login result are in.
-        new Handler().postDelayed(new Runnable() {
+        mSplashHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -189,6 +190,12 @@ public class Splash extends BaseLoginActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSplashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
