@@ -276,6 +276,7 @@ public class ARCMainFragment extends ListEditFragment implements FileUploadListe
         // The last slot is the Modify Status tab when one exists. Otherwise it is the
         // additional-information tab.
         mBadgeCountList.set(mBadgeCountList.size() - 1, 0);
+        mBadgeCountList.set(OtherFragmentPosition, 0);
         if (UserManager.getInstance().isPEOnly()) {
             mBadgeCountList.set(PEFragmentPosition, 0);
         }
