@@ -98,6 +98,10 @@ public class SystemComponentsActivity extends BaseActivity implements BaseHttpRe
                 // Select-all rebuilds the list from scratch. Checked, it holds every loaded
                 // component's id, and unchecked, only the fixed id. Example: components A, B and C
                 // opened for B give [A, B, C] when checked and [B] when unchecked.
+                if (selectAll.isChecked() && systemComponents == null) {
+                    selectAll.setChecked(false);
+                    return;
+                }
                 equipmentIDs.clear();
                 if (selectAll.isChecked()) {
                     for (SystemComponent component : systemComponents) {
