@@ -198,11 +198,11 @@ public class CoverageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                             }
                             case 203: {
                                 details.getEquipmentDetails().setPMs(null);
-                                // The PM services row is cleared here while its index is taken as
-                                // position + 1, and the next PM date as position + 2; this relies
-                                // on the item list ordering those rows right after this one.
-                                notifyErrorItem(position + 1, pm_service_layout);
-                                notifyErrorItem(position + 2, pm_date_layout);
+                                // The PM services row is taken as position - 1 and the next PM
+                                // date as position + 1; this relies on the item list ordering
+                                // those rows directly around this one.
+                                notifyErrorItem(position - 1, pm_service_layout);
+                                notifyErrorItem(position + 1, pm_date_layout);
                                 break;
                             }
                             case 207: {
@@ -256,6 +256,10 @@ public class CoverageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                                 details.getEquipmentDetails().setNextLMDate(null);
                                 break;
                             }
+                            case 221: {
+                                details.getEquipmentDetails().setIPVLimit(null);
+                                break;
+                            }
                             case 222: {
                                 details.getEquipmentDetails().setNextIPVDate(null);
                                 break;
@@ -280,10 +284,11 @@ public class CoverageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                     }
                 });
                 // This second listener replaces the one set just above, so a switch tap runs only
-                // this block and does not set ARCMainActivity.isEdit.
+                // this block, which also sets ARCMainActivity.isEdit.
                 holder.group_switch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        ARCMainActivity.isEdit = true;
                         switch (mItemBean.get(position).getId()) {
                             case 201: {
                                 details.setServicesNeededRepair(!details.isServicesNeededRepair());
@@ -292,9 +297,9 @@ public class CoverageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                             case 202: {
                                 details.getEquipmentDetails().setIncludedTimeMaterial(!details.getEquipmentDetails().isIncludedTimeMaterial());
                                 // The flag was already flipped on the line before, so this passes
-                                // the negation of the new value: fields are cleared when time and
-                                // material has just been turned off, not on.
-                                handleTimeMaterialChanged(!details.getEquipmentDetails().isIncludedTimeMaterial());
+                                // the new value: fields are cleared when time and material has
+                                // just been turned on.
+                                handleTimeMaterialChanged(details.getEquipmentDetails().isIncludedTimeMaterial());
                                 break;
                             }
                             case 212: {
@@ -710,8 +715,10 @@ public class CoverageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             // Index 2 holds the badge count of the coverage tab
             ARCMainFragment.mBadgeCountList.set(2, ARCMainFragment.mBadgeCountList.get(2) - 1);
             ARCMainFragment.arcMainFragment.setUpTabBadge();
-            // Throws if the layout has not been stored yet, meaning its row was never bound.
-            textInputLayout.setError(null);
+            // Skipped if the layout has not been stored yet, meaning its row was never bound.
+            if (textInputLayout != null) {
+                textInputLayout.setError(null);
+            }
         }
     }
 
@@ -755,12 +762,12 @@ public class CoverageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String info = s.toString().trim();
-            if (!StrUtil.isEmpty(info)) {
+            if (!StrUtil.isEmpty(info) || !TextUtils.isEmpty(details.getEquipmentDetails().getVendor())) {
                 switch (this.id) {
                     case 211: {
                         // Only a real change is written back and marks the form as edited.
                         if (!info.equals(details.getEquipmentDetails().getVendor())) {
-                            details.getEquipmentDetails().setVendor(info);
+                            details.getEquipmentDetails().setVendor(StrUtil.isEmpty(info) ? null : info);
                             ARCMainActivity.isEdit = true;
                         }
                         break;
