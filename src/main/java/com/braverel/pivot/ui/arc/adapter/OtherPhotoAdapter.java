@@ -97,13 +97,13 @@ public class OtherPhotoAdapter extends BaseAdapter {
                     if (applyPmsList.size() > 0) {
                         String[] strings = applyPmsList.toArray(new String[applyPmsList.size()]);
                         ActivityCompat.requestPermissions(mFragment.getActivity(), strings, 1);
-                    } else if(totalPhotoNumber - imageList.size() > 0){
+                    } else if(totalPhotoNumber - (imageList.size() - 1) > 0){
 
                         Intent intent = new Intent(mFragment.getContext(), PhotoPickerActivity.class);
                         intent.putExtra("com.braverel.pivot.ui.common.PhotoPicker:IS_SHOW_TIPS_INTENT_KEY",true);
                         // The picker's selection limit is the same remainder tested above, so it
                         // is always at least 1 here.
-                        intent.putExtra("com.braverel.pivot.ui.common.PhotoPicker:SELECT_MAX_NUMBER", totalPhotoNumber - imageList.size());
+                        intent.putExtra("com.braverel.pivot.ui.common.PhotoPicker:SELECT_MAX_NUMBER", totalPhotoNumber - (imageList.size() - 1));
                         intent.putExtra("com.braverel.pivot.ui.common.PhotoPicker:TIPS_INTENT_KEY",mFragment.getString(R.string.photo_picker_tips));
                         mFragment.startActivityForResult(intent,1);
 
@@ -182,7 +182,7 @@ public class OtherPhotoAdapter extends BaseAdapter {
                                     mFragment.showProgressDialog(R.string.downloading);
                                 }
                             });
-                            S3Manager.getInstance().downloadFile(item.getResourceFileIdentifier(), mCacheFile, mDownloadListener);
+                            S3Manager.getInstance().downloadFile(item.getResourceFileIdentifier(), new File(mCacheFile.getPath() + ".part"), mDownloadListener);
                             // Opening is left to mDownloadListener on COMPLETED, so nothing more
                             // happens here.
                             return;
@@ -236,9 +236,9 @@ public class OtherPhotoAdapter extends BaseAdapter {
             switch (state) {
                 case COMPLETED:
                     mFragment.dismissDialog();
-                    // The file is opened only if it exists on disk when the transfer reports
-                    // completion.
-                    if (mCacheFile.exists())
+                    // The downloaded file is moved into place and opened only if it exists on
+                    // disk when the transfer reports completion.
+                    if (new File(mCacheFile.getPath() + ".part").renameTo(mCacheFile))
                     {
                         DocumentManager.openDocument(mFragment.getContext(), mCacheFile);
                     }
