@@ -362,6 +362,7 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                 viewHolder.infomation_name.setEnabled(true);
 
                 // These are defaults for every type 1 row; the cases below override them.
+                viewHolder.infomation_name.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_ITEMLENGTH)});
                 viewHolder.carema_layout.setVisibility(View.GONE);
                 viewHolder.initival_value.setVisibility(View.INVISIBLE);
                 viewHolder.itemView.setAlpha(1);
@@ -513,7 +514,9 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                             contractNumber = details.getEquipmentDetails().getmContractNumber();
                         }
                         // A null number shows as an empty field, not "null".
+                        viewHolder.infomation_name.removeTextChangedListener(viewHolder.mPEOnlyTextWatcher);
                         viewHolder.infomation_name.setText(contractNumber == null ? "" : String.valueOf(contractNumber));
+                        viewHolder.infomation_name.addTextChangedListener(viewHolder.mPEOnlyTextWatcher);
                         break;
                     case 311:
                         viewHolder.setVisibility(isExpandContracts, viewHolder.itemView);
@@ -538,7 +541,9 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                         } else {
                             contractLine = details.getEquipmentDetails().getmContractLine();
                         }
+                        viewHolder.infomation_name.removeTextChangedListener(viewHolder.mPEOnlyTextWatcher);
                         viewHolder.infomation_name.setText(contractLine == null ? "" : String.valueOf(contractLine));
+                        viewHolder.infomation_name.addTextChangedListener(viewHolder.mPEOnlyTextWatcher);
                         break;
                     case 314:
 
@@ -990,6 +995,9 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                             case 328:
                                 details.setNeedAdjustContractPrice(null);
                                 break;
+                            case 331:
+                                details.getEquipmentDetails().setCoverageAfterWarranty(null);
+                                break;
                             case 332:
                                 details.getEquipmentDetails().setScheduledActivity(null);
                                 break;
@@ -1010,6 +1018,27 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                                 break;
                             case 346:
                                 details.getEquipmentDetails().setPassThrough(null);
+                                break;
+                            case 353:
+                                details.getEquipmentDetails().setTpvCoverageType(null);
+                                break;
+                            case 357:
+                                details.getEquipmentDetails().setTpvCoverageElements(null);
+                                break;
+                            case 358:
+                                details.getEquipmentDetails().setTpvTravelIncluded(null);
+                                break;
+                            case 359:
+                                details.getEquipmentDetails().setTpvPMIncluded(null);
+                                break;
+                            case 360:
+                                details.getEquipmentDetails().setTpvUpgradeIncluded(null);
+                                break;
+                            case 365:
+                                details.getEquipmentDetails().setTpvCurrency(null);
+                                break;
+                            case 367:
+                                details.getEquipmentDetails().setTpvCostingPeriod(null);
                                 break;
                             case 368:
                                 details.getEquipmentDetails().setTpvPrevCoverageStart(null);
@@ -1552,7 +1581,7 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                         // Cost is limited to 1e9 with two decimals. decimalFormat rewrites the
                         // field, so the watcher is detached around the call.
                         Double value = decimalFormat(et, start, count, 1000000000.0, newValue, details.getCostForProposedMaintanence());
-                        if (value != details.getCostForProposedMaintanence()) {
+                        if (!value.equals(details.getCostForProposedMaintanence())) {
                             details.setCostForProposedMaintanence(value);
                             ARCMainActivity.isEdit = true;
                         }
@@ -1567,7 +1596,7 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                         et.removeTextChangedListener(this);
                         // The discount maximum is 100.
                         Double value = decimalFormat(et, start, count, 100d, newValue, details.getDiscount());
-                        if (value != details.getDiscount()) {
+                        if (!value.equals(details.getDiscount())) {
                             details.setDiscount(value);
                             ARCMainActivity.isEdit = true;
                         }
@@ -1581,7 +1610,7 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                     if (!StrUtil.isEmpty(newValue)) {
                         et.removeTextChangedListener(this);
                         Double value = decimalFormat(et, start, count, 1000000000d, newValue, details.getEquipmentDetails().getAnnualPrice());
-                        if (value != details.getEquipmentDetails().getAnnualPrice()) {
+                        if (!value.equals(details.getEquipmentDetails().getAnnualPrice())) {
                             details.getEquipmentDetails().setAnnualPrice(value);
                             ARCMainActivity.isEdit = true;
                         }
@@ -1595,7 +1624,7 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                     if (!StrUtil.isEmpty(newValue)) {
                         et.removeTextChangedListener(this);
                         Double value = decimalFormat(et, start, count, 1000000000d, newValue, details.getContractPriceAdjustment());
-                        if (value != details.getContractPriceAdjustment()) {
+                        if (!value.equals(details.getContractPriceAdjustment())) {
                             details.setContractPriceAdjustment(value);
                             ARCMainActivity.isEdit = true;
                         }
@@ -1666,7 +1695,7 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                     } else {
                         et.removeTextChangedListener(this);
                         Double value = decimalFormat(et, start, count, 1000000000.0, newValue, details.getEquipmentDetails().getPTFee());
-                        if (value != details.getEquipmentDetails().getPTFee()) {
+                        if (!value.equals(details.getEquipmentDetails().getPTFee())) {
                             details.getEquipmentDetails().setPTFee(value);
                             ARCMainActivity.isEdit = true;
                         }
@@ -1681,7 +1710,7 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                         et.removeTextChangedListener(this);
                         // The credit fields accept up to 999999999999.99.
                         Double value = decimalFormat(et, start, count, 999999999999.99, newValue, details.getCreditValueReceivedFromVendor());
-                        if (value != details.getCreditValueReceivedFromVendor()) {
+                        if (!value.equals(details.getCreditValueReceivedFromVendor())) {
                             details.setCreditValueReceivedFromVendor(value);
                             ARCMainActivity.isEdit = true;
                         }
@@ -1695,7 +1724,7 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                     } else {
                         et.removeTextChangedListener(this);
                         Double value = decimalFormat(et, start, count, 999999999999.99, newValue, details.getCreditValueProvidedToTheCustomer());
-                        if (value != details.getCreditValueProvidedToTheCustomer()) {
+                        if (!value.equals(details.getCreditValueProvidedToTheCustomer())) {
                             details.setCreditValueProvidedToTheCustomer(value);
                             ARCMainActivity.isEdit = true;
                         }
@@ -1773,7 +1802,7 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                         et.removeTextChangedListener(this);
                         // Third-party coverage cost is limited to 1e8 and original cost to 1e7.
                         Double value = decimalFormat(et, start, count, 100000000d, newValue, details.getEquipmentDetails().getTpvCoverageCost());
-                        if (value != details.getEquipmentDetails().getTpvCoverageCost()) {
+                        if (!value.equals(details.getEquipmentDetails().getTpvCoverageCost())) {
                             details.getEquipmentDetails().setTpvCoverageCost(value);
                             ARCMainActivity.isEdit = true;
                         }
@@ -1787,7 +1816,7 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                     } else {
                         et.removeTextChangedListener(this);
                         Double value = decimalFormat(et, start, count, 100d, newValue, details.getEquipmentDetails().getTpvDiscount());
-                        if (value != details.getEquipmentDetails().getTpvDiscount()) {
+                        if (!value.equals(details.getEquipmentDetails().getTpvDiscount())) {
                             details.getEquipmentDetails().setTpvDiscount(value);
                             ARCMainActivity.isEdit = true;
                         }
@@ -1829,7 +1858,7 @@ public class PEOnlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                     } else {
                         et.removeTextChangedListener(this);
                         Double value = decimalFormat(et, start, count, 10000000d, newValue, details.getEquipmentDetails().getTpvOriginalCost());
-                        if (value != details.getEquipmentDetails().getTpvOriginalCost()) {
+                        if (!value.equals(details.getEquipmentDetails().getTpvOriginalCost())) {
                             details.getEquipmentDetails().setTpvOriginalCost(value);
                             ARCMainActivity.isEdit = true;
                         }
