@@ -453,6 +453,9 @@ public class RegistrationRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         }
 
                     });
+                } else {
+                    viewHolder.infomation_name.setImeOptions(EditorInfo.IME_ACTION_UNSPECIFIED);
+                    viewHolder.infomation_name.setOnEditorActionListener(null);
                 }
                 switch (mItemBean.get(position).getId()) {
                     case 2:
