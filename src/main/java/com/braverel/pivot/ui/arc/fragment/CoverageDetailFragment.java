@@ -57,7 +57,7 @@ public class CoverageDetailFragment extends BaseFragment implements RecyclerView
 
     /**
      * details and readOnly are set as fields, not put in the bundle, so only pageName survives
-     * through the arguments; details is restored separately in onCreate.
+     * through the arguments; details and readOnly are restored separately in onCreate.
      */
     public static CoverageDetailFragment getInstance(ARCEquipmentDetail details, String pageName, boolean readOnly) {
         Bundle bundle = new Bundle();
@@ -107,6 +107,7 @@ public class CoverageDetailFragment extends BaseFragment implements RecyclerView
         // The key must match the one read back in onCreate, or details stays null after recreation
         // and every click handler throws.
         outState.putSerializable("ARCMainFragment:TAG_EQUIPMENT", details);
+        outState.putBoolean("CoverageDetailFragment:READ_ONLY", readOnly);
     }
 
     @Override
@@ -116,6 +117,9 @@ public class CoverageDetailFragment extends BaseFragment implements RecyclerView
         // when the fragment was recreated without it.
         if (inState != null && details == null) {
             details = (ARCEquipmentDetail) inState.getSerializable("ARCMainFragment:TAG_EQUIPMENT");
+        }
+        if (inState != null) {
+            readOnly = inState.getBoolean("CoverageDetailFragment:READ_ONLY", readOnly);
         }
     }
 
