@@ -468,6 +468,9 @@ public class ModifyStatusFragment extends BaseFragment implements View.OnClickLi
                     details.getStatusChangeItem().setStatus(UUID.fromString("30834056-B55C-45BB-BBBD-9A13895A12DD"));
                     status.setText("OPEN");
                     statusNote.setVisibility(View.VISIBLE);
+                    notifyUser.setVisibility(View.GONE);
+                    notifyUser.setOnClickListener(null);
+                    assignCustomer.setVisibility(View.GONE);
                 }
 
                 // The group label and To note are filled only when the stored group id matches an
