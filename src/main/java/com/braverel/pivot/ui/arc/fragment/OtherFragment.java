@@ -247,13 +247,13 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener
         for (int i = 0; i < count; i++) {
             View listItem = listAdapter.getView(i, null, mListEmail);
             listItem.measure(0, 0);  //Calculate subview (item) width and height
-            // Each measured row height is counted twice, so three rows of 40 px give 240 px before
-            // dividers, not 120 px.
-            totalHeight += 2 * listItem.getMeasuredHeight();
+            // Each measured row height is counted once, so three rows of 40 px give 120 px before
+            // dividers.
+            totalHeight += listItem.getMeasuredHeight();
         }
         // Set Listview Params
         ViewGroup.LayoutParams params = mListEmail.getLayoutParams();
-        // Height assumes every row is at least as tall as the doubled measurement and adds one
+        // Height assumes every row is as tall as its measurement and adds one
         // divider between each pair of rows; with an empty adapter count minus one is negative, so
         // the divider term subtracts one divider height.
         params.height = totalHeight + (mListEmail.getDividerHeight() * (listAdapter.getCount() - 1));
