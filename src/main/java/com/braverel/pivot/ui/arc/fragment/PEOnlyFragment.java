@@ -192,6 +192,7 @@ public class PEOnlyFragment extends BaseFragment implements RecyclerViewItemClic
                 // The key must match the one written in onSaveInstanceState.
                 details = (ARCEquipmentDetail) savedInstanceState.getSerializable("ARCMainFragment:TAG_EQUIPMENT");
             }
+            readOnly = savedInstanceState.getBoolean("ARCMainFragment:TAG_READ_ONLY", readOnly);
         }
     }
 
@@ -512,8 +513,8 @@ public class PEOnlyFragment extends BaseFragment implements RecyclerViewItemClic
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first result is checked, which assumes a single permission was requested. An
-        // empty result array would throw here.
-        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        // empty result array means the request was cancelled and is treated as denied.
+        if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
             showToast(R.string.tag_search_camera_permission_denied);
             return;
         }
@@ -529,6 +530,7 @@ public class PEOnlyFragment extends BaseFragment implements RecyclerViewItemClic
         // Saves details so onCreate can restore it after process death, since it is not kept in
         // the arguments.
         outState.putSerializable("ARCMainFragment:TAG_EQUIPMENT", details);
+        outState.putBoolean("ARCMainFragment:TAG_READ_ONLY", readOnly);
     }
 
     @Override
