@@ -974,6 +974,9 @@ public class RegistrationFragment extends ListEditFragment implements RecyclerVi
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull final String[] permissions, @NonNull int[] grantResults) {
+        if (grantResults.length == 0) {
+            return;
+        }
         if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             showToast(R.string.tag_search_camera_permission_denied);
         } else {
