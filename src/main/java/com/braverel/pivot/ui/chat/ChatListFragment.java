@@ -326,8 +326,8 @@ public class ChatListFragment extends HttpRequestFragment
     }
 
     /**
-     * Sorts by the sent time of the last message, newest first; if either side has no last message
-     * they compare equal, so their place in the order is not defined.
+     * Sorts by the sent time of the last message, newest first; conversations without a last
+     * message come after those with one.
      */
     private class conversationSortComparator implements Comparator<Conversation> {
         public int compare(Conversation left, Conversation right) {
@@ -341,6 +341,10 @@ public class ChatListFragment extends HttpRequestFragment
                 } else if (diff > 0) {
                     return -1;
                 }
+            } else if (left.getLastMessage() != null) {
+                return -1;
+            } else if (right.getLastMessage() != null) {
+                return 1;
             }
 
             return 0;
@@ -412,6 +416,7 @@ public class ChatListFragment extends HttpRequestFragment
                     break;
                 case CONVERSATION_LOAD_MORE_FLAG:
                     mRefreshLoadLayout.setLoadingMore(false);
+                    isLoading = false;
                     break;
 
                 default:
@@ -423,8 +428,10 @@ public class ChatListFragment extends HttpRequestFragment
 
     @Override
     public void networkOffline(BaseHttpRequestTask<?, ?> task) {
-        // Only the refresh spinner is stopped when offline; a load-more spinner stays on.
+        // Both the refresh and load-more spinners are stopped when offline.
         mRefreshLoadLayout.setRefreshing(false);
+        mRefreshLoadLayout.setLoadingMore(false);
+        isLoading = false;
         super.networkOffline(task);
     }
 
@@ -483,7 +490,7 @@ public class ChatListFragment extends HttpRequestFragment
         if (mConversationStatus == CONVERSATION_STATUS_COMPLETED) {
             // earliest conversation id
             int listSize = mConversationList.size();
-            getCompleteConversationsFromServer(mConversationList.get(listSize - 1).getConversationId());
+            getCompleteConversationsFromServer(listSize == 0 ? 0 : mConversationList.get(listSize - 1).getConversationId());
         }
     }
 
