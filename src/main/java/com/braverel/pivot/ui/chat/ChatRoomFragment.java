@@ -300,9 +300,9 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
                 ChatRoomFragment.this.showToast(R.string.details_instrument_image_not_uploaded);
             }
             // The video and its thumbnail upload in parallel, so the keys come back in the order the
-            // uploads finish; the video's key is the one ending in ".mp4". A non-empty list with only
-            // one key would throw here.
-            if (fileKeys.size() != 0) {
+            // uploads finish; the video's key is the one ending in ".mp4". A list with only one key
+            // keeps the keys computed from the local files.
+            if (fileKeys.size() > 1) {
                 int video = fileKeys.get(0).endsWith(".mp4") ? 0 : 1;
                 mMessage.getMessage().getImageContent().getImage().setResourceKey(fileKeys.get(video));
                 mMessage.getMessage().getImageContent().getThumbnail().setResourceKey(fileKeys.get(1 - video));
@@ -510,6 +510,8 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
         if (bundle != null) {
             mIsNewConversation = bundle.getBoolean(IS_NEW_CONVERSATION_TAG, false);
             mConversationId = bundle.getLong(CONVERSATION_ID_TAG);
+            mConversation = mChatManager.getConversationById(mConversationId);
+            refreshConversationMessages();
         }
     }
 
@@ -752,7 +754,7 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
             // Request code 5 must match onRequestPermissionsResult. After a grant the user has to
             // tap again; nothing is reopened automatically.
             if (permissions.size() > 0) {
-                ActivityCompat.requestPermissions(getActivity(), permissions.toArray(new String[permissions.size()]), 5);
+                requestPermissions(permissions.toArray(new String[permissions.size()]), 5);
             } else {
                 isShowMore = false;
                 initShowMore();
@@ -770,7 +772,7 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
                 permissions.add(Manifest.permission.RECORD_AUDIO);
             }
             if (permissions.size() > 0) {
-                ActivityCompat.requestPermissions(getActivity(), permissions.toArray(new String[permissions.size()]), 5);
+                requestPermissions(permissions.toArray(new String[permissions.size()]), 5);
             } else {
                 isShowMore = false;
                 initShowMore();
@@ -1282,9 +1284,9 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
         thumbIdentifier.setBucketName(S3Manager.getInstance().getBucketName("Chat"));
         mediaContent.setThumbnail(thumbIdentifier);
         //get video seconds
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             File file = new File(videoUrl);
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(file.getPath());
             mediaPlayer.prepare();
             int duration_ms = (int) mediaPlayer.getDuration();
@@ -1293,6 +1295,8 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
             mediaContent.setDuration(duration_ms / 1000);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         SizeOfInt64 thumbnailSize = new SizeOfInt64();
         // bitmap comes from Utils.getVideoThumbnail and is used without a null check.
@@ -1317,10 +1321,12 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
         // Images reuse the same S3 identifier as their thumbnail, so both resolve to one uploaded
         // file.
         mediaContent.setThumbnail(s3FileIdentifier);
+        FileInputStream inputStream = null;
         try {
             // The full image is decoded only to read its size; an OutOfMemoryError is treated as
             // the image being over the size limit.
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
+            inputStream = new FileInputStream(imagePath);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             SizeOfInt64 thumbnailSize = new SizeOfInt64();
             thumbnailSize.setHeight(bitmap.getHeight());
             thumbnailSize.setWidth(bitmap.getWidth());
@@ -1331,6 +1337,14 @@ public class ChatRoomFragment extends HttpRequestFragment implements View.OnClic
             error.printStackTrace();
             Toast.makeText(getContext(), getString(R.string.msg_size_limit)+FileUtils.fileSize(maxSize), Toast.LENGTH_SHORT).show();
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         conversationMessage.setMessage(ImageMessage.createOutMessage(mediaContent));
         conversationMessage.setConversationId(mConversationId);
