@@ -141,11 +141,16 @@ public class PickerActivity extends BaseActivity implements AdapterView.OnItemCl
         try {
             retriever.setDataSource(path);
             long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
             return duration;
-        } catch (IOException | RuntimeException e) {
+        } catch (RuntimeException e) {
             OSLog.e("Cannot read the video length of " + path, e);
             return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException | RuntimeException e) {
+                OSLog.e("Cannot release the metadata retriever of " + path, e);
+            }
         }
     }
 
