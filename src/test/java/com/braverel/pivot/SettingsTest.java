@@ -508,6 +508,11 @@ public class SettingsTest extends AppTestBase {
             idle();
             assertEquals(0f, bar(find), 0.001f);
             assertEquals(find.getString(R.string.pull_trigger), ((TextView) find.findViewById(R.id.pullingText)).getText().toString());
+            // a weak tag's four-character reading leaves the bar empty
+            reader().receiveLines("EP: 0000A1B2", "RI: -105", "OK:");
+            idle();
+            assertEquals(find.getString(R.string.scanning), ((TextView) find.findViewById(R.id.pullingText)).getText().toString());
+            assertEquals(0f, bar(find), 0.001f);
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
         }

@@ -97,11 +97,11 @@ public class FindATagActivity extends TSLBluetoothDeviceActivity implements Runn
 								if(epc.equals(edit_rfidtag.getText().toString())){
 									
 									// The reply holds "RSSI: -55  PC: ...". The index points at
-									// the space after the colon, and three characters are read,
-									// for example "-55". A reading of another width fails in
-									// parseInt and is dropped by the catch below.
+									// the space after the colon, and the value up to the next
+									// whitespace is read, for example "-55". A malformed reading
+									// fails in parseInt and is handled by the catch below.
 									int rssiSeat = txt.indexOf("RSSI:")+5;
-									String rssi = txt.substring(rssiSeat+1, rssiSeat+4);
+									String rssi = txt.substring(rssiSeat).trim().split("\\s+")[0];
 									// Maps dBm onto the bar: -55 gives 70, -40 gives 100 and -90
 									// gives 0. Values outside that range are clamped for the view
 									// only.
@@ -139,15 +139,15 @@ public class FindATagActivity extends TSLBluetoothDeviceActivity implements Runn
 					startTimer();
 				}
 			} catch (Exception e) {
-
+				Log.e("tagfinder", "Failed to handle inventory reply", e);
 			}
 			
 		}
 	};
 	
-	boolean isPlaySound;
+	volatile boolean isPlaySound;
 	Thread thread;
-	AudioTrackManager audio;
+	volatile AudioTrackManager audio;
 	
 	private void initViews(){
 		pullingText = (TextView) findViewById(R.id.pullingText);
@@ -285,6 +285,15 @@ public class FindATagActivity extends TSLBluetoothDeviceActivity implements Runn
 		
 		setNeedUseAlert(false);		
 	}
+
+	@Override
+	protected void onDestroy() {
+		isPlaySound = false;
+		stopTimer();
+		stopAudio();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -304,8 +313,9 @@ public class FindATagActivity extends TSLBluetoothDeviceActivity implements Runn
 	public void run() {
 		while (isPlaySound) {	
 			try {
-				if(audio != null){
-					audio.play();
+				AudioTrackManager current = audio;
+				if(current != null){
+					current.play();
 				}
 
 			} catch (IllegalStateException e) {
