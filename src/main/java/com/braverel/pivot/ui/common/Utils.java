@@ -47,7 +47,7 @@ public class Utils {
      * given reader screen; with it off, it asks to turn Bluetooth on. Shown once at a time.
      */
     public static void connectRFIDReader(final Activity activity) {
-        if (activity.isFinishing() || (RFIDDialog != null && RFIDDialog.isShowing())) {
+        if (activity.isFinishing() || (RFIDDialog != null && RFIDDialog.isShowing() && RFIDDialog.getOwnerActivity() == activity)) {
             return;
         }
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -68,7 +68,9 @@ public class Utils {
                         }
                     }
                 })
-                .show();
+                .create();
+        RFIDDialog.setOwnerActivity(activity);
+        RFIDDialog.show();
     }
 
     /**
