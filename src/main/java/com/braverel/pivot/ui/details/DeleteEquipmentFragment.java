@@ -65,6 +65,7 @@ public class DeleteEquipmentFragment extends ListEditFragment implements Adapter
      * onCreate.
      */
     private static final String UNSAVED_REQUEST_BODY_DATA_KEY = "DeleteEquipmentFragment:mRequestBody";
+    private static final String UNSAVED_NOTIFY_DATA_KEY = "DeleteEquipmentFragment:mNotify";
     /**
      * Passed to genRequestCode together with EQUIPMENT_DELETE_REQUEST_CODE_OFFSET; onProcessResult
      * only acts when it gets back this request code with that offset as its field id.
@@ -140,6 +141,9 @@ public class DeleteEquipmentFragment extends ListEditFragment implements Adapter
         // The first group holds only the tag row, so its header is hidden; getItemById relies on
         // this when counting positions.
         mAdapter.setIsShowFirstGroupHeader(false);
+        if (savedInstanceState != null) {
+            mAdapter.getItemById(Adapter.NOTIFY_CHANGE_ITEM_ID)._value = savedInstanceState.getString(UNSAVED_NOTIFY_DATA_KEY);
+        }
 
         mNotesContainer = LayoutInflater.from(getContext()).inflate(R.layout.layout_edit_tag_commet_field, null);
         mNotesText = (EditText) mNotesContainer.findViewById(R.id.tag_detail_edit_comment_text);
@@ -152,6 +156,7 @@ public class DeleteEquipmentFragment extends ListEditFragment implements Adapter
         // Saves the whole body so the branch in onCreate can restore it; notes only enter the body
         // when done is pressed.
         outState.putSerializable(UNSAVED_REQUEST_BODY_DATA_KEY, mRequestBody);
+        outState.putString(UNSAVED_NOTIFY_DATA_KEY, mAdapter.getItemById(Adapter.NOTIFY_CHANGE_ITEM_ID)._value);
     }
 
     @Override
@@ -165,6 +170,9 @@ public class DeleteEquipmentFragment extends ListEditFragment implements Adapter
         // The notes view is created once in onCreate, so it is added only when the list has no
         // footer yet, which keeps it from being attached twice.
         if (mListView.getFooterViewsCount() == 0) {
+            if (mNotesContainer.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mNotesContainer.getParent()).removeViewInLayout(mNotesContainer);
+            }
             mListView.addFooterView(mNotesContainer, null, true);
         }
 
@@ -586,11 +594,14 @@ public class DeleteEquipmentFragment extends ListEditFragment implements Adapter
                     itemView.setContent(item._value);
                     break;
                 default:
-                    // Orientation and both listeners are reset because a recycled view may come
-                    // from a checkbox row with different settings and callbacks.
+                    // Orientation, checkable state, content color and both listeners are reset
+                    // because a recycled view may come from a checkbox row with different settings
+                    // and callbacks.
                     itemView.setOrientation(LinearLayout.HORIZONTAL);
                     itemView.setOnContentClickListener(null);
                     itemView.setOnCheckedChangeListener(null);
+                    itemView.setCheckable(false);
+                    itemView.setContentColor(getContext().getResources().getColor(R.color.gray));
                     itemView.setTitle(item._title);
                     itemView.setContent(item._value);
                     break;
