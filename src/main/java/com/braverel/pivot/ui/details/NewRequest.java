@@ -140,7 +140,7 @@ public class NewRequest extends HttpRequestFragment implements OnClickListener, 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseMediaFile();
                 } else {
                     showToast(R.string.no_permission_to_access_external_storage);
@@ -343,7 +343,7 @@ public class NewRequest extends HttpRequestFragment implements OnClickListener, 
                     // Only missing permissions are requested, with code 5; the dialog stays open
                     // so the user can tap record again once they are granted.
                     if (permissionList.size() > 0) {
-                        ActivityCompat.requestPermissions(NewRequest.this.getActivity(),
+                        NewRequest.this.requestPermissions(
                                 permissionList.toArray(new String[permissionList.size()]), 5);
                     } else {
                         Intent intent = new Intent(getActivity(), RecordVideoActivity.class);
@@ -508,9 +508,11 @@ public class NewRequest extends HttpRequestFragment implements OnClickListener, 
             mPriority = mEquipData == null ? 3 : mEquipData.getPriority();
         } else {
             mEquipmentSummary = savedInstanceState.getParcelable(EQUIPMENT_SUMMARY_TAG);
-            // The restored summary resets id, nickname and priority; the saved priority read below
-            // then overrides the one taken from the summary.
-            resetEquipmentInfo();
+            // A restored summary, when present, resets id, nickname and priority; the saved priority
+            // read below then overrides the one taken from the summary.
+            if (mEquipmentSummary != null) {
+                resetEquipmentInfo();
+            }
             issueTypeIndex = savedInstanceState.getInt(SELECTED_ISSUE_TYPE_TAG);
             mUri = savedInstanceState.getParcelable(PICTURE_URI_TAG);
             mAttachmentSize = savedInstanceState.getLong(ATTACHMENT_SIZE_TAG, 0);
