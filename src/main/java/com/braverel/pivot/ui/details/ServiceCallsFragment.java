@@ -130,6 +130,10 @@ public class ServiceCallsFragment extends BaseFragment implements View.OnClickLi
 		// indexFragment survives view recreation because the instance is retained, so the last
 		// chosen tab is shown again.
 		mTabHost.setCurrentTab(indexFragment);
+		mTabHost.setOnTabChangedListener(this);
+		if (savedInstanceState != null) {
+			isExpanded = savedInstanceState.getBoolean(KEY_IS_SHOW_TAG_DETAIL);
+		}
         // The expanded state is applied only after setContent, so the brief view already has data
         // to show.
         if (isExpanded) {
