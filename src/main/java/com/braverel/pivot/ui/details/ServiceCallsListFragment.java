@@ -53,6 +53,8 @@ public class ServiceCallsListFragment extends HttpRequestFragment implements Ada
     private final String KEY_IS_FORCE_REFRESH = "isForceRefresh";
     private final String KEY_LAST_SERVICE_CALL = "lastServiceCall";
     private final String KEY_NO_MORE_SERVICE_CALL = "isNoMoreServiceCalls";
+    private final String KEY_PAGE_INDEX = "pageIndex";
+    private final String KEY_SESSION_TIMESTAMP = "sessionTimestamp";
     private static final String KEY_REQUEST_TYPE = "requestType";
 
 	private boolean mServiceCallFilter;
@@ -143,6 +145,10 @@ public class ServiceCallsListFragment extends HttpRequestFragment implements Ada
             mServiceCallData = savedInstanceState.getParcelableArrayList(KEY_SERVICE_CALL_LIST);
             lastServiceCallId = (String) savedInstanceState.getString(KEY_LAST_SERVICE_CALL);
             isNoMore = (boolean) savedInstanceState.getBoolean(KEY_NO_MORE_SERVICE_CALL);
+            pageIndex = savedInstanceState.getInt(KEY_PAGE_INDEX);
+            if (savedInstanceState.containsKey(KEY_SESSION_TIMESTAMP)) {
+                sessionTimestamp = savedInstanceState.getLong(KEY_SESSION_TIMESTAMP);
+            }
         }
 		mContext = getActivity();
 		// It is built here because init passes it to the refresh layout, and init runs after
@@ -273,6 +279,10 @@ public class ServiceCallsListFragment extends HttpRequestFragment implements Ada
         outState.putParcelableArrayList(KEY_SERVICE_CALL_LIST, mServiceCallData);
         outState.putString(KEY_LAST_SERVICE_CALL, lastServiceCallId);
         outState.putBoolean(KEY_NO_MORE_SERVICE_CALL, isNoMore);
+        outState.putInt(KEY_PAGE_INDEX, pageIndex);
+        if (sessionTimestamp != null) {
+            outState.putLong(KEY_SESSION_TIMESTAMP, sessionTimestamp);
+        }
 	}
 
 	@Override
@@ -301,10 +311,10 @@ public class ServiceCallsListFragment extends HttpRequestFragment implements Ada
                 setServiceCallsList(response.getServiceCallList());
             }
         }else if(task instanceof GetMyServiceCallList){
-            // The page index goes up on every response, even on a nonzero error code.
-            pageIndex++;
+            // The page index goes up only on a response without an error code.
             GetMyServiceCallListResponse response = (GetMyServiceCallListResponse) result;
             if(response != null&&response.getErrorCode()==0){
+                pageIndex++;
                 setServiceCallsList(response.getmServiceCallList());
                 // The server's session timestamp is sent with later pages so they come from the
                 // same result set.
