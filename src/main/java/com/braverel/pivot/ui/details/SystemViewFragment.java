@@ -71,6 +71,7 @@ public class SystemViewFragment extends HttpRequestFragment implements SwipeRefr
 	private SystemComponentAdapter mComponentsAdapter;
 	private ServiceCallsListAdapter mServiceCallAdapter;
 	private TextView mEmptyView;
+	private CharSequence mComponentsEmptyText;
 	private Button mAllComponentsButton;
 	private Button mAllServiceCallButton;
 	private TextView mSystemIdView;
@@ -103,6 +104,7 @@ public class SystemViewFragment extends HttpRequestFragment implements SwipeRefr
 	protected void init(Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
 		mEmptyView =(TextView)findViewById(R.id.system_view_empty_view);
+		mComponentsEmptyText = mEmptyView.getText();
 		mSystemHeaderLayout = (RelativeLayout)findViewById(R.id.system_header);
 		mSystemNicknameView = (TextView)findViewById(R.id.system_head_nickname);
 		mSystemIdView = (TextView)findViewById(R.id.system_head_id);
@@ -267,6 +269,7 @@ public class SystemViewFragment extends HttpRequestFragment implements SwipeRefr
 		mLastServiceCallScrollPosition=mLoadMoreRefreshLayout.getFirstVisiblePosition();
 		mSwitcherIndex = ALL_COMPONENTS_INDEX;
 		changeSwitcherSelectStatus(true, false);
+		mEmptyView.setText(mComponentsEmptyText);
 		getAllComponentsIfNeeded();
 		mContentListView.setSelection(mLastComponentsScrollPosition);
 	}
