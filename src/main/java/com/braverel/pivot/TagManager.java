@@ -686,8 +686,9 @@ public class TagManager {
 		markReadStatusReq.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	public void refreshTagSystemNickName(String newSystemNickName) {
+	public void refreshTagSystemNickName(String systemId, String newSystemNickName) {
 		Bundle bundle = new Bundle();
+		bundle.putString("com.braverel.pivot.ui.detail.TagDetails.KEY_SYSTEM_ID", systemId);
 		bundle.putString("com.braverel.pivot.ui.detail.TagDetails.KEY_SYSTEM_NICK_NAME", newSystemNickName);
 		MyApplication.sendRefreshViewBroadcast(bundle,
 				"com.braverel.pivot.ui.detail.TagDetails.CATEGORY_SYSTEM_NICK_NAME_REFRESHED");

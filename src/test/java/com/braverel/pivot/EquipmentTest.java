@@ -617,6 +617,7 @@ public class EquipmentTest extends AppTestBase {
         answerTextEdit(system, "LC bench");
         assertEquals("LC bench", equipment("E1003").get("systemNickName").getAsString());
         assertEquals("LC bench", ((TextView) system.findViewById(R.id.system_head_nickname)).getText().toString());
+        assertTrue(texts((ListView) details.findViewById(R.id.tag_details_list_view)).toString().contains("LC bench"));
 
         system.findViewById(R.id.system_view_all_components_btn).performClick();
         idle();

@@ -527,7 +527,7 @@ public class SystemViewFragment extends HttpRequestFragment implements SwipeRefr
 			// The reservations are found by the previous name, so mSystemNickNameTempo must still
 			// hold the old name here and is updated only afterwards.
 			if( httpRequest instanceof SaveSystemNickName){
-				TagManager.getInstance().refreshTagSystemNickName(mSystemNickName);
+				TagManager.getInstance().refreshTagSystemNickName(mSystemId, mSystemNickName);
 				ReservationManager.getInstance().changeSystemNickNameOfMyReservations(mSystemNickNameTempo, mSystemNickName);
 				mSystemNickNameTempo = mSystemNickName;
 			}

@@ -78,6 +78,7 @@ public class TagDetailsFragment extends HttpRequestFragment implements View.OnCl
     public static final String KEY_DELETE_IMAGE = "com.braverel.pivot.ui.detail.TagDetails.KEY_DELETE_IMAGE";
     public static final String KEY_SET_DEFAULT_IMAGE = "com.braverel.pivot.ui.detail.TagDetails.KEY_SET_DEFAULT_IMAGE";
     public static final String KEY_SYSTEM_NICK_NAME = "com.braverel.pivot.ui.detail.TagDetails.KEY_SYSTEM_NICK_NAME";
+    public static final String KEY_SYSTEM_ID = "com.braverel.pivot.ui.detail.TagDetails.KEY_SYSTEM_ID";
     public static final String CATEGORY_TAGDETAIL_REFRESHED = "com.braverel.pivot.ui.detail.TagDetails.CATEGORY_TAGDETAIL_REFRESHED";
     public static final String CATEGORY_DELETE_IMAGE = "com.braverel.pivot.ui.detail.TagDetails.CATEGORY_DELETE_IMAGE";
     public static final String CATEGORY_SET_DEFAULT_IMAGE = "com.braverel.pivot.ui.detail.TagDetails.CATEGORY_SET_DEFAULT_IMAGE";
@@ -133,7 +134,9 @@ public class TagDetailsFragment extends HttpRequestFragment implements View.OnCl
                 if (mEquipment.getImages() != null) {
                     mEquipment.getImages().setDefaultImage(defaultImage);
                 }
-            } else if (intent.hasCategory(CATEGORY_SYSTEM_NICK_NAME_REFRESHED)) {
+            } else if (intent.hasCategory(CATEGORY_SYSTEM_NICK_NAME_REFRESHED)
+                    && intent.getStringExtra(KEY_SYSTEM_ID) != null
+                    && intent.getStringExtra(KEY_SYSTEM_ID).equals(mEquipment.getmSystemId())) {
                 mEquipment.setSystemNickName(intent.getStringExtra(KEY_SYSTEM_NICK_NAME));
                 refreshItems();
             }
@@ -180,7 +183,7 @@ public class TagDetailsFragment extends HttpRequestFragment implements View.OnCl
         setHasOptionsMenu(mHasOptionMenu);
         mListView = (ListView) findViewById(R.id.tag_details_list_view);
         // Inside a notification only the detail rows are shown.
-        if (!mIsNotification && mHeaderView == null) {
+        if (!mIsNotification) {
             mHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.tag_details_header_layout, mListView, false);
             mPictureView = (ImageView) mHeaderView.findViewById(R.id.tag_details_picture);
             mNickNameView = (TextView) mHeaderView.findViewById(R.id.tag_details_nick_name);
