@@ -10,6 +10,7 @@ package com.braverel.pivot.ui.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.braverel.pivot.common.StrUtil;
@@ -26,9 +27,11 @@ public class CommonDialog extends BaseDialog {
      */
     public static CommonDialog newInstance(String title, String msg,
             DialogPresentInterface.DialogButtonClickListener btnClickListener) {
-        // Delegates with null for both button labels, so both label keys hold null in the
-        // arguments.
-        return newInstance(title, msg, btnClickListener, null, null);
+        // Delegates with the platform's default cancel and OK labels for the left and right
+        // buttons.
+        return newInstance(title, msg, btnClickListener,
+                Resources.getSystem().getString(android.R.string.cancel),
+                Resources.getSystem().getString(android.R.string.ok));
     }
 
     /**
