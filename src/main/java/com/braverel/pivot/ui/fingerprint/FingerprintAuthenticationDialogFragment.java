@@ -1,6 +1,7 @@
 package com.braverel.pivot.ui.fingerprint;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +43,20 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment {
         mCryptoObject = cryptoObject;
         mListener = listener;
         mHidePasswordButton = hidePasswordButton;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListener == null && context instanceof OnFingerprintFinishListener) {
+            mListener = (OnFingerprintFinishListener) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mListener = null;
     }
 
     @Override
