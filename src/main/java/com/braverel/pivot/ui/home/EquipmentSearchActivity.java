@@ -61,8 +61,8 @@ public class EquipmentSearchActivity extends TSLBluetoothDeviceActivity implemen
                         while(epc.startsWith("0")){
                             epc = epc.substring(1,epc.length());
                         }
-                        // fragment is set only when onCreate runs with no saved state. After a
-                        // restore it stays null, and the exception is swallowed below.
+                        // fragment is set in onCreate, either newly created or found by tag
+                        // after a restore.
                         fragment.mSearchHelper.mSearchViewEditText.setText(epc);
                     }
                 }
@@ -94,6 +94,8 @@ public class EquipmentSearchActivity extends TSLBluetoothDeviceActivity implemen
             fragment.setArguments(getIntent().getExtras());
            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
                     fragment, EquipmentSearchCategoryHelper.TAG_SEARCH).commit();
+        } else {
+            fragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag(EquipmentSearchCategoryHelper.TAG_SEARCH);
         }
         // Sets the base activity's resume-dialog flag to false.
         setNeedResumeDialog(false);
