@@ -59,6 +59,7 @@ import com.braverel.pivot.ui.settings.WebviewMore;
 import com.braverel.pivot.ui.widgets.NavigationController;
 import com.uk.tsl.rfid.asciiprotocol.enumerations.TriState;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @SuppressLint("RtlHardcoded")
@@ -176,7 +177,8 @@ public class HomeActivity extends TSLBluetoothDeviceActivity implements BaseFrag
 
 		// Clearing Glide's disk cache must happen off the main thread. A new single-thread
 		// executor is created on each call.
-		Executors.newSingleThreadExecutor().submit(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.submit(new Runnable() {
 			@Override
 			public void run() {
 				Glide.get(MyApplication.getContext()).clearDiskCache();
@@ -194,6 +196,7 @@ public class HomeActivity extends TSLBluetoothDeviceActivity implements BaseFrag
 				});
 			}
 		});
+		executor.shutdown();
 	}
 
 	public void coverLeftPane(String className, String tag, Bundle bundle) {
