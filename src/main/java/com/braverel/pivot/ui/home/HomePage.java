@@ -420,10 +420,13 @@ public class HomePage extends HttpRequestFragment implements View.OnClickListene
         // THREAD_POOL_EXECUTOR, so the two requests can run at the same time.
         getUserDashboard.execute();
         Calendar currentCalendar = Calendar.getInstance();
-        // Moves to the last day of the current month and keeps the current time of day. For
-        // example, a refresh on day 10 of a 30-day month at 14:00 gives a window from now to day
-        // 30 at 14:00.
+        // Moves to the end of the last day of the current month. For example, a refresh on day 10
+        // of a 30-day month at 14:00 gives a window from now to the end of day 30.
         currentCalendar.set(Calendar.DATE, currentCalendar.getActualMaximum(Calendar.DATE));
+        currentCalendar.set(Calendar.HOUR_OF_DAY, currentCalendar.getActualMaximum(Calendar.HOUR_OF_DAY));
+        currentCalendar.set(Calendar.MINUTE, currentCalendar.getActualMaximum(Calendar.MINUTE));
+        currentCalendar.set(Calendar.SECOND, currentCalendar.getActualMaximum(Calendar.SECOND));
+        currentCalendar.set(Calendar.MILLISECOND, currentCalendar.getActualMaximum(Calendar.MILLISECOND));
         startTimeLong = System.currentTimeMillis();
         endTimeLong = currentCalendar.getTimeInMillis();
         // Asks for at most LIMIT_SIZE_6 of the user's reservations in that window, with the
