@@ -232,7 +232,7 @@ public class MyADCRequestActivity extends HttpRequestActivity {
      * Reacts only to the location-list task and ignores a null response. The user's profile
      * location is kept if its id appears in the list; otherwise the first listed location is used.
      * For example, profile id 7 with list ids [3, 7] gives 7 with the list's name, while [3, 5]
-     * gives 3. An empty list makes get(0) throw.
+     * gives 3. An empty list keeps the profile's own location.
      */
     protected void onRequestSuccess(BaseHttpRequestTask<?, ?> task, ResponseData responseData) {
         super.onRequestSuccess(task, responseData);
@@ -256,7 +256,7 @@ public class MyADCRequestActivity extends HttpRequestActivity {
                         isLocationIdFound = true;
                     }
                 }
-                if (!isLocationIdFound) {
+                if (!isLocationIdFound && !listEquipmentLocation.isEmpty()) {
                     locationName = listEquipmentLocation.get(0).getLocationName();
                     locationId = listEquipmentLocation.get(0).getLocationId();
                 }
