@@ -79,6 +79,10 @@ public class MyADCRequestFragment extends HttpRequestFragment implements Adapter
      * the first page after resume.
      */
     private Long sessionTimestamp = null;
+    /**
+     * Page index of the list request last started, so the same page is not asked for twice.
+     */
+    private int requestedPageIndex = -1;
 
     public MyADCRequestFragment() {
     }
@@ -117,7 +121,9 @@ public class MyADCRequestFragment extends HttpRequestFragment implements Adapter
                 // Once scrolling stops with the last row visible, the next page is requested using
                 // the stored index and timestamp.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && view.getLastVisiblePosition() == view.getCount() - 1) {
+                        && view.getLastVisiblePosition() == view.getCount() - 1
+                        && requestedPageIndex != pageIndex) {
+                    requestedPageIndex = pageIndex;
                     initData(pageIndex,sessionTimestamp);
                 }
             }
@@ -157,6 +163,7 @@ public class MyADCRequestFragment extends HttpRequestFragment implements Adapter
         // Each resume restarts from the first page with no session marker, so the response
         // replaces the old rows instead of appending.
         pageIndex = 0;
+        requestedPageIndex = 0;
         initData(0,null);
         // Only the first resume keeps the loading dialog up. Later resumes dismiss it right after
         // initData shows it, so reloads run without a visible dialog.
@@ -210,6 +217,18 @@ public class MyADCRequestFragment extends HttpRequestFragment implements Adapter
         getEquipmentRequest.setHttpRequestListener(this);
         getEquipmentRequest.execute();
         showProgressDialog(getString(R.string.progress_loading));
+    }
+
+    @Override
+    protected void onRequestError(BaseHttpRequestTask<?, ?> task, int errorCode, String errorMessage) {
+        if (task instanceof GetMyEquipmentRequestList) requestedPageIndex = -1;
+        super.onRequestError(task, errorCode, errorMessage);
+    }
+
+    @Override
+    public void networkOffline(BaseHttpRequestTask<?, ?> task) {
+        if (task instanceof GetMyEquipmentRequestList) requestedPageIndex = -1;
+        super.networkOffline(task);
     }
 
     /**
