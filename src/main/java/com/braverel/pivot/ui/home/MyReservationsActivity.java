@@ -77,7 +77,8 @@ public class MyReservationsActivity extends HttpRequestActivity implements View.
     private static final String UPCOMING = "upcoming";
     private static final String HISTORY = "history";
     /**
-     * Lets onResume skip dismissDialog on the first resume after onCreate.
+     * Lets onResume skip dismissDialog on the first resume after onCreate or after a reload
+     * started in onActivityResult.
      */
     private boolean firstLoading = true;
     private static final int PAGESIZE = 10;
@@ -289,6 +290,7 @@ public class MyReservationsActivity extends HttpRequestActivity implements View.
         // details screen whatever its result code.
         boolean success = requestCode == CREATE_RESERVATION_CODE ? resultCode == RESULT_OK : requestCode == VIEW_RESERVATION_CODE;
         if (success) {
+            firstLoading = true;
             initData(PAGESIZE, "", isFavourite);
         }
     }
@@ -429,8 +431,8 @@ public class MyReservationsActivity extends HttpRequestActivity implements View.
         if (firstLoading) {
             firstLoading = false;
         } else {
-            // Runs on every resume except the first, for example after returning from the create
-            // or details screens.
+            // Runs on every resume except the first and those right after a reload started in
+            // onActivityResult.
             dismissDialog();
         }
     }
