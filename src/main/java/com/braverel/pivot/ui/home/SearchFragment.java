@@ -65,6 +65,7 @@ public class SearchFragment extends HttpRequestFragment implements AdapterView.O
     private static final String SEARCH_CATEGORY = "HomeActivity:SEARCH_CATEGORY";
     public static boolean isSearchingFragment = false;
     public static SearchView mSearchViewFragment;
+    private SearchView mOwnSearchView;
     public static String CATEGORY = "CATEGORY";
     private List<EquipmentSummary> sRecentData = new ArrayList<>();
     private EquipmentListAdapter mRecentListAdapter;
@@ -186,6 +187,13 @@ public class SearchFragment extends HttpRequestFragment implements AdapterView.O
         if (mSearchHelper != null) {
             getActivity().unregisterReceiver(mSearchHelper.mKeyBoardReceiver);
         }
+        // Another search screen may hold the shared view by now; only this fragment's own view is
+        // let go.
+        if (mSearchViewFragment == mOwnSearchView) {
+            mSearchViewFragment = null;
+            isSearchingFragment = false;
+        }
+        mOwnSearchView = null;
         super.onDestroy();
     }
 
@@ -225,6 +233,7 @@ public class SearchFragment extends HttpRequestFragment implements AdapterView.O
         // The action view is read after the expand listener is attached. The expand call at the
         // end of this method then sets isSearchingFragment and focuses this SearchView.
         mSearchViewFragment = (SearchView) MenuItemCompat.getActionView(searchItem);
+        mOwnSearchView = mSearchViewFragment;
         mSearchHelper.customizeSearchView(mSearchViewFragment);
         // Assumes current activity is the searchable activity
         SearchManager searchManager = (SearchManager) ((SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE));
@@ -314,6 +323,9 @@ public class SearchFragment extends HttpRequestFragment implements AdapterView.O
     @RequiresApi(api = Build.VERSION_CODES.N)
     public void onResume() {
         super.onResume();
+        if (mOwnSearchView != null) {
+            mSearchViewFragment = mOwnSearchView;
+        }
 
         // reset the selected item
         mRecentListView.setItemChecked(0, false);
@@ -321,7 +333,7 @@ public class SearchFragment extends HttpRequestFragment implements AdapterView.O
         // flagged as searching.
         if (HomeActivity.isSearching) {
             HomeActivity.resetSearchViewFocus(HomeActivity.mSearchView);
-        } else if (isSearchingFragment) {
+        } else if (isSearchingFragment && mSearchViewFragment != null) {
             HomeActivity.resetSearchViewFocus(mSearchViewFragment);
         }
     }
