@@ -151,6 +151,7 @@ public class NotificationDetails extends HttpRequestFragment implements View.OnC
 		listView.setAdapter(adapter);
 
 		layout.setVisibility(View.VISIBLE);
+		showFullHistory = false;
 		countView.setText(getString(R.string.title_history) + "(" + notifications.size() + ")");
 		// With 5 entries this measures 2 rows. With 1 entry it measures 1 row.
 		setListViewHeightBasedOnChildren(listView, notifications.size() < 2 ? notifications.size() : 2);
@@ -444,9 +445,9 @@ public class NotificationDetails extends HttpRequestFragment implements View.OnC
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		// The divider term uses the full adapter count, not count. With 4 items, count 2 and 1px
-		// dividers, the height is rows plus 3px.
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		// The divider term uses count, the rows shown. With 4 items, count 2 and 1px
+		// dividers, the height is rows plus 1px.
+		params.height = totalHeight + (listView.getDividerHeight() * (count - 1));
 		listView.setLayoutParams(params);
 	}
 
