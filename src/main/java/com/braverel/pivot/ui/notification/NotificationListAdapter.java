@@ -117,6 +117,9 @@ public class NotificationListAdapter extends BaseAdapter {
 
 			if (model.getDefaultImage() != null && model.getDefaultImage().getThumbnail() != null) {
 				Glide.with(context).load(model.getDefaultImage().getThumbnail()).into(tagThumb);
+			} else {
+				Glide.clear(tagThumb);
+				tagThumb.setImageResource(R.drawable.default_image);
 			}
 
 			// Formats the time with the "yyyyddMM HH:mm" pattern.
