@@ -102,8 +102,8 @@ public class ForgetPassword extends HttpRequestActivity implements View.OnClickL
                 break;
 
             case R.id.fp_bt_submit:
-                String email = this.txEmail.getText().toString();
-                // The raw, untrimmed text is checked and sent, so leading or trailing spaces can
+                String email = this.txEmail.getText().toString().trim();
+                // The trimmed text is checked and sent, so leading or trailing spaces do not
                 // make a non-blank entry fail the email check.
                 if(StrUtil.isEmpty(email) || !StrUtil.isEmail(email))
                 {
