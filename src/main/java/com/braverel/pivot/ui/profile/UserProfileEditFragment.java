@@ -40,7 +40,9 @@ import com.braverel.pivot.ui.widgets.SimpleDividerItemDecoration;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Edits the signed-in user's profile row by row. Text and list edits run through child activities
@@ -68,6 +70,7 @@ public class UserProfileEditFragment extends ListEditFragment implements BaseRec
 
     private String newContent;
     private UserProfileFieldData.UserProfileOptionData newOption;
+    private final Map<BaseHttpRequestTask<?, ?>, Object[]> mPendingEdits = new HashMap<>();
 
     @Override
     protected int getContentViewResourceId() {
@@ -409,6 +412,7 @@ public class UserProfileEditFragment extends ListEditFragment implements BaseRec
 
     private void updateUserProfile() {
         UpdateUserProfile updateUserProfile = new UpdateUserProfile(getActivity(), profileTempo);
+        mPendingEdits.put(updateUserProfile, new Object[]{positionId, newContent, newOption});
         updateUserProfile.setHttpRequestListener(this);
         updateUserProfile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -443,6 +447,9 @@ public class UserProfileEditFragment extends ListEditFragment implements BaseRec
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 4) {
             // The indexes follow the order requested with code 4: index 0 is CAMERA, index 1 is
             // WRITE_EXTERNAL_STORAGE.
@@ -491,10 +498,14 @@ public class UserProfileEditFragment extends ListEditFragment implements BaseRec
                     isNeedSkip = false;
                     switch (positionId) {
                         case 3:
-                            goToItemSelectActivity(positionId, genSelectList(mLocationList, mUserManager.getUserProfile().getLocationId()));
+                            if (mLocationList != null && !mLocationList.isEmpty()) {
+                                goToItemSelectActivity(positionId, genSelectList(mLocationList, mUserManager.getUserProfile().getLocationId()));
+                            }
                             break;
                         case 4:
-                            goToItemSelectActivity(positionId, genSelectList(mCountryList, mUserManager.getUserProfile().getCountryId()));
+                            if (mCountryList != null && !mCountryList.isEmpty()) {
+                                goToItemSelectActivity(positionId, genSelectList(mCountryList, mUserManager.getUserProfile().getCountryId()));
+                            }
                             break;
                         default:
                             break;
@@ -502,9 +513,21 @@ public class UserProfileEditFragment extends ListEditFragment implements BaseRec
                 }
             }
         } else if (requestTask instanceof UpdateUserProfile) {
-            // The server accepted the change, so the same positionId/newContent/newOption edit is
-            // now applied to the shared profile, keeping it in step with profileTempo.
+            // The server accepted the change, so the edit recorded for this request is now
+            // applied to the shared profile, keeping it in step with profileTempo.
+            Object[] edit = mPendingEdits.remove(requestTask);
+            int currentPosition = positionId;
+            String currentContent = newContent;
+            UserProfileFieldData.UserProfileOptionData currentOption = newOption;
+            if (edit != null) {
+                positionId = (Integer) edit[0];
+                newContent = (String) edit[1];
+                newOption = (UserProfileFieldData.UserProfileOptionData) edit[2];
+            }
             resetUserProfileContents(mUserManager.getUserProfile());
+            positionId = currentPosition;
+            newContent = currentContent;
+            newOption = currentOption;
             mUserManager.updateUserProfile();
             showToast(R.string.user_profile_change_success_toast);
         }
@@ -516,6 +539,7 @@ public class UserProfileEditFragment extends ListEditFragment implements BaseRec
             isNeedSkip = false;
         } else if (requestTask instanceof UpdateUserProfile) {
             mAdapter.updateContent(mUserManager.getUserProfile());
+            mPendingEdits.remove(requestTask);
             // A fresh copy replaces profileTempo so the next edit starts from the last accepted
             // profile, not the rejected one.
             profileTempo = new UserProfile(mUserManager.getUserProfile());
@@ -528,6 +552,7 @@ public class UserProfileEditFragment extends ListEditFragment implements BaseRec
         if (requestTask instanceof GetUserProfileField) {
             isNeedSkip = false;
         } else if (requestTask instanceof UpdateUserProfile) {
+            mPendingEdits.remove(requestTask);
             mAdapter.updateContent(mUserManager.getUserProfile());
             profileTempo = new UserProfile(mUserManager.getUserProfile());
         }
