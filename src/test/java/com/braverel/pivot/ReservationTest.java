@@ -23,6 +23,7 @@ import android.widget.TimePicker;
 
 import com.braverel.pivot.data.model.Reservation;
 import com.braverel.pivot.ui.common.ListSelectActivity;
+import com.braverel.pivot.ui.common.ListSelectFragment;
 import com.braverel.pivot.ui.details.ServiceCallsActivity;
 import com.braverel.pivot.ui.details.TagDetailsActivity;
 import com.braverel.pivot.ui.home.EquipmentSearchActivity;
@@ -112,6 +113,16 @@ public class ReservationTest extends AppTestBase {
         groups.performItemClick(null, 2, 0);
         idle();
         pickFromList(home, "Cambridge Pilot Plant");
+        // the building picked is the one marked when its list opens again
+        groups.performItemClick(null, 4, 0);
+        idle();
+        pickFromList(home, "P2");
+        groups.performItemClick(null, 4, 0);
+        idle();
+        Intent buildings = shadowOf(home).getNextStartedActivityForResult().intent;
+        for (ListSelectFragment.SelectedItem item : buildings.<ListSelectFragment.SelectedItem>getParcelableArrayListExtra("com.braverel.pivot.ui.details:LIST_SELECTED_ITEMS")) {
+            assertEquals(item._displayName, "P2".equals(item._displayName), item._isSelected);
+        }
         filter.getView().findViewById(R.id.reservation_filter_done_btn).performClick();
         idle();
         assertEquals(set(id), shownIds(cal));

@@ -286,7 +286,7 @@ public class ReservationFilterFragment extends ListEditFragment
         SelectedItem allSelectedItem = new SelectedItem();
         allSelectedItem._data = getContext().getString(R.string.reservation_filter_all);
         allSelectedItem._displayName = allSelectedItem._data.toString();
-        String value = getFilterContent(filterType);
+        String value = getFilterContent(filterType == 5 ? 1 : filterType + 1);
         if (value.equals(allSelectedItem._displayName))
         {
             allSelectedItem._isSelected = true;
@@ -306,7 +306,7 @@ public class ReservationFilterFragment extends ListEditFragment
             SelectedItem selectedItem = new SelectedItem();
             selectedItem._data = item;
             selectedItem._displayName = item;
-            value = getFilterContent(filterType);
+            value = getFilterContent(filterType == 5 ? 1 : filterType + 1);
             selectedItem._isSelected = value.equals(item);
             selectItems.add(selectedItem);
         }
