@@ -103,10 +103,11 @@ public class ReservationOfEquipmentFragment extends BaseReservationFragment {
             this.mSystemNickName = args.getString(SYSTEM_NICK_NAME_INTENT_KEY);
         }
 
-        // Without an equipment ID nothing can be loaded, so the screen leaves. Execution still
-        // continues below.
+        // Without an equipment ID nothing can be loaded, so the screen leaves. Execution stops
+        // here.
         if(StrUtil.isEmpty(this.mEquipmentId)) {
             this.onBackClicked();
+            return;
         }
 
         // Restored events avoid a fetch after recreation. The retrieved ranges are not refetched.
