@@ -57,6 +57,14 @@ public class AppSettings extends BaseActivity implements
         startActivity(intent);
     }
 
+    private int getLocaleNameId(String locale) {
+        if ("en".equals(locale)) return R.string.en;
+        if ("fr".equals(locale)) return R.string.fr;
+        if ("de".equals(locale)) return R.string.ge;
+        if ("zh".equals(locale)) return R.string.SC;
+        return R.string.system_language;
+    }
+
     private void showLanguageSelectDialog() {
         showListSelectDialog(-1, mLanguageOptions, new DialogPresentInterface.DialogItemSelectListener() {
             @Override
@@ -243,9 +251,10 @@ public class AppSettings extends BaseActivity implements
         // text.
         int localeId = MyApplication.getDefaultPreferences().getInt("LOCALE_KEY_NAME", 0);
         if(0 != localeId) {
-            // Example: "Language (fr)" style text, built from the stored resource id of the chosen
+            // Example: "Language (fr)" style text, built from the stored locale of the chosen
             // language.
-            mLanguageBtn.setText(getResources().getString(R.string.language)+" ("+getResources().getString(localeId)+")");
+            int localeNameId = getLocaleNameId(MyApplication.getDefaultPreferences().getString("LOCALE_KEY", ""));
+            mLanguageBtn.setText(getResources().getString(R.string.language)+" ("+getResources().getString(localeNameId)+")");
         }
         if (Build.VERSION.SDK_INT >= 23 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {
             fingerprintHelper = new OSFingerprintHelper(this);
