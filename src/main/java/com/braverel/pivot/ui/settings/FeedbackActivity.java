@@ -300,6 +300,10 @@ public class FeedbackActivity extends HttpRequestActivity
 			mSubmmitButton.setEnabled(true);
 			this.showFeedbackSubmitConfirmDialog(false);
 		}
+		else if(requestTask instanceof GetFields){
+			this.dismissDialog();
+			this.showErrorDialog();
+		}
 	}
 
 	@Override
@@ -460,10 +464,13 @@ public class FeedbackActivity extends HttpRequestActivity
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// The page data is rebuilt from saved state here, which is why onCreate does not fetch it
-		// again when state exists.
+		// The page data is rebuilt from saved state here, or fetched again if none was saved, which
+		// is why onCreate does not fetch it when state exists.
 		mFeedbackPageData = (FeedbackPageData)savedInstanceState.getSerializable("mFeedbackPageData");
 		mFeedbackData = (FeedbackData)savedInstanceState.getSerializable("mFeedbackData");
+		if(mFeedbackPageData == null){
+			this.retrieveFeedbackPageData();
+		}
 		this.presentView();
 	}
 
