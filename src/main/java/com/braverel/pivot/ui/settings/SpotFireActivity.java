@@ -122,6 +122,12 @@ public class SpotFireActivity extends BaseActivity implements
             dismissDialog();
             GetSpotFileReportsResponse getSpotFireReportsResponse = (GetSpotFileReportsResponse) entityObject;
             if (getSpotFireReportsResponse == null || getSpotFireReportsResponse.getErrorCode() != 0 || !StrUtil.isEmpty(getSpotFireReportsResponse.getErrorMessage())) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        noSpotFire.setVisibility(View.VISIBLE);
+                    }
+                });
                 return;
             }
 
@@ -256,7 +262,7 @@ public class SpotFireActivity extends BaseActivity implements
                             if (error != null) {
                                 String errorUrl = StrUtil.strNotNull(error.getUrl());
                                 if (isReportHost(errorUrl)) {
-                                    handler.proceed();
+                                    handler.cancel();
                                     return;
                                 }
                             }
@@ -321,6 +327,7 @@ public class SpotFireActivity extends BaseActivity implements
                 spotFire.putExtra("sync_sso_URL", currentReportDetail.getLaunchUrl());
                 startActivity(spotFire);
             } else {
+                dismissDialog();
                 showToast("no spotfire cookie");
             }
         }
