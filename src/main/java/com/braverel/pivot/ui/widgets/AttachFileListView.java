@@ -17,6 +17,7 @@ import com.braverel.pivot.data.parser.BaseHttpRequestTask;
 import com.braverel.pivot.data.parser.GetDocument;
 import com.braverel.pivot.ui.dialog.DialogPresentInterface;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -72,8 +73,9 @@ public class AttachFileListView extends LinearLayout {
             @Override
             protected boolean requestSuccess(Object result) {
                 InputStream input = ((HttpResult) result).getmInputStream();
+                OutputStream output = null;
                 try {
-                    OutputStream output = new FileOutputStream(file);
+                    output = new FileOutputStream(file);
                     byte[] buffer = new byte[4096];
                     int size;
                     while ((size = input.read(buffer)) != -1) {
@@ -83,6 +85,9 @@ public class AttachFileListView extends LinearLayout {
                     input.close();
                 } catch (Exception e) {
                     file.delete();
+                } finally {
+                    closeQuietly(output);
+                    closeQuietly(input);
                 }
                 return false;
             }
@@ -112,6 +117,15 @@ public class AttachFileListView extends LinearLayout {
             }
         });
         request.execute();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     private void dismissProgress() {
