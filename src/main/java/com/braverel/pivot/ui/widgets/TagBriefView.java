@@ -76,17 +76,17 @@ public class TagBriefView extends FrameLayout implements View.OnClickListener {
         if (mEquipData != null) {
             mTxtTag.setText(mEquipData.getmPkiTag());
 
-            // Make and model are set only when non-empty, so an empty value leaves whatever text
-            // the view held from an earlier setContent call.
-            if (!StrUtil.isEmpty(mEquipData.getmMfg())) mTxtMake.setText(mEquipData.getmMfg() + " ");
-            if (!StrUtil.isEmpty(mEquipData.getModel())) mTxtModel.setText(mEquipData.getModel());
+            // Make and model are cleared when empty, so no text from an earlier setContent call
+            // remains in the view.
+            mTxtMake.setText(!StrUtil.isEmpty(mEquipData.getmMfg()) ? mEquipData.getmMfg() + " " : StrUtil.EMPTYSTRING);
+            mTxtModel.setText(!StrUtil.isEmpty(mEquipData.getModel()) ? mEquipData.getModel() : StrUtil.EMPTYSTRING);
 
 
         } else if (mEquipmentSummary != null) {
             mTxtTag.setText(mEquipmentSummary.getTag());
 
-            if (!StrUtil.isEmpty(mEquipmentSummary.getMFG())) mTxtMake.setText(mEquipmentSummary.getMFG() + " ");
-            if (!StrUtil.isEmpty(mEquipmentSummary.getModel())) mTxtModel.setText(mEquipmentSummary.getModel());
+            mTxtMake.setText(!StrUtil.isEmpty(mEquipmentSummary.getMFG()) ? mEquipmentSummary.getMFG() + " " : StrUtil.EMPTYSTRING);
+            mTxtModel.setText(!StrUtil.isEmpty(mEquipmentSummary.getModel()) ? mEquipmentSummary.getModel() : StrUtil.EMPTYSTRING);
         } else {
             mTxtNickname.setText(R.string.new_request_no_equipment_label);
             mTxtTag.setText(StrUtil.EMPTYSTRING);
@@ -139,8 +139,8 @@ public class TagBriefView extends FrameLayout implements View.OnClickListener {
     }
     
     /**
-     * Each detail row is hidden when its value is empty and shown otherwise. Because this runs
-     * only when the popup is first built, later setContent calls do not refresh these rows.
+     * Each detail row is hidden when its value is empty and shown otherwise. This runs each time
+     * the popup is shown, so the rows reflect the latest setContent call.
      */
     private void setUpTagBriefContent() { 
 
@@ -235,8 +235,7 @@ public class TagBriefView extends FrameLayout implements View.OnClickListener {
     }
 
     private void showExpandedWindow() {
-        // The popup is built once and reused, so its contents reflect the data held at that
-        // moment.
+        // The popup is built once and reused; its contents are refreshed each time it is shown.
         if (mTagBriefPopup == null) {
             LayoutInflater layoutInflater = (LayoutInflater) MyApplication.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -254,6 +253,8 @@ public class TagBriefView extends FrameLayout implements View.OnClickListener {
                 }
             });
         }
+
+        setUpTagBriefContent();
 
         // Anchored to the expand button so the details drop down beneath it.
         mTagBriefPopup.showAsDropDown(mImgBtExpand);
