@@ -150,6 +150,9 @@ public class NewRequest extends HttpRequestFragment implements OnClickListener, 
             case 4:
                 // Index 0 is CAMERA and index 1 is WRITE_EXTERNAL_STORAGE because that is the
                 // order passed to requestPermission for code 4.
+                if (grantResults.length < 2) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     try {

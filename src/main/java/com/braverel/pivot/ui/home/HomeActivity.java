@@ -610,7 +610,7 @@ public class HomeActivity extends TSLBluetoothDeviceActivity implements BaseFrag
 		// barcode without checking the grant results.
 		switch (requestCode) {
 			case 3:
-				if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+				if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
 					showToast(R.string.tag_search_camera_permission_denied);
 					break;
 				}

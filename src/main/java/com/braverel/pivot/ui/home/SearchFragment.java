@@ -298,7 +298,7 @@ public class SearchFragment extends HttpRequestFragment implements AdapterView.O
 
             case 3:
                 // camera permission denied
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     showToast(R.string.tag_search_camera_permission_denied);
 
                     return;
