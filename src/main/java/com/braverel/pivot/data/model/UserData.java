@@ -159,9 +159,13 @@ public class UserData {
 	}
 
 	/**
-	 * This has no null guard.
+	 * Returns false if mCurrentCustomer is null.
 	 */
 	public boolean isEHSAdmin() {
+		if(mCurrentCustomer == null) {
+			return false;
+		}
+
 		return mCurrentCustomer.isEHSAdmin();
 	}
 
