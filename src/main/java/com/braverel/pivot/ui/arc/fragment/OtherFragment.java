@@ -81,8 +81,8 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Only the page name travels in the arguments bundle; details, readOnly and isViewExisting are
-     * plain fields, so after process recreation only details comes back through
-     * onSaveInstanceState and the two flags fall back to false.
+     * plain fields, so after process recreation details and readOnly come back through
+     * onSaveInstanceState and isViewExisting falls back to false.
      */
     public static OtherFragment getInstance(ARCEquipmentDetail details,
                                             String pageName,
@@ -522,6 +522,9 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener
             details = (ARCEquipmentDetail) savedInstanceState
                     .getSerializable("ARCMainFragment:TAG_EQUIPMENT");
         }
+        if (savedInstanceState != null) {
+            readOnly = savedInstanceState.getBoolean("ARCMainFragment:TAG_READ_ONLY", readOnly);
+        }
     }
 
     @Override
@@ -531,6 +534,7 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener
         // This key must match the one read back in onCreate; details must stay Serializable for
         // the bundle to accept it.
         outState.putSerializable("ARCMainFragment:TAG_EQUIPMENT", details);
+        outState.putBoolean("ARCMainFragment:TAG_READ_ONLY", readOnly);
     }
 
     @Override

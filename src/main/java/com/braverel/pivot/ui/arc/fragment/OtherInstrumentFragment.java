@@ -57,6 +57,9 @@ public class OtherInstrumentFragment extends BaseFragment implements RecyclerVie
         if (savedInstanceState != null && details == null) {
             details = (ARCEquipmentDetail) savedInstanceState.getSerializable("ARCMainFragment:TAG_EQUIPMENT");
         }
+        if (savedInstanceState != null) {
+            readOnly = savedInstanceState.getBoolean("ARCMainFragment:TAG_READ_ONLY", readOnly);
+        }
     }
 
     @Override
@@ -64,8 +67,8 @@ public class OtherInstrumentFragment extends BaseFragment implements RecyclerVie
     }
 
     /**
-     * details and readOnly are set on the instance rather than in the arguments. details survives
-     * recreation through onSaveInstanceState, but readOnly falls back to false.
+     * details and readOnly are set on the instance rather than in the arguments. Both survive
+     * recreation through onSaveInstanceState.
      */
     public static OtherInstrumentFragment getInstance(ARCEquipmentDetail details, String pageName, boolean readOnly) {
         Bundle args = new Bundle();
@@ -156,6 +159,7 @@ public class OtherInstrumentFragment extends BaseFragment implements RecyclerVie
         // Whatever details holds is serialized, so the object and its contents must be
         // Serializable.
         outState.putSerializable("ARCMainFragment:TAG_EQUIPMENT", details);
+        outState.putBoolean("ARCMainFragment:TAG_READ_ONLY", readOnly);
     }
 
     private void initData() {

@@ -103,7 +103,7 @@ public class RegistrationFragment extends ListEditFragment implements RecyclerVi
 
     /**
      * Only the page name goes into the arguments bundle. The other values are set on fields, and
-     * only details is saved in onSaveInstanceState.
+     * only details and readOnly are saved in onSaveInstanceState.
      */
     public static RegistrationFragment getInstance(ARCEquipmentDetail details, String loadPage
             , boolean readOnly, boolean userCantAccessEquipment, boolean isViewExisting) {
@@ -213,6 +213,7 @@ public class RegistrationFragment extends ListEditFragment implements RecyclerVi
             if (details == null) {
                 details = (ARCEquipmentDetail) savedInstanceState.getSerializable("ARCMainFragment:TAG_EQUIPMENT");
             }
+            readOnly = savedInstanceState.getBoolean("ARCMainFragment:TAG_READ_ONLY", readOnly);
         }
     }
 
@@ -220,6 +221,7 @@ public class RegistrationFragment extends ListEditFragment implements RecyclerVi
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("ARCMainFragment:TAG_EQUIPMENT", details);
+        outState.putBoolean("ARCMainFragment:TAG_READ_ONLY", readOnly);
     }
 
     private final int SYSTEM_COMPONENTS_REQUEST = 1234;
