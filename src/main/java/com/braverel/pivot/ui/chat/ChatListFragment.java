@@ -413,6 +413,7 @@ public class ChatListFragment extends HttpRequestFragment
             switch (refreshLoadFlag) {
                 case CONVERSATION_REFRESH_FLAG:
                     mRefreshLoadLayout.setRefreshing(false);
+                    isRefreshing = false;
                     break;
                 case CONVERSATION_LOAD_MORE_FLAG:
                     mRefreshLoadLayout.setLoadingMore(false);
@@ -432,6 +433,7 @@ public class ChatListFragment extends HttpRequestFragment
         mRefreshLoadLayout.setRefreshing(false);
         mRefreshLoadLayout.setLoadingMore(false);
         isLoading = false;
+        isRefreshing = false;
         super.networkOffline(task);
     }
 
