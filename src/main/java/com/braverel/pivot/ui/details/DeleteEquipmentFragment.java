@@ -643,6 +643,7 @@ public class DeleteEquipmentFragment extends ListEditFragment implements Adapter
                     }
                 });
                 itemView.setOnContentClickListener(null);
+                itemView.setContentColor(getContext().getResources().getColor(R.color.gray));
                 isChecked = mRequestBody.isHelpRequired();
             }
 
@@ -654,6 +655,7 @@ public class DeleteEquipmentFragment extends ListEditFragment implements Adapter
 
         private void bindNotifyChangeItem(ItemView itemView, DeleteOptionItem item) {
             itemView.setOrientation(LinearLayout.VERTICAL);
+            itemView.setCheckable(false);
             itemView.setTitle(item._title);
 
             // With no addresses the row shows only its title.
