@@ -74,7 +74,7 @@ public class OSImageInfo implements Parcelable, Serializable
 
     /**
      * Two infos are equal when both image and thumbnail match, where two nulls count as a match.
-     * hashCode is not overridden, so hash-based collections will not use this equality.
+     * hashCode is derived from the same two fields.
      */
     @Override
     public boolean equals(Object o)
@@ -94,6 +94,13 @@ public class OSImageInfo implements Parcelable, Serializable
             return false;
         }
 
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int result = mImage != null ? mImage.hashCode() : 0;
+        return 31 * result + (mThumbnail != null ? mThumbnail.hashCode() : 0);
     }
 
     public S3FileIdentifier getImage()
