@@ -278,11 +278,11 @@ public class UserManager {
         return mLoginUser.allowInitialConversation();
     }
 
-    public boolean isAllowServiceCall() {
+    public boolean isServiceDataHidden() {
         if (mLoginUser == null || mLoginUser.getPermission() == null) {
             return false;
         }
-        return mLoginUser.getPermission().ismAllowServiceCall();
+        return mLoginUser.getPermission().ismHideServiceData();
     }
 
     public boolean isAllowARCRequest() {

@@ -266,7 +266,7 @@ public class UserData {
 		/**
 		 * Mapped from "hideServiceData", so its value is that flag and not its inverse.
 		 */
-		@SerializedName("hideServiceData") @JsonProperty("hideServiceData") private boolean mAllowServiceCall;
+		@SerializedName("hideServiceData") @JsonProperty("hideServiceData") private boolean mHideServiceData;
 		@SerializedName("editSystemId") @JsonProperty("editSystemId") private boolean mCanEditSystemId;
 		@SerializedName("uploadInstrumentImage") @JsonProperty("uploadInstrumentImage") private boolean mCanUploadInstrumentImage;
 
@@ -278,8 +278,8 @@ public class UserData {
 			return mCanUploadInstrumentImage;
 		}
 
-		public boolean ismAllowServiceCall() {
-			return mAllowServiceCall;
+		public boolean ismHideServiceData() {
+			return mHideServiceData;
 		}
 
 		public void setCanUploadInstrumentImage(boolean canUploadInstrumentImage) {
@@ -290,8 +290,8 @@ public class UserData {
 			this.mCanEditSystemId = canEditSystemId;
 		}
 
-		public void setmAllowServiceCall(boolean mAllowServiceCall) {
-			this.mAllowServiceCall = mAllowServiceCall;
+		public void setmHideServiceData(boolean mHideServiceData) {
+			this.mHideServiceData = mHideServiceData;
 		}
 	}
 }

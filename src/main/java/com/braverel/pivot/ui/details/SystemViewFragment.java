@@ -148,9 +148,9 @@ public class SystemViewFragment extends HttpRequestFragment implements SwipeRefr
 		});
 
 		mAllServiceCallButton = (Button) findViewById(R.id.system_view_all_servicecalls_btn);
-		// The service-call button is hidden when isAllowServiceCall returns true and shown
+		// The service-call button is hidden when isServiceDataHidden returns true and shown
 		// otherwise.
-		mAllServiceCallButton.setVisibility(UserManager.getInstance().isAllowServiceCall()?View.GONE:View.VISIBLE);
+		mAllServiceCallButton.setVisibility(UserManager.getInstance().isServiceDataHidden()?View.GONE:View.VISIBLE);
 		mAllServiceCallButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -281,8 +281,8 @@ public class TagDetailsFragment extends HttpRequestFragment implements View.OnCl
         }
         mAddPictureView.setVisibility(userManager.canUploadInstrumentImage() ? View.VISIBLE : View.GONE);
 
-        // isAllowServiceCall() is true when service data is to be hidden.
-        int serviceVisibility = userManager.isAllowServiceCall() ? View.GONE : View.VISIBLE;
+        // isServiceDataHidden() is true when service data is to be hidden.
+        int serviceVisibility = userManager.isServiceDataHidden() ? View.GONE : View.VISIBLE;
         mScheduledView.setVisibility(serviceVisibility);
         mHistoryView.setVisibility(serviceVisibility);
         mReservationsView.setVisibility(userManager.isAllowReservation() ? View.VISIBLE : View.GONE);
@@ -607,7 +607,7 @@ public class TagDetailsFragment extends HttpRequestFragment implements View.OnCl
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.tag_details_menu, menu);
         UserManager userManager = UserManager.getInstance();
-        menu.findItem(R.id.tag_details_action_new_service_call).setVisible(!userManager.isAllowServiceCall());
+        menu.findItem(R.id.tag_details_action_new_service_call).setVisible(!userManager.isServiceDataHidden());
         menu.findItem(R.id.tag_details_action_change_request).setVisible(userManager.isAllowARCRequest());
         menu.findItem(R.id.tag_details_action_remove_request).setVisible(userManager.isAllowARCRequest());
     }

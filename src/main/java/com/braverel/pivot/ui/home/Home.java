@@ -685,7 +685,7 @@ public class Home extends HttpRequestFragment implements TabHost.OnTabChangeList
 						showcaseView.hide();
 						// Without the service call permission, the add-call step is shown before
 						// the instrument step.
-						if (!UserManager.getInstance().isAllowServiceCall()) {
+						if (!UserManager.getInstance().isServiceDataHidden()) {
 							showAddServiceCallOverlayHelp();
 						} else {
 							showInstrumentOverlayHelp();

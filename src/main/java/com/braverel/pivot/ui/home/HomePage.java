@@ -444,9 +444,9 @@ public class HomePage extends HttpRequestFragment implements View.OnClickListene
             my_reservations_layout.setVisibility(View.VISIBLE);
         }
 
-        // The service call section and its divider are hidden when isAllowServiceCall returns true
+        // The service call section and its divider are hidden when isServiceDataHidden returns true
         // and shown when it returns false.
-        if(UserManager.getInstance().isAllowServiceCall()){
+        if(UserManager.getInstance().isServiceDataHidden()){
             line0.setVisibility(View.GONE);
             service_call_layout.setVisibility(View.GONE);
         }else{
