@@ -87,7 +87,7 @@ public class ServiceCallsFragment extends BaseFragment implements View.OnClickLi
 		// The equipment data is read with no null check, so this fragment must be created with it
 		// in its arguments; otherwise the nickname lookup below throws.
 		mEquipData = (EquipmentData) bundle.getSerializable("com.braverel.pivot.ui.detail.TagDetails.KEY_EQUIP_DATA");
-		mServiceCallType = (String)bundle.getString(KEY_SERVICE_CALL_TYPE);
+		mServiceCallType = bundle.getString(KEY_SERVICE_CALL_TYPE);
 		mFilter = new ServiceCallFilter(mServiceCallType);
 		mEquipNickName = TagManager.getInstance().getDisplayNickNameByEquipmentId(mEquipData.getmEquipmentId(),mEquipData.getmPkiTag());
 	}

@@ -143,7 +143,7 @@ public class ServiceCallsListFragment extends HttpRequestFragment implements Ada
             // The restored list replaces the field before the adapter is built below, so the
             // adapter wraps the saved items.
             mServiceCallData = savedInstanceState.getParcelableArrayList(KEY_SERVICE_CALL_LIST);
-            lastServiceCallId = (String) savedInstanceState.getString(KEY_LAST_SERVICE_CALL);
+            lastServiceCallId = savedInstanceState.getString(KEY_LAST_SERVICE_CALL);
             isNoMore = (boolean) savedInstanceState.getBoolean(KEY_NO_MORE_SERVICE_CALL);
             pageIndex = savedInstanceState.getInt(KEY_PAGE_INDEX);
             if (savedInstanceState.containsKey(KEY_SESSION_TIMESTAMP)) {

@@ -236,7 +236,7 @@ public class SearchFragment extends HttpRequestFragment implements AdapterView.O
         mOwnSearchView = mSearchViewFragment;
         mSearchHelper.customizeSearchView(mSearchViewFragment);
         // Assumes current activity is the searchable activity
-        SearchManager searchManager = (SearchManager) ((SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE));
+        SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
         mSearchViewFragment.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 
         // we want to expand the search view by default!
