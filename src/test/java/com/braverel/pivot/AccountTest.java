@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs of issue 4, each driven from the app's start against the stand-in server. */
+/** Account jobs, each driven from the app's start against the stand-in server. */
 public class AccountTest extends AppTestBase {
 
     private static String alertText() {

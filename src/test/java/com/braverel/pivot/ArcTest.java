@@ -257,7 +257,7 @@ public class ArcTest extends AppTestBase {
     }
 
 
-    /** Job 1: the home tile counts and opens its tab; 10 rows a page, the next on scrolling to the end. */
+    /** The home tile counts and opens its tab; 10 rows a page, the next on scrolling to the end. */
     @Test
     public void myRequestsTilesTabsAndPages() {
         for (int i = 0; i < 11; i++) {
@@ -282,7 +282,7 @@ public class ArcTest extends AppTestBase {
         assertEquals(12, adds.getAdapter().getCount());
     }
 
-    /** Job 2: mandatory check with tab badges, pickers, scan, photo upload, type 1 sent, "add next" resets. */
+    /** Mandatory check with tab badges, pickers, scan, photo upload, type 1 sent, "add next" resets. */
     @Test
     public void newAddRequestChecksUploadsSubmitsAndAddsNext() throws Exception {
         MyADCRequestActivity my = myRequests(loginAs("alice", "Pivot#2024"), R.id.home_add_layout);
@@ -361,7 +361,7 @@ public class ArcTest extends AppTestBase {
         assertEquals("B7", ((TextView) row(reg, 24).itemView.findViewById(R.id.infomation_name_single)).getText().toString());
     }
 
-    /** Job 2: "add equipment" on an empty search opens the add form with the searched serial. */
+    /** "add equipment" on an empty search opens the add form with the searched serial. */
     @Test
     public void addEquipmentFromAnEmptySearchPrefillsTheSearchedField() {
         HomeActivity home = loginAs("alice", "Pivot#2024");
@@ -372,7 +372,7 @@ public class ArcTest extends AppTestBase {
         assertEquals("ZZ-404", serial.getText().toString());
     }
 
-    /** Job 3: "+" change shows the old values as "Initial:" and sends type 2. */
+    /** "+" change shows the old values as "Initial:" and sends type 2. */
     @Test
     public void newChangeRequestShowsInitialValuesAndSendsType2() {
         MyADCRequestActivity my = myRequests(loginAs("alice", "Pivot#2024"), R.id.home_change_layout);
@@ -391,7 +391,7 @@ public class ArcTest extends AppTestBase {
         assertEquals("E1008", sent.getAsJsonObject("equipmentDetails").get("equipment_Id").getAsString());
     }
 
-    /** Job 3: the change request from equipment details is sent. */
+    /** The change request from equipment details is sent. */
     @Test
     public void changeRequestFromEquipmentDetails() {
         Activity details = equipmentDetails(loginAs("alice", "Pivot#2024"), "PV-10009");
@@ -409,7 +409,7 @@ public class ArcTest extends AppTestBase {
         assertEquals(edit.getString(R.string.details_change_equipment_details_wait_for_verify), dialogText());
     }
 
-    /** Job 4: "+" remove with replaced-by and system components; the confirm sends type 3. */
+    /** "+" remove with replaced-by and system components; the confirm sends type 3. */
     @Test
     public void newRemoveRequestWithComponentsSendsType3() {
         MyADCRequestActivity my = myRequests(loginAs("alice", "Pivot#2024"), R.id.home_remove_layout);
@@ -441,7 +441,7 @@ public class ArcTest extends AppTestBase {
         assertTrue(arc.isFinishing());
     }
 
-    /** Job 4: the remove request from equipment details is sent on confirm. */
+    /** The remove request from equipment details is sent on confirm. */
     @Test
     public void removeRequestFromEquipmentDetails() {
         Activity details = equipmentDetails(loginAs("alice", "Pivot#2024"), "PV-10004");
@@ -459,7 +459,7 @@ public class ArcTest extends AppTestBase {
         assertEquals("E1004", sent.getAsJsonArray("equipmentIds").get(0).getAsString());
     }
 
-    /** Job 5: the creator edits a saved request and resubmits it (the status tab first wants its To group). */
+    /** The creator edits a saved request and resubmits it (the status tab first wants its To group). */
     @Test
     public void savedRequestOpensEditableForItsCreatorAndResubmits() {
         MyADCRequestActivity my = myRequests(loginAs("alice", "Pivot#2024"), R.id.home_change_layout);
@@ -508,7 +508,7 @@ public class ArcTest extends AppTestBase {
         assertTrue(doneShown(asLabManager));
     }
 
-    /** Job 6: status log, notify user, status, CC group, To note and assign to customer (which sets the customer status). */
+    /** Status log, notify user, status, CC group, To note and assign to customer (which sets the customer status). */
     @Test
     public void superAdminModifiesStatusLogsAndNotifies() {
         MyADCRequestActivity my = myRequests(loginAs("alice", "Pivot#2024"), R.id.home_add_layout);
@@ -563,7 +563,7 @@ public class ArcTest extends AppTestBase {
         assertEquals("planning@northwind.example", change.getAsJsonArray("CCList").get(0).getAsString());
     }
 
-    /** Job 7: the external and internal note logs. */
+    /** The external and internal note logs. */
     @Test
     public void noteLogsOpenWithTheirEntries() {
         MyADCRequestActivity my = myRequests(loginAs("alice", "Pivot#2024"), R.id.home_add_layout);
@@ -581,7 +581,7 @@ public class ArcTest extends AppTestBase {
         assertEquals("Budget approved.", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_log_name)).getText().toString());
     }
 
-    /** Job 8: existing remove requests of a tag; add requests found by a scan switched to OCR. */
+    /** Existing remove requests of a tag; add requests found by a scan switched to OCR. */
     @Test
     public void existingRequestsOfATagAndByScan() {
         MyADCRequestActivity my = myRequests(loginAs("alice", "Pivot#2024"), R.id.home_remove_layout);
@@ -614,7 +614,7 @@ public class ArcTest extends AppTestBase {
                 .findViewById(R.id.infomation_name)).getText().toString());
     }
 
-    /** Job 9 and job 1's empty list: the open renewal window blocks new requests with its message. */
+    /** The empty list; the open renewal window blocks new requests with its message. */
     @Test
     public void contractRenewalWindowBlocksNewRequestsAndEmptyListSaysNoResult() {
         MyADCRequestActivity my = myRequests(loginAs("bob", "Harbor#2024"), R.id.home_add_layout);

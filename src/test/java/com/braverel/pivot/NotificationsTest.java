@@ -116,7 +116,7 @@ public class NotificationsTest extends AppTestBase {
         return a;
     }
 
-    /** Job 1: Home's badge opens the three-tab dashboard with unread badges; pull to refresh reloads. */
+    /** Home's badge opens the three-tab dashboard with unread badges; pull to refresh reloads. */
     @Test
     public void dashboardShowsTabsAndBadges() {
         HomeActivity home = loginAs("alice", "Pivot#2024");
@@ -136,7 +136,7 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
-    /** Job 2: a row opens the details, marks it read, shows history and the equipment; Home's badge drops. */
+    /** A row opens the details, marks it read, shows history and the equipment; Home's badge drops. */
     @Test
     public void readingNotificationMarksItRead() {
         HomeActivity home = loginAs("alice", "Pivot#2024");
@@ -167,7 +167,7 @@ public class NotificationsTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 3: long-click, choose delete or toggle read, confirm; the next query shows the change. */
+    /** Long-click, choose delete or toggle read, confirm; the next query shows the change. */
     @Test
     public void longClickDeletesOrTogglesRead() {
         NotificationActivity a = openDashboard(loginAs("alice", "Pivot#2024"));
@@ -182,7 +182,7 @@ public class NotificationsTest extends AppTestBase {
         assertEquals("1", tabBadge(a, 0));
     }
 
-    /** Job 4: a followed equipment's details, Notifications, a group: its whole history; pulling up loads no more. */
+    /** A followed equipment's details, Notifications, a group: its whole history; pulling up loads no more. */
     @Test
     public void historyOfFollowedEquipment() {
         for (int i = 0; i < 3; i++) {
@@ -217,7 +217,7 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(0, list.getFooterViewsCount());
     }
 
-    /** Job 5: after login the Firebase token is registered; logging out removes it. */
+    /** After login the Firebase token is registered; logging out removes it. */
     @Test
     public void pushTokenRegisteredAtLoginRemovedAtLogout() throws Exception {
         HomeActivity home = loginAs("alice", "Pivot#2024");
@@ -266,7 +266,7 @@ public class NotificationsTest extends AppTestBase {
     private static final String STATUS_PUSH = "{\"type\":3,\"userId\":1,\"eId\":\"E1001\",\"eName\":\"PV-1001\",\"nId\":\"N-3\",\"nTime\":1700000000000,"
             + "\"jType\":\"Repair\",\"orderNumber\":\"4100002\",\"cStatus\":\"2\",\"pStatus\":\"1\",\"pStatusDisplayName\":\"Scheduled\",\"cStatusDisplayName\":\"In progress\"}";
 
-    /** Job 6: pushes of types 1-3 become system notifications on "onesource"; chat in front, reservation, conversation and unknown types show nothing. */
+    /** Pushes of types 1-3 become system notifications on "onesource"; chat in front, reservation, conversation and unknown types show nothing. */
     @Test
     public void pushReceiptShowsNotification() {
         loginAs("alice", "Pivot#2024");
@@ -304,7 +304,7 @@ public class NotificationsTest extends AppTestBase {
         assertEquals("4100002", ((ServiceCallStatusChangedNotification) status.convertToOSPNotification()).getServiceCallOrderId());
     }
 
-    /** Job 7: a click on a push goes through PushNotificationReceiver to the notification's screen, or to Splash when the app is not running. */
+    /** A click on a push goes through PushNotificationReceiver to the notification's screen, or to Splash when the app is not running. */
     @Test
     public void pushClickOpensTargetScreen() throws Exception {
         loginAs("alice", "Pivot#2024");
@@ -346,7 +346,7 @@ public class NotificationsTest extends AppTestBase {
         }
     }
 
-    /** Job 8: Settings, push notifications: a switch changed is saved for its own row when the screen closes. */
+    /** Settings, push notifications: a switch changed is saved for its own row when the screen closes. */
     @Test
     public void pushSettingsSaved() {
         HomeActivity home = loginAs("alice", "Pivot#2024");
@@ -371,7 +371,7 @@ public class NotificationsTest extends AppTestBase {
         for (int i = 0; i < 5; i++) assertEquals(expected[i], saved.get(i).getAsJsonObject().get("enable").getAsBoolean());
     }
 
-    /** Job 9: drawer, Feedback: submitting nothing is refused; a filled form is stored and the screen closes. */
+    /** Drawer, Feedback: submitting nothing is refused; a filled form is stored and the screen closes. */
     @Test
     public void feedbackSubmitted() {
         HomeActivity home = loginAs("alice", "Pivot#2024");

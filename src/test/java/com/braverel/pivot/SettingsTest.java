@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings and pages of issue 11, each driven from the app's start against the stand-in server. */
+/** Settings and their pages, each driven from the app's start against the stand-in server. */
 public class SettingsTest extends AppTestBase {
 
     private static View row(RecyclerView rv, int pos) {
