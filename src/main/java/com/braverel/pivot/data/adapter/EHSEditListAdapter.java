@@ -32,21 +32,21 @@ public class EHSEditListAdapter extends BaseRecyclerViewAdapter<EHSEditListAdapt
     }
 
     private String getItemDetails(int position) {
-        StringBuilder eouptSB = new StringBuilder();
+        StringBuilder outputSB = new StringBuilder();
         List<EHSOption> ehsOutputs = EHSDetailsAdapter.EHSFieldsOrder.getEHSOptionsByOrder(mEHSDetails, position);
 
         for (EHSOption option : ehsOutputs) {
-            eouptSB.append(option.getDescription());
-            eouptSB.append(";");
+            outputSB.append(option.getDescription());
+            outputSB.append(";");
         }
 
         // Removes the trailing ';'. For example, "A;B;" becomes "A;B". An empty builder is
         // returned as it is.
-        if (eouptSB.length() > 0) {
-           return eouptSB.substring(0, eouptSB.length() - 1);
+        if (outputSB.length() > 0) {
+           return outputSB.substring(0, outputSB.length() - 1);
         }
 
-        return eouptSB.toString();
+        return outputSB.toString();
     }
 
     @Override
