@@ -3,7 +3,6 @@ package com.braverel.pivot.ui.settings;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,7 +39,6 @@ import com.braverel.pivot.ui.appDiagnose.LoadSpotFireActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class SpotFireActivity extends BaseActivity implements
@@ -259,13 +257,6 @@ public class SpotFireActivity extends BaseActivity implements
                     mWebView.setWebViewClient(new WebViewClient() {
                         @Override
                         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                            if (error != null) {
-                                String errorUrl = StrUtil.strNotNull(error.getUrl());
-                                if (isReportHost(errorUrl)) {
-                                    handler.cancel();
-                                    return;
-                                }
-                            }
                             handler.cancel();
                         }
                     });
@@ -275,16 +266,6 @@ public class SpotFireActivity extends BaseActivity implements
                 }
             }
         });
-    }
-
-    private static boolean isReportHost(String url) {
-        String host = Uri.parse(url).getHost();
-        if (host == null) {
-            return false;
-        }
-        String domain = "vendor.example";
-        host = host.toLowerCase(Locale.ROOT);
-        return host.equals(domain) || host.endsWith("." + domain);
     }
 
     private void showMenu() {
