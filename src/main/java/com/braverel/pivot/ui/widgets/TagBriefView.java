@@ -134,8 +134,6 @@ public class TagBriefView extends FrameLayout implements View.OnClickListener {
             }
 
         });
-
-        setUpTagBriefContent();
     }
     
     /**
