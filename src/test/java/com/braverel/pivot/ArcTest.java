@@ -375,10 +375,20 @@ public class ArcTest extends AppTestBase {
     /** "+" change shows the old values as "Initial:" and sends type 2. */
     @Test
     public void newChangeRequestShowsInitialValuesAndSendsType2() {
+        for (com.google.gson.JsonElement e : server.store().arr("equipments")) {
+            if ("E1008".equals(e.getAsJsonObject().get("equipment_Id").getAsString())) {
+                e.getAsJsonObject().addProperty("system_id", "SYS-INC-04");
+            }
+        }
         MyADCRequestActivity my = myRequests(loginAs("alice", "Pivot#2024"), R.id.home_change_layout);
         plus(my, 2);
         ARCMainActivity arc = arcFromSearch(my, "PV-10008");
         Fragment reg = ARCMainFragment.arcMainFragment.mRegistrationFragment;
+        Fragment more = ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) arc.findViewById(R.id.view_pager)).getAdapter()).getItem(1);
+        row(more, 101);
+        assertFalse("showing a system without a nickname is no edit", ARCMainActivity.isEdit);
+        type(more, 108, "Door seal worn");
+        type(more, 108, "");
         typeInPicker(arc, reg, 26, "R999");
         TextView initial = row(reg, 26).itemView.findViewById(R.id.initival_value);
         assertEquals(View.VISIBLE, initial.getVisibility());
@@ -388,6 +398,7 @@ public class ArcTest extends AppTestBase {
         JsonObject sent = lastRequest();
         assertEquals(2, sent.get("requestType").getAsInt());
         assertEquals("R999", sent.getAsJsonObject("equipmentDetails").get("room").getAsString());
+        assertEquals("", sent.getAsJsonObject("equipmentDetails").get("comments").getAsString());
         assertEquals("E1008", sent.getAsJsonObject("equipmentDetails").get("equipment_Id").getAsString());
     }
 

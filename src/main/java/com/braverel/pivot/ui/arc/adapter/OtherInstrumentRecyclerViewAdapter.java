@@ -93,9 +93,6 @@ public class OtherInstrumentRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         switch (type) {
             case 1:
                 viewHolder.text_input_layout.setHint(mItemBean.get(position).getTitle());
-                // The watcher only copies non-empty, trimmed text into the model. Clearing the
-                // field leaves the last value in place.
-                viewHolder.infomation_name.addTextChangedListener(new OtherInstrumentTextWatcher(mItemBean.get(position).getId()));
                 if (mItemBean.get(position).getId() == 101) {
                     viewHolder.text_input_layout.setCounterMaxLength(30);
                     viewHolder.text_input_layout.setCounterEnabled(true);
@@ -113,6 +110,9 @@ public class OtherInstrumentRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                         }
                     }
                 }
+                // The watcher copies the trimmed text into the model, an empty field included. It
+                // is attached after setText, so filling the field does not pass back through it.
+                viewHolder.infomation_name.addTextChangedListener(new OtherInstrumentTextWatcher(mItemBean.get(position).getId()));
                 break;
             case 3:
                 // Type 3 is only produced for id 108, so this check always passes for this layout.
@@ -486,25 +486,23 @@ public class OtherInstrumentRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             final String value = s.toString().trim();
-            if (!StrUtil.isEmpty(value)) {
-                switch (id) {
-                    case 108:
-                        if (!value.equals(details.getEquipmentDetails().getComments())) {
-                            details.getEquipmentDetails().setComments(value);
-                            ARCMainActivity.isEdit = true;
-                        }
-                        break;
-                    case 101:
-                        // This compares against getSystemNickName(), which may differ from
-                        // getSystemNickNameOnly() used when filling the field. The first keystroke
-                        // can therefore count as a change even when the text matches what was
-                        // shown.
-                        if (!value.equals(details.getEquipmentDetails().getSystemNickName())) {
-                            details.getEquipmentDetails().setSystemNickName(value);
-                            ARCMainActivity.isEdit = true;
-                        }
-                        break;
-                }
+            switch (id) {
+                case 108:
+                    if (!value.equals(details.getEquipmentDetails().getComments())) {
+                        details.getEquipmentDetails().setComments(value);
+                        ARCMainActivity.isEdit = true;
+                    }
+                    break;
+                case 101:
+                    // This compares against getSystemNickName(), which may differ from
+                    // getSystemNickNameOnly() used when filling the field. The first keystroke
+                    // can therefore count as a change even when the text matches what was
+                    // shown.
+                    if (!value.equals(details.getEquipmentDetails().getSystemNickName())) {
+                        details.getEquipmentDetails().setSystemNickName(value);
+                        ARCMainActivity.isEdit = true;
+                    }
+                    break;
             }
         }
 
