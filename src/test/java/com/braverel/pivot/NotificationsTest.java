@@ -185,6 +185,7 @@ public class NotificationsTest extends AppTestBase {
     /** A followed equipment's details, Notifications, a group: its whole history; pulling up loads no more. */
     @Test
     public void historyOfFollowedEquipment() {
+        com.braverel.pivot.ui.OverlayHelpHelper.resetOverlayHelpHistory(false);
         for (int i = 0; i < 3; i++) {
             JsonObject n = server.store().arr("notifications").get(0).getAsJsonObject().deepCopy();
             n.addProperty("notificationId", "H-" + i);
@@ -215,6 +216,14 @@ public class NotificationsTest extends AppTestBase {
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 50, 0));
         idle();
         assertEquals(0, list.getFooterViewsCount());
+        TagManager.getInstance().getFollowedDataByTagNumber("E1001").getNotificationGroups().get(0).getLatestNotificationList().clear();
+        details.findViewById(R.id.tag_details_notifications).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        h = next(details, NotificationHistoryListActivity.class);
+        idle();
+        assertEquals("no latest cached: the history still comes", 4,
+                ((ListView) h.findViewById(R.id.notification_history_list_view)).getAdapter().getCount());
     }
 
     /** After login the Firebase token is registered; logging out removes it. */

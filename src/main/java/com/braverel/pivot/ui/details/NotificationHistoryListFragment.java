@@ -34,12 +34,14 @@ import java.util.List;
 public class NotificationHistoryListFragment extends HttpRequestFragment implements LoadMoreRefreshLayout.OnLoadMoreListener {
     public static final String EQUIPMENT_ID_INTENT_KEY     = "com.braverel.pivot.ui.details.EQUIPMENT_ID_INTENT_KEY";
     public static final String NOTIFICATION_GROUP_ID_INTENT_KEY     = "com.braverel.pivot.ui.details.NOTIFICATION_GROUP_ID_INTENT_KEY";
+    public static final String NOTIFICATION_TYPE_INTENT_KEY     = "com.braverel.pivot.ui.details.NOTIFICATION_TYPE_INTENT_KEY";
 
     private List<OSPNotification> mNotifications;
     private ListView mListView;
     private NotificationHistoryListAdapter mAdapter;
     private String mEquipmentId;
     private String mNotificationGroupId;
+    private int mNotificationType;
 
     /**
      * Starts true so the first scroll to the bottom asks for more; false once the history came.
@@ -90,6 +92,7 @@ public class NotificationHistoryListFragment extends HttpRequestFragment impleme
 
         mEquipmentId = arguments.getString(EQUIPMENT_ID_INTENT_KEY);
         mNotificationGroupId = arguments.getString(NOTIFICATION_GROUP_ID_INTENT_KEY);
+        mNotificationType = arguments.getInt(NOTIFICATION_TYPE_INTENT_KEY);
 
         // The cached list may be null, and then the fragment starts with an empty list.
         List<OSPNotification> notifications = TagManager.getInstance().getLatestNotificationOfGroup(mEquipmentId, mNotificationGroupId);
@@ -141,16 +144,17 @@ public class NotificationHistoryListFragment extends HttpRequestFragment impleme
 
     /**
      * The paging cursor is the id of the last item held, or the empty string when the list is
-     * empty. For example, with three items the cursor comes from index 2.
+     * empty. For example, with three items the cursor comes from index 2. The history is asked for
+     * by the group's type, so an empty list asks too.
      */
     private void retrieveNotificationFromServer() {
         String epochMillis = StrUtil.EMPTYSTRING;
         if(!mNotifications.isEmpty()) {
             epochMillis = mNotifications.get(mNotifications.size() - 1).getNotificationId();
-            GetNotificationHistory task = new GetNotificationHistory(getContext(), mEquipmentId, mNotifications.get(0).getNotificationType());
-            task.setHttpRequestListener(this);
-            task.execute();
         }
+        GetNotificationHistory task = new GetNotificationHistory(getContext(), mEquipmentId, mNotificationType);
+        task.setHttpRequestListener(this);
+        task.execute();
     }
 
     private class NotificationHistoryListAdapter extends ArrayAdapter<OSPNotification> {

@@ -460,6 +460,8 @@ public class TagDetailsFragment extends HttpRequestFragment implements View.OnCl
                         intent.putExtra(NotificationHistoryListFragment.EQUIPMENT_ID_INTENT_KEY, mEquipment.getmEquipmentId());
                         intent.putExtra(NotificationHistoryListFragment.NOTIFICATION_GROUP_ID_INTENT_KEY,
                                 groups.get(((OptionItemData) item).getOptionId()).getGroupId());
+                        intent.putExtra(NotificationHistoryListFragment.NOTIFICATION_TYPE_INTENT_KEY,
+                                groups.get(((OptionItemData) item).getOptionId()).getNotificationType());
                         startActivity(intent);
                     }
                 });
