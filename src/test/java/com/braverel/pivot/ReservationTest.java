@@ -144,8 +144,10 @@ public class ReservationTest extends AppTestBase {
         shadowOf(home).clickMenuItem(R.id.action_reservation_add);
         ReservationCreateActivity form = nextForResult(home, ReservationCreateActivity.class);
         pickEquipment(form, "PV-10002");
-        ((EditText) form.findViewById(R.id.reservation_create_comment)).setText("Calibration");
         int before = reservations().size();
+        done(form);
+        assertEquals(form.getString(R.string.error_mandatory), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.reservation_create_comment)).setText("Calibration");
         done(form);
         assertEquals(form.getString(R.string.http_error_reservation_conflict), dialogMessage());
         pickTime(form, R.id.reservation_create_start_time_item, start + HOUR);

@@ -330,9 +330,11 @@ public class ReservationCreateFragment extends HttpRequestFragment implements Vi
             }
             else
             {
-                // A blank or whitespace-only comment consumes the click without submitting.
+                // A comment is required. A blank or whitespace-only one shows a toast, and the
+                // click is consumed without submitting.
                 if (StrUtil.isEmpty(mCommentEditText.getText().toString().trim()))
                 {
+                    showToast(R.string.error_mandatory);
                     return true;
                 }
             }
