@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.braverel.pivot.common.Config;
 import com.braverel.pivot.data.encryption.DESKeyEncrypt;
 import com.braverel.pivot.data.model.Reservation;
+import com.braverel.pivot.data.parser.BaseHttpRequestTask;
+import com.braverel.pivot.data.parser.GetNotificationHistory;
 import com.braverel.pivot.ui.LogIn;
 import com.braverel.pivot.ui.Splash;
 import com.braverel.pivot.ui.arc.common.BadgeView;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -37,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +135,19 @@ public class HomeLoginTest extends AppTestBase {
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < card.getCount(); i++) ids.add(((Reservation) card.getItem(i)).getID());
         assertTrue(ids.contains("9001") && ids.size() <= 6);
+
+        // Every request tells the server the device's current offset from UTC, in hours.
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone summer = TimeZone.getTimeZone(TimeZone.getTimeZone("Europe/Berlin").inDaylightTime(new Date()) ? "Europe/Berlin" : "Australia/Sydney");
+        StringBuilder query = new StringBuilder();
+        try {
+            TimeZone.setDefault(summer);
+            ReflectionHelpers.callInstanceMethod(BaseHttpRequestTask.class, new GetNotificationHistory(home, "E1001", 1),
+                    "appendCommonQueryString", ReflectionHelpers.ClassParameter.from(StringBuilder.class, query));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+        assertTrue(query.toString(), query.toString().contains("TimeZoneDiff=" + summer.getOffset(System.currentTimeMillis()) / 3600000 + "&"));
     }
 
     @Test

@@ -118,9 +118,9 @@ public abstract class BaseHttpRequestTask<Params, Progress>
                 .append("=")
                 .append(UserManager.getInstance().getCustomerId())
                 .append("&")
-                // append timezone diff
+                // append timezone diff, daylight saving included
                 .append("TimeZoneDiff=")
-                .append(String.valueOf(TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000)))
+                .append(String.valueOf(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (60 * 60 * 1000)))
                 .append("&").append(PLATFORM).append("=").append(PLATFORM_NAME);
     }
 
