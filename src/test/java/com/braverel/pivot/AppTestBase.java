@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.braverel.pivot.common.ChooseFile;
 import com.braverel.pivot.common.Config;
 import com.braverel.pivot.common.MyApplication;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,16 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The stand-in server's record of the equipment with the given id, or null. */
+    JsonObject equipment(String id) {
+        for (JsonElement e : server.store().arr("equipments")) {
+            if (id.equals(e.getAsJsonObject().get("equipment_Id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     static void pointAppAt(String baseUrl) throws IOException {

@@ -375,11 +375,7 @@ public class ArcTest extends AppTestBase {
     /** "+" change shows the old values as "Initial:" and sends type 2. */
     @Test
     public void newChangeRequestShowsInitialValuesAndSendsType2() {
-        for (com.google.gson.JsonElement e : server.store().arr("equipments")) {
-            if ("E1008".equals(e.getAsJsonObject().get("equipment_Id").getAsString())) {
-                e.getAsJsonObject().addProperty("system_id", "SYS-INC-04");
-            }
-        }
+        equipment("E1008").addProperty("system_id", "SYS-INC-04");
         MyADCRequestActivity my = myRequests(loginAs("alice", "Pivot#2024"), R.id.home_change_layout);
         plus(my, 2);
         ARCMainActivity arc = arcFromSearch(my, "PV-10008");

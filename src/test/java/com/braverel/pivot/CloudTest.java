@@ -20,7 +20,6 @@ import com.braverel.pivot.ui.home.Home;
 import com.braverel.pivot.ui.home.HomeActivity;
 import com.braverel.pivot.ui.home.SearchFragment;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -80,15 +79,6 @@ public class CloudTest extends AppTestBase {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         ImageIO.write(image, "png", file);
         return file;
-    }
-
-    JsonObject equipment(String id) {
-        for (JsonElement e : server.store().arr("equipments")) {
-            if (id.equals(e.getAsJsonObject().get("equipment_Id").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** Logged in (first-run help seen), the tag searched on the instrument tab and its details opened. */

@@ -177,10 +177,6 @@ public class EquipmentTest extends AppTestBase {
         return null;
     }
 
-    JsonObject equipment(String id) {
-        return record("equipments", "equipment_Id", id);
-    }
-
     String aliceData(String key) {
         return record("users", "userName", ALICE).get(key).toString();
     }
